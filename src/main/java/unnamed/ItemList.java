@@ -1,0 +1,128 @@
+package unnamed;
+
+import java.util.Vector;
+
+public class ItemList extends ListEntry {
+	private Vector items;
+
+	public ItemList(String label) {
+		super(label);
+
+		items = new Vector(5);
+	}
+
+	/**
+	 * Removes the first item with the same name, then puts the new one at the front, so the newest
+	 * comes first.
+	 */
+	public void addItem(Object itemObj) {
+		int size = items.size();
+		PendingRequest data = (PendingRequest) itemObj;
+		PendingRequest existing;
+
+		if (size > 0) {
+			for (int i = 0; i < size; ++i) {
+				existing = (PendingRequest) items.elementAt(i);
+
+				if (existing.equalsName(data)) {
+					items.removeElement(existing);
+
+					break;
+				}
+			}
+		}
+
+		items.insertElementAt(itemObj, 0);
+	}
+
+	public PendingRequest findByName(String name) {
+		if (items != null) {
+			int count = size();
+			PendingRequest item;
+
+			for (int i = 0; i < count; ++i) {
+				item = (PendingRequest) items.elementAt(i);
+
+				// Case-insensitive match; both names must be non-null.
+				if ((item.name.toLowerCase().equals(name.toLowerCase()))) {
+					return item;
+				}
+			}
+		}
+
+		return null;
+	}
+
+	public int countFlagged() {
+		if (items != null) {
+			int count = 0;
+			PendingRequest item;
+
+			for (int i = 0; i < size(); ++i) {
+				item = (PendingRequest) items.elementAt(i);
+
+				if (item != null && item.active == true) {
+					++count;
+				}
+			}
+
+			return count;
+		}
+		else {
+			return 0;
+		}
+	}
+
+	public int indexOf(PendingRequest itemObj) {
+		if (items != null) {
+			for (int i = 0; i < size(); ++i) {
+				if (((PendingRequest) items.elementAt(i)).equalsName(itemObj)) {
+					return i;
+				}
+			}
+		}
+
+		return -1;
+	}
+
+	public void setItems(Object[] values) {
+		int count;
+
+		items.removeAllElements();
+		count = values.length;
+
+		// Inserting each value at index 0 reverses the order: [a, b, c] becomes [c, b, a].
+		for (int i = 0; i < count; ++i) {
+			items.insertElementAt(values[i], 0);
+		}
+	}
+
+	public PendingRequest[] toArray() {
+		int count = size();
+
+		// Returns null, not an empty array, when the list is empty.
+		if (count > 0) {
+			PendingRequest[] tempArray = new PendingRequest[count];
+
+			items.copyInto(tempArray);
+
+			return tempArray;
+		}
+
+		return null;
+	}
+
+	public Vector getItems() {
+		return items;
+	}
+
+	public void clear() {
+		items.removeAllElements();
+	}
+
+	public int size() {
+		return items.size();
+	}
+}
+
+// vi: sw=4 : ts=4

@@ -1,0 +1,261 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Lists the items from AppContext.getTemplates(). Mode 1 lets the user rename, add and delete
+ * items. Mode 2 only picks an item and hands it to the listener.
+ */
+public class ItemListScreen extends Screen implements Paintable, StepListener {
+	private int mode;
+	private Vector items;
+	private SelectableList itemList;
+	private ItemPickListener listener;
+	private OptionItem2 selectedItem;
+	private OptionItem2 editingItem;
+	private boolean addMode;
+
+	public void onResize(int width, int height) {
+		super.onResize(width, height);
+		if (Overlay.current != null)
+			Overlay.current.invalidate(true);
+	}
+
+	public void onMove(int x, int y) {
+		super.onMove(x, y);
+		if (Overlay.current != null)
+			Overlay.current.invalidate(true);
+	}
+
+	public void init() {
+		items = AppContext.getTemplates();
+		// With no items, no list is created and the content is hidden. The mode 1 menu then offers
+		// only the add soft key, so the commands that read itemList are not shown.
+		if ((items != null) && (items.size() > 0)) {
+			Image itemBg = ResourceLoader.loadImage("template");
+			itemList = new SelectableList(Screen.screenWidth, contentTop, 0, this, itemBg, itemBg, canvas);
+
+			addComponent(itemList);
+
+			// Labels are copied in item order, so a list index is also an index into items.
+			String[] list = new String[items.size()];
+			for (int i = 0, j = items.size(); i < j; i++)
+				list[i] = ((OptionItem2) items.elementAt(i)).label;
+			itemList.setItems(list);
+		}
+		else
+			contentVisible = false;
+
+		switch (mode) {
+			case 1:
+			setHeader(UiUtils.createLabel(headerFont, Screen.screenWidth, AppContext.getString((short)584)));
+			break;
+
+			case 2:
+			setHeader(UiUtils.createLabel(headerFont, Screen.screenWidth, AppContext.getString((short)583)));
+			break;
+		}
+
+		setTitle(AppContext.getString((short)6));
+
+		buildMenu();
+	}
+
+	public ItemListScreen(int type, ItemPickListener callback) {
+		mode = type;
+		listener = callback;
+		contentVisible = true;
+	}
+
+	public void onSelect() {
+		selectedItem = null;
+		if ((items != null) && (items.size() > 0)) {
+			int index = itemList.getSelectedIndex();
+			// -1 means nothing is selected. selectedItem then stays null, and in mode 2 the
+			// listener receives null.
+			if (index != -1)
+				selectedItem = (OptionItem2) items.elementAt(index);
+		}
+
+		switch (mode) {
+			case 1:
+			if (selectedItem != null) {
+				// editingItem marks the item being renamed, so saveName updates it in place
+				// instead of creating a new one.
+				editingItem = selectedItem;
+				controller.showTextInput(null, this, AppContext.getString((short)488), editingItem.label, 250, 0, false, null, null, false);
+			}
+			break;
+
+			case 2:
+			if (listener != null)
+				listener.onItemPicked(selectedItem);
+			break;
+		}
+	}
+
+	public void onAdd() {
+		switch (mode) {
+			case 1:
+			// At most 50 items. At the limit onAdd does nothing, while menu command 1 shows a
+			// dialog instead.
+			if ((items == null) || (items.size() < 50)) {
+				editingItem = null;
+				controller.showTextInput(null, this, AppContext.getString((short)488), null, 250, 0, false, null, null, false);
+			}
+			break;
+		}
+	}
+
+	public void onBack() {
+		// In mode 2, going back reports null, the same as picking with nothing selected.
+		selectedItem = null;
+		switch (mode) {
+			case 1:
+			controller.showScreen((short)7);
+			break;
+
+			case 2:
+			if (listener != null)
+				listener.onItemPicked(selectedItem);
+			break;
+		}
+	}
+
+	public void onCommand(BasePanel panelMenuItem2) {
+		switch (panelMenuItem2.id) {
+			case 1:
+			if ((items == null) || (items.size() < 50)) {
+				editingItem = null;
+				controller.showTextInput(null, this, AppContext.getString((short)488), null, 250, 0, false, null, null, false);
+			}
+			else
+				controller.showDialog(3, null, AppContext.getString((short)483), this);
+			break;
+
+			case 2:
+			// addMode decides what onStepFailed does after the confirmation dialog: false deletes
+			// the selected item, true deletes all items.
+			addMode = false;
+			int index = itemList.getSelectedIndex();
+			if (index != -1) {
+				selectedItem = (OptionItem2) items.elementAt(index);
+				controller.showDialog(7, null, AppContext.getString((short)482), this);
+			}
+			break;
+
+			case 3:
+			addMode = true;
+			controller.showDialog(7, null, AppContext.getString((short)481), this);
+			break;
+		}
+	}
+
+	public void buildMenu() {
+		if (mode == 1) {
+			if ((items != null) && (items.size() > 0)) {
+				BasePanel[] menuItems = {
+					new BasePanel(1, AppContext.getString((short)4)),
+					new BasePanel(2, AppContext.getString((short)15)),
+					new BasePanel(3, AppContext.getString((short)16))
+				};
+				setMenuItems(menuItems);
+			}
+			else {
+				setMenuItems((BasePanel[]) null);
+				setSoftKeyLabel(AppContext.getString((short)4));
+			}
+		}
+		else
+			setMenuItems((BasePanel[]) null);
+	}
+
+	public int getMode() {
+		return mode;
+	}
+
+	/**
+	 * Null or empty text saves nothing, but the text input is closed in every case.
+	 */
+	public void saveName(String string) {
+		if ((string != null) && (string.length() > 0)) {
+			OptionItem2 newItem;
+			if (editingItem == null)
+				newItem = new OptionItem2("", string);
+			else {
+				newItem = editingItem;
+				newItem.label = string;
+			}
+
+			AppContext.saveItems(new OptionItem2[]{newItem});
+			reload();
+		}
+
+		controller.closeTextInput();
+	}
+
+	public void onStepFailed(int i) {
+		// Code 2 only closes the dialog. Any other code runs the pending delete, then reloads and
+		// closes.
+		if (i != 2) {
+			if (addMode) {
+				AppContext.deleteAllItems();
+				reload();
+			}
+			else {
+				AppContext.deleteItem(selectedItem);
+				reload();
+			}
+
+			controller.closeDialog();
+		}
+		else
+			controller.closeDialog();
+	}
+
+	public void onStepBegin(int code) {
+		controller.closeDialog();
+	}
+
+	public void onStepEnd(int id) {
+		controller.closeDialog();
+	}
+
+	public void paint(PaintContext g) {
+	}
+
+	public boolean onKeyPressed(int keyCode, int action) {
+		return false;
+	}
+
+	public boolean onKeyReleased(int i, int i0) {
+		return false;
+	}
+
+	public boolean onPointerPressed(int pressed, int i0) {
+		return false;
+	}
+
+	public boolean onPointerReleased(int i, int i0) {
+		return false;
+	}
+
+	/**
+	 * The scroll helpers report 0 when no list was created.
+	 */
+	protected int getScrollOffset() {
+		if (itemList != null)
+			return itemList.getScrollOffset();
+		else
+			return 0;
+	}
+
+	protected int getScrollRange() {
+		if (itemList != null)
+			return itemList.getScrollRange();
+		else
+			return 0;
+	}
+}

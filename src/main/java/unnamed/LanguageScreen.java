@@ -1,0 +1,170 @@
+package unnamed;
+
+import com.quabedor.Quabedor;
+
+public class LanguageScreen extends Screen {
+
+    /**
+     * Starts true. loadLanguages clears it in mode 2 and when no languages exist.
+     */
+    private boolean confirmed=true;    //whether leaving the screen saves the selection
+    private SelectableList ssel=null;    //selectable list for keeping languages
+    private int mode=-1;            //this screen mode: 1 or 2
+
+    public LanguageScreen(int mode) {
+        this.mode=mode;
+        listEnabled=true;
+    }
+
+    public void onEvent(ScreenEvent event) {
+        
+    }
+
+    public void onAfterSelect() {
+        // Only mode 2 tracks changes against the saved choice.
+        if(ssel==null || mode!=2)
+            return;
+        // The left command appears only while the checked language differs from the saved one.
+        // confirmed mirrors that, so onLeave saves only a real change.
+        if(ssel.getCheckedIndex()!=FontUtil.getSavedIndex()) {
+            this.setLeftCommand(Strings.get((short) 42));
+            this.confirmed=true;
+        }
+        else {
+            this.setLeftCommand(null);
+            this.confirmed=false;
+        }
+    }
+
+    public void onFocus() {
+        switch(this.mode) {
+            case 1: Quabedor.updateRuntimeState();
+                return;
+            case 2: tracker.track((short) 7);
+                break;
+        }
+    }
+
+    public void onLeave() {
+        switch(this.mode) {
+            // Mode 1 falls through into mode 2, so both modes save on leave while confirmed.
+            case 1:
+                case 2: if(this.confirmed) {
+                        // Needs ssel, which exists whenever loadLanguages found languages. The
+                        // empty branch clears confirmed, so this is skipped there.
+                        FontUtil.saveLanguage(this.ssel.getItemsIndex());
+                        tracker.log((short) 19);
+                    }
+                break;
+        }
+    }
+
+    public void setCommands() {
+        switch(this.mode) {
+            case 1:
+                // Mode 1 offers its left command only while confirmed.
+                if(this.confirmed)
+                    setLeftCommand("Ok");
+                else
+                    setLeftCommand(null);
+                setRightCommand("Exit");
+                return;
+            case 2:
+                setLeftCommand(null);
+                setRightCommand(Strings.get((short) 6));
+                break;
+        }
+    }
+
+    /**
+     *
+     * Loads languages in this screen
+     * Also overlays extra data like title and text
+     */
+    public void loadLanguages() {
+        String t=null;
+        String sl=null;
+        // -1 means nothing is checked. Mode 1 starts at 0, so its first language is checked when
+        // no saved one matches.
+        int index=-1;
+        switch(this.mode) {
+            case 1: this.setTitle(AppController.getText(display, titleStyle,"Languages"));
+                sl="There are no languages available.";
+                t=AppController.getText(display, titleStyle,"Choose your Language");
+                index=0;
+                break;
+            case 2: this.setTitle(AppController.getText(display, titleStyle,Strings.get((short) 518)));
+                sl=Strings.get((short) 287);
+                t=AppController.getText(display, titleStyle,Strings.get((short) 619));
+                // Mode 2 starts unconfirmed, so leaving without a change saves nothing.
+                this.confirmed=false;
+                break;
+        }
+        if(FontUtil.languages!=null && FontUtil.languages.size()>0) {
+            ssel=new SelectableList(titleStyle,screenWidth,4,this,2, canvas);
+            ssel.setTitle(t, canvas);
+            addWidget(ssel);
+            String[] items=new String[FontUtil.languages.size()];
+            String savedLanguage=FontUtil.getSavedLanguage();
+            for(int i=0;i<FontUtil.languages.size();i++)
+            {
+                // Each entry is a String array: [0] is shown, and [1] is compared with the saved
+                // language.
+                String[] currentItem=(String[]) FontUtil.languages.elementAt(i);
+                if(savedLanguage!=null&&currentItem[1].compareTo(savedLanguage)==0)
+                   index=i;
+                items[i]=currentItem[0];
+            }
+            ssel.setItems(items);
+            if(index!=-1)
+            {
+                ssel.setChecked(index, true);
+                ssel.setSelectedIndex(index);
+                ssel.updateScroll();
+            }
+        }
+        else {
+            // Without languages, a message replaces the list and nothing is saved on leave.
+            this.addWidget(new TextBlock(getWidth()/2,65,2*this.canvas.getHeight(),0,0,0,this,sl,canvas));
+            this.confirmed=false;
+            this.listEnabled=false;
+        }
+        // Commands are set after confirmed is final for this load.
+        this.setCommands();
+    }
+
+    public void paintContent(PaintContext pc) {
+
+    }
+
+    public boolean handleTouchDown(int x, int y) {
+        return false;
+    }
+
+    public boolean handleTouchUp(int x, int y) {
+        return false;
+    }
+
+    public boolean handleTouchMove(int x, int y) {
+        return false;
+    }
+
+    public boolean handleTouchCancel(int x, int y) {
+        return false;
+    }
+
+    /**
+     * Returns 0 when no list was built.
+     */
+    protected int getListIndex() {
+        if(this.ssel!=null)
+              return this.ssel.getSelectedIndex();
+        return 0;
+    }
+
+    protected int getListScroll() {
+        if(this.ssel!=null)
+              return this.ssel.getViewTop();
+        return 0;
+    }
+}

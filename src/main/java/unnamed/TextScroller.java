@@ -1,0 +1,40 @@
+package unnamed;
+
+import java.util.TimerTask;
+
+/**
+ * Each time the interval since the last step reaches ContactListView.getDefaultHeight(), this
+ * restarts the interval and advances the title scroll by 2.
+ */
+class TextScroller extends TimerTask {
+	private final ContactListView screenItem;
+
+	private boolean started;
+
+	private TextScroller(ContactListView screenItem) {
+		this.screenItem = screenItem;
+		started = true;
+	}
+
+	public void run() {
+		long duration;
+
+		duration = System.currentTimeMillis();
+
+		try {
+			if (started) {
+				if ((duration - ContactListView.getAnimationStartTime(screenItem)) >= ContactListView.getDefaultHeight()) {
+					ContactListView.setAnimationStartTime(screenItem, System.currentTimeMillis());
+					ContactListView.advanceTitleScroll(2);
+					ContactListView.resetView(screenItem);
+				}
+			}
+		} catch (Throwable e) {
+			JabberStream.reportError(e, "RosterScreenItem.TextScroller.run()");
+		}
+	}
+
+	TextScroller(ContactListView screenItem, TouchIntensityController touchIntensityController) {
+		this(screenItem);
+	}
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import java.util.TimerTask;
+
+/**
+ * Timer task that resets the title scroll to 0 and refreshes the view. Errors are reported, not
+ * rethrown, because an exception thrown out of run ends the Timer thread.
+ */
+class WaitingTask extends TimerTask {
+	private final ContactListView screenItem;
+
+	private WaitingTask(ContactListView screenItem) {
+		this.screenItem = screenItem;
+	}
+
+	public void run() {
+		try {
+			ContactListView.setTitleScrollOffset(0);
+			ContactListView.resetTextScroll(screenItem);
+			ContactListView.refreshView(screenItem);
+		} catch (Throwable e) {
+			JabberStream.reportError(e, "RosterScreenItem.WaitingTask.run()");
+		}
+	}
+
+	WaitingTask(ContactListView screenItem, TouchIntensityController touchIntensityController) {
+		this(screenItem);
+	}
+}
