@@ -9,7 +9,7 @@ class AvatarTimerTask extends Thread {
 	private int elapsedMillis;
 	private String jid;
 
-	AvatarTimerTask(AppContext manager, ListEntry entry) {
+	AvatarTimerTask(AppContext manager, BaseItem entry) {
 		this(manager);
 	}
 
@@ -67,7 +67,7 @@ class AvatarTimerTask extends Thread {
 	private void applyAvatar(String jid) {
 		// Loads from the store when the controller already has an avatar for jid. Otherwise it
 		// asks for one.
-		if (UiUtils.getAppController().getAvatar(jid) != null) {
+		if (AppController.getController().getAvatar(jid) != null) {
 			AppContext.storeAvatar(jid, manager.loadAvatar(jid));
 		}
 		else {

@@ -35,15 +35,15 @@ public class ChatView extends BaseView {
     private int rowHeight;
     
     private boolean verticallyCentered = true;
-	private static RowLayout scroller;
+	private static MessageRow scroller;
     private int wrappedLineHeight;
     private int wrapWidth;
     private int selectedIndex;
 
     // tab row with the open items
-    private RowLayout topArea = null;
+    private MessageRow topArea = null;
     // area below the tab row
-    private RowLayout bottomArea = null;
+    private MessageRow bottomArea = null;
     
     protected int contentHeight = -1;
 
@@ -184,20 +184,20 @@ public class ChatView extends BaseView {
         updateFonts(scr);
         wrapWidth = super.screen.getWidth() - 5 - 1  - 2 ;
         // top area (tab row)
-        topArea = new RowLayout();
+        topArea = new MessageRow();
         topArea.setX(0);
         topArea.setY(super.screen.getTop());
         topArea.setWidth(rowWidth);
         topArea.setHeight(rowHeight);
          
         // bottom area
-        bottomArea = new RowLayout();
+        bottomArea = new MessageRow();
         bottomArea.setX(0);
         bottomArea.setY(super.screen.getTop() + rowHeight + 1);
         bottomArea.setWidth(rowWidth);
         bottomArea.setHeight(this.viewHeight - (rowHeight + 1));
         
-        scroller = new RowLayout(uiUtils);
+        scroller = new MessageRow(uiUtils);
     }
     
     public void updateFonts(Screen scr){
@@ -281,14 +281,14 @@ public class ChatView extends BaseView {
             		}
             	}            	      	
             }
-            if (pos == -1 && item instanceof ChatRoom) {
+            if (pos == -1 && item instanceof ServerEntry) {
             	// look for a room with the same name, ignoring case
-            	ChatRoom temporary = (ChatRoom)item;
+            	ServerEntry temporary = (ServerEntry)item;
             	int size = items.size();
             	for(int jx = 0; jx < size; jx++) {
             		Object o1 = items.elementAt(jx);
-            		if (o1 instanceof ChatRoom) {
-            			if (((ChatRoom)o1).name.toLowerCase().equals(temporary.name.toLowerCase())) {
+            		if (o1 instanceof ServerEntry) {
+            			if (((ServerEntry)o1).name.toLowerCase().equals(temporary.name.toLowerCase())) {
             				pos = jx;
             				break;
             			}
@@ -304,10 +304,10 @@ public class ChatView extends BaseView {
             synchronized (items) {
             	Vector session = new Vector(items.size());
             	for (int i = 0; i < items.size(); ++i) {
-            		if (items.elementAt(i) instanceof ChatRoom) {
-            			final ChatRoom item = (ChatRoom) items.elementAt(i);
+            		if (items.elementAt(i) instanceof ServerEntry) {
+            			final ServerEntry item = (ServerEntry) items.elementAt(i);
             			if (item.active) {
-            				UiUtils.closeChat(item.name);
+            				AppController.closeChat(item.name);
             			}
             			session.addElement(items.elementAt(i));
             		}
@@ -428,7 +428,7 @@ public class ChatView extends BaseView {
     }
     
     public boolean handlePointerReleased(int x, int y){
-        Screen scr = UiUtils.getCurrentScreen();
+        Screen scr = AppController.getCurrentScreen();
         if (totalHeight > super.screen.getVisibleHeight()) {
             if (((scrollOffset > 0) && (scrollOffset < (contentHeight + scr.getHeight()))) 
     			|| ((scrollOffset == 0) && (scroller.getVelocity() < 0))
@@ -449,7 +449,7 @@ public class ChatView extends BaseView {
                         }
                         selectedIndex = clicked;
                         selectedItem = (Object) items.elementAt(selectedIndex);
-                        UiUtils.getCurrentScreen().updateHeader();
+                        AppController.getCurrentScreen().updateHeader();
                         updateLayout();
                         refreshItems();
                     }
@@ -473,7 +473,7 @@ public class ChatView extends BaseView {
     		}
         } else {
     		if (itemLines != null) {
-    	        Screen scr = UiUtils.getCurrentScreen();
+    	        Screen scr = AppController.getCurrentScreen();
     	        final int bottom = scr.getHeight() - scr.getBottomBarHeight();
     	        final int top = scr.getTop();
     	        scr.getWidth();
@@ -490,7 +490,7 @@ public class ChatView extends BaseView {
     							|| ((scrollOffset == 0) && (scroller.getVelocity() < 0))
     							|| ((scrollOffset == contentHeight + scr.getHeight()) && (scroller.getVelocity() > 0))
                                 ) {
-	                        scrollOffset = UiUtils.clamp(scrollOffset - (int) scroller.getVelocity(), 0, contentHeight);
+	                        scrollOffset = AppController.clamp(scrollOffset - (int) scroller.getVelocity(), 0, contentHeight);
                             uiUtils.repaint();
                             hitArea = -1;
                         }
@@ -523,7 +523,7 @@ public class ChatView extends BaseView {
             
             int y;
 			if (totalHeight > super.screen.getVisibleHeight()) {
-				scrollOffset = UiUtils.clamp(scrollOffset - scroller.getScrollDelta(), 0, contentHeight);
+				scrollOffset = AppController.clamp(scrollOffset - scroller.getScrollDelta(), 0, contentHeight);
                 y = -1 * scrollOffset + rowHeight + 2;
 		        if (((scrollOffset == 0) ||
                         (scrollOffset == contentHeight)) &&
@@ -578,11 +578,11 @@ public class ChatView extends BaseView {
                 ownerColor0              = colorScheme.getColor(selectedIndex, ((RosterItem) selectedItem).getDisplayName(), true);
                 quoteBackground0         = colorScheme.getColor(selectedIndex, ((RosterItem) selectedItem).getDisplayName(), false);
             } else {
-                if (selectedItem instanceof ChatRoom) {
-                	((ChatRoom)selectedItem).setEnabled(false);
+                if (selectedItem instanceof ServerEntry) {
+                	((ServerEntry)selectedItem).setEnabled(false);
                 }
-                if (selectedItem instanceof ChatEntry) {
-                	((ChatEntry)selectedItem).setActive(false);
+                if (selectedItem instanceof BaseItem) {
+                	((BaseItem)selectedItem).setActive(false);
                 }
                 enabled = true;
             }
@@ -633,7 +633,7 @@ public class ChatView extends BaseView {
                         int maxWidth = super.width - 3 - scrollBarSide
                         						- textFont.stringWidth(time) - 3;
                         // 68: BASELINE | LEFT
-                        g.drawString(UiUtils.truncate(textFont, maxWidth, title),
+                        g.drawString(AppController.truncate(textFont, maxWidth, title),
                                          2, y + textOffset, 68);
                         g.setFont(baseFont);
                         // 72: BASELINE | RIGHT
@@ -761,7 +761,7 @@ public class ChatView extends BaseView {
         if (index > -1){
             final Vector lines = (Vector) itemLines.elementAt(index);
             String[] arr = new String[0];
-            arr = UiUtils.wrapText(text, textFont, super.width - 4, super.width - 4, true);
+            arr = AppController.wrapText(text, textFont, super.width - 4, super.width - 4, true);
             while(lines.size() + arr.length > 50)
                 lines.removeElementAt(0);
             for(int i = 0; i < arr.length; i++)
@@ -847,7 +847,7 @@ public class ChatView extends BaseView {
                         if (pendingParts != null && pendingParts.size() > 0) {
                             newLines = new Strings(pendingParts).wrap(baseFont, getBoldFont(), wrapWidth);
                         } else {
-                            String[] wrapped = UiUtils.wrapText(pendingText.toString(), baseFont, wrapWidth, wrapWidth, true);
+                            String[] wrapped = AppController.wrapText(pendingText.toString(), baseFont, wrapWidth, wrapWidth, true);
                             newLines = new Strings[wrapped.length];
                             for (int k = 0; k < wrapped.length; ++k) {
                                 newLines[k] = new Strings(wrapped[k], false, false);
@@ -886,7 +886,7 @@ public class ChatView extends BaseView {
             str.append(sender != null ? sender : Strings.get((short) 555));
             str.append("");
             str.append("");
-            str.append(UiUtils.formatTime(System.currentTimeMillis()));
+            str.append(AppController.formatTime(System.currentTimeMillis()));
             str.append("");
             
             int index;
@@ -905,7 +905,7 @@ public class ChatView extends BaseView {
                 Strings[] newLines;
                 Strings parseline = Strings.parse(text);
                 if (parseline.type != 2) {
-                    String[] wrapped = UiUtils.wrapText(parseline.text, baseFont, wrapWidth, wrapWidth, true);
+                    String[] wrapped = AppController.wrapText(parseline.text, baseFont, wrapWidth, wrapWidth, true);
                     newLines = new Strings[wrapped.length];
                     for (int k = 0; k < wrapped.length; ++k) {
                         newLines[k] = new Strings(wrapped[k], false, false);
@@ -927,7 +927,7 @@ public class ChatView extends BaseView {
                     lines.addElement(newLines[i]);
                 }
 
-                if (item != null && indexOfItem(item) != selectedIndex && !(item instanceof ChatRoom)) {
+                if (item != null && indexOfItem(item) != selectedIndex && !(item instanceof ServerEntry)) {
                     appendWrappedLines(selectedItem, "", Strings.format((short) 163, sender));
                 }
 

@@ -205,7 +205,7 @@ public class ChoiceScreen extends BaseView {
       // An exact match snaps to the maximum, so rounding in the ratios cannot leave the bar one
       // step short.
       if (screen.elapsed == screen.duration) {
-         screen.progressBar.selectMax();
+         screen.progressBar.selectAll();
          return;
       }
 
@@ -340,7 +340,7 @@ public class ChoiceScreen extends BaseView {
             scroller.drag(pointerY);
             if (super.scrollOffset > 0 && super.scrollOffset < this.maxScroll + super.screen.getTopBarHeight() || super.scrollOffset == 0 && scroller.getVelocity() < 0.0F || super.scrollOffset == this.maxScroll + super.screen.getTopBarHeight() && scroller.getVelocity() > 0.0F) {
                // The drag applies the scroller velocity at once, clamped to 0..maxScroll.
-               super.scrollOffset = UiUtils.clamp(super.scrollOffset - (int)scroller.getVelocity(), 0, this.maxScroll);
+               super.scrollOffset = AppController.clamp(super.scrollOffset - (int)scroller.getVelocity(), 0, this.maxScroll);
                ui.refresh();
             }
          }
@@ -402,7 +402,7 @@ public class ChoiceScreen extends BaseView {
 
    public void finishProgress() {
       if (this.progressBar != null) {
-         this.progressBar.selectMax();
+         this.progressBar.selectAll();
       }
 
    }
@@ -530,7 +530,7 @@ public class ChoiceScreen extends BaseView {
             if (super.contentHeight > this.scrollLimit) {
                // Applies the pending fling step, clamps it, and stops the fling once it reaches
                // either end.
-               super.scrollOffset = UiUtils.clamp(super.scrollOffset - scroller.nextOffset(), 0, this.maxScroll);
+               super.scrollOffset = AppController.clamp(super.scrollOffset - scroller.nextOffset(), 0, this.maxScroll);
                rowY = super.scrollOffset * -1 + headerHeight;
                if ((super.scrollOffset == 0 || super.scrollOffset == this.maxScroll) && scroller.isMoving()) {
                   scroller.stop();
@@ -695,7 +695,7 @@ public class ChoiceScreen extends BaseView {
       super.x = ui.getScreenWidth() / 2;
       super.width = width;
       this.maxWidth = super.width;
-      this.updateLayout();
+      this.layoutBounds();
       if (font == null) {
          this.font = FontUtil.defaultFont;
       } else {
@@ -746,7 +746,7 @@ public class ChoiceScreen extends BaseView {
          for(int index = 0; index < texts.length; ++index) {
             if (texts[index] != null) {
                texts[index] = texts[index].trim();
-               String[] lines = UiUtils.wrapText(texts[index], this.font, super.width - 4, super.width - 4, true);
+               String[] lines = AppController.wrapText(texts[index], this.font, super.width - 4, super.width - 4, true);
                this.items.addElement(new ChatSession(this, texts[index], lines, null));
             }
          }
@@ -778,7 +778,7 @@ public class ChoiceScreen extends BaseView {
       this.progressBar = progressBar;
       int messageHeight = 0;
       if (message != null) {
-         this.bodyLines = UiUtils.wrapText(message, this.font, super.width - 4, super.width - 4, true);
+         this.bodyLines = AppController.wrapText(message, this.font, super.width - 4, super.width - 4, true);
          messageHeight = this.bodyLines.length * this.font.getHeight() + 4;
       }
 

@@ -45,7 +45,7 @@ public class ContactListView extends BaseView implements PointerListener {
    private short lastSelectedIndex;
    private Font font;
    private Image currentIcon;
-   private LongPressDetector dragTracker;
+   private TouchIntensityController dragTracker;
    private Object selectedItem;
    private long animationStartTime;
    private Vector items;
@@ -87,7 +87,7 @@ public class ContactListView extends BaseView implements PointerListener {
     * is null until a known status is seen.
     */
    public void updateStatusIcon() {
-      switch(Strings.getOwnProfile().status) {
+      switch(Strings.getOwnProfile().kind) {
       case 0:
          this.currentIcon = onIcon;
          break;
@@ -107,35 +107,35 @@ public class ContactListView extends BaseView implements PointerListener {
    }
 
    public void layoutItem(RosterItem item) {
-      if (item.getLayout() == null) {
-         item.createLayout();
+      if (item.getPresenceHandler() == null) {
+         item.attachHandler();
       }
 
-      RosterItemLayout layout = item.getLayout();
+      RosterItemLayout layout = item.getPresenceHandler();
       Image communityIcon;
       // Statuses 1 to 4 use the active community icon. Other statuses use it only for notifiable
       // contacts.
-      switch(item.getStatus()) {
+      switch(item.getPresenceState()) {
       case 1:
       case 2:
       case 3:
       case 4:
-         communityIcon = FontUtil.getCommunityIcon(item.community);
+         communityIcon = FontUtil.getCommunityIcon(item.network);
          break;
       default:
          if (item.isNotifiable()) {
-            communityIcon = FontUtil.getCommunityIcon(item.community);
+            communityIcon = FontUtil.getCommunityIcon(item.network);
          } else {
-            communityIcon = FontUtil.getInactiveCommunityIcon(item.community);
+            communityIcon = FontUtil.getInactiveCommunityIcon(item.network);
          }
       }
 
       Image statusIcon = null;
       layout.communityIcon = communityIcon;
-      switch(item.getStatus()) {
+      switch(item.getPresenceState()) {
       case 0:
          // A contact with status 0 gets no status icon when its community is "gtalk".
-         if (!"gtalk".equals(item.community)) {
+         if (!"gtalk".equals(item.network)) {
             statusIcon = unknownIcon;
          }
          break;
@@ -168,13 +168,13 @@ public class ContactListView extends BaseView implements PointerListener {
       layout.shortName = AppController.truncate(this.font, layout.textWidth, displayName);
       String statusMessage = item.getStatusMessage().trim();
       // For status 0 the contact's own message is replaced by a fixed string.
-      if (item.getStatus() == 0) {
+      if (item.getPresenceState() == 0) {
          statusMessage = Strings.get((short)756);
       }
 
       // Hidden statuses and bots show no status line. Newlines become spaces because the status is
       // drawn on one line.
-      if (!statusMessage.equals("") && !item.isStatusHidden() && !item.isBot()) {
+      if (!statusMessage.equals("") && !item.isAvailable() && !item.isBot()) {
          String singleLine = AppController.replace(statusMessage, "\n", " ");
          layout.shortStatus = AppController.truncate(this.font, layout.textWidth, singleLine);
          layout.statusMessage = singleLine;
@@ -184,7 +184,7 @@ public class ContactListView extends BaseView implements PointerListener {
       }
 
       Image chatImage;
-      if (item.hasUnreadMessages()) {
+      if (item.isOnline()) {
          chatImage = chatUnreadIcon;
       } else {
          chatImage = chatIcon;
@@ -198,7 +198,7 @@ public class ContactListView extends BaseView implements PointerListener {
       layout.chatNameWidth = chatNameWidth;
       layout.chatNameX = this.x + 20 + chatIconWidth;
       layout.chatName = AppController.truncate(this.font, layout.chatNameWidth, item.getDisplayName());
-      if (item.hasUnreadMessages()) {
+      if (item.isOnline()) {
          String preview = AppController.getController().getChatManager().getLastMessage(item);
          layout.chatPreviewX = layout.chatNameX;
          layout.chatPreview = AppController.truncate(this.font, chatNameWidth, preview);
@@ -398,9 +398,9 @@ public class ContactListView extends BaseView implements PointerListener {
                      }
 
                      FileEntry profile = Strings.getOwnProfile();
-                     Image avatar = profile.getAvatar();
+                     Image avatar = profile.getIcon();
                      if (avatar != null) {
-                        if (this.selectedItem != null && this.selectedItem instanceof RosterItem && AppController.getMidlet() != null && AppController.getMidlet().getAvatar(((RosterItem)this.selectedItem).getContactId()) == null) {
+                        if (this.selectedItem != null && this.selectedItem instanceof RosterItem && AppController.getMidlet() != null && AppController.getMidlet().getAvatar(((RosterItem)this.selectedItem).getJid()) == null) {
                            this.announceSelection();
                         }
                      } else {
@@ -421,7 +421,7 @@ public class ContactListView extends BaseView implements PointerListener {
                         textWidth -= 4;
                      }
 
-                     g.drawString(AppController.truncate(nameFont, textWidth, profile.getName()), nameX + 4, nameLineY - nameFontHeight / 2, 20);
+                     g.drawString(AppController.truncate(nameFont, textWidth, profile.getDisplayName()), nameX + 4, nameLineY - nameFontHeight / 2, 20);
                      this.updateStatusIcon();
                      if (this.currentIcon != null) {
                         int iconX = nameX - this.currentIcon.getWidth() / 2;
@@ -434,10 +434,10 @@ public class ContactListView extends BaseView implements PointerListener {
                      String status = "";
                      // A non-empty message is shown unless the status is 5. Status 5 always shows
                      // its fixed string.
-                     if (profile.getStatusMessage().compareTo("") != 0 && profile.status != 5) {
-                        status = AppController.truncate(this.font, textWidth, profile.getStatusMessage());
+                     if (profile.getInfo().compareTo("") != 0 && profile.kind != 5) {
+                        status = AppController.truncate(this.font, textWidth, profile.getInfo());
                      } else {
-                        switch(profile.status) {
+                        switch(profile.kind) {
                         case 0:
                            status = Strings.get((short)349);
                            break;
@@ -481,11 +481,11 @@ public class ContactListView extends BaseView implements PointerListener {
 
                      g.setColor(16777215);
                      g.setFont(this.font);
-                     g.drawString(header.getLabel().text, textX, textY, 20);
+                     g.drawString(header.getController().text, textX, textY, 20);
                      break;
                   }
                   case 2: {
-                     RosterItemLayout layout = ((RosterItem)item).getLayout();
+                     RosterItemLayout layout = ((RosterItem)item).getPresenceHandler();
                      int iconY = rowY + (this.rowHeight - layout.chatIcon.getHeight()) / 2;
                      g.drawImage(layout.chatIcon, 10, iconY, 20);
                      g.drawImage(chatCloseIcon, layout.statusIconX, rowY + halfHeight, 10);
@@ -513,7 +513,7 @@ public class ContactListView extends BaseView implements PointerListener {
                      BaseItem group = (RosterGroup)item;
                      int iconX = this.x + 2 + iconSpacing;
                      Image icon;
-                     if (!group.hasUnread()) {
+                     if (!group.isActive()) {
                         icon = groupChatIcon;
                      } else {
                         icon = groupChatUnreadIcon;
@@ -524,7 +524,7 @@ public class ContactListView extends BaseView implements PointerListener {
                      StringBuffer buffer = new StringBuffer(100);
                      buffer.append(Strings.get((short)260));
                      buffer.append(": ");
-                     buffer.append(group.name);
+                     buffer.append(group.title);
                      g.drawString(AppController.truncate(this.font, this.width - this.textLeft, buffer.toString()), this.textLeft, textY, 20);
                      g.setColor(13553358);
                      g.drawLine(this.x + 1, rowBottom, this.width - 2, rowBottom);
@@ -532,14 +532,14 @@ public class ContactListView extends BaseView implements PointerListener {
                   }
                   case 4: {
                      ServerEntry room = (ServerEntry)item;
-                     Strings roomLabel = room.getRoomLabel();
+                     Strings roomLabel = room.getHandler();
                      boolean hasSubtitle = roomLabel.subtitle.compareTo("") != 0;
                      int iconX = this.x + 2 + iconSpacing;
                      Image icon;
                      // A non-empty subtitle means unread messages and overrides the joined and
                      // idle icons.
                      if (!hasSubtitle) {
-                        if (!room.joined) {
+                        if (!room.active) {
                            icon = chatroomIdleIcon;
                         } else {
                            icon = chatroomJoinedIcon;
@@ -550,7 +550,7 @@ public class ContactListView extends BaseView implements PointerListener {
 
                      if (icon != null) {
                         g.drawImage(icon, iconX, rowY + (this.rowHeight - icon.getHeight()) / 2, 20);
-                        if (room.locked) {
+                        if (room.labelSet) {
                            if (lockIcon == null) {
                               // The lock icon is loaded lazily on the first locked room drawn.
                               lockIcon = FontUtil.loadImage("lock");
@@ -586,7 +586,7 @@ public class ContactListView extends BaseView implements PointerListener {
                   }
                   case 6: {
                      RosterItem contact = (RosterItem)item;
-                     RosterItemLayout layout = contact.getLayout();
+                     RosterItemLayout layout = contact.getPresenceHandler();
                      int avatarY = rowY + (itemHeight - defaultAvatar.getHeight()) / 2;
                      boolean selected;
                      if (index != this.focusIndex) {
@@ -598,7 +598,7 @@ public class ContactListView extends BaseView implements PointerListener {
                      boolean bot = contact.isBot();
                      Image avatar = null;
                      if (Strings.avatarsEnabled()) {
-                        avatar = AppController.getMidlet().getAvatar(contact.getContactId());
+                        avatar = AppController.getMidlet().getAvatar(contact.getJid());
                      }
 
                      if (avatar == null) {
@@ -616,7 +616,7 @@ public class ContactListView extends BaseView implements PointerListener {
                         g.drawImage(layout.statusIcon, layout.statusIconX, rowY + halfHeight, 10);
                      }
 
-                     if (contact.isDimmed()) {
+                     if (contact.isVisible()) {
                         g.setColor(11053224);
                      } else {
                         g.setColor(0);
@@ -675,7 +675,7 @@ public class ContactListView extends BaseView implements PointerListener {
                         }
                      } else if (!layout.shortStatus.equals("")) {
                         g.setColor(2448272);
-                        if (contact.getStatus() == 0) {
+                        if (contact.getPresenceState() == 0) {
                            g.setColor(13553358);
                         }
 
@@ -800,8 +800,8 @@ public class ContactListView extends BaseView implements PointerListener {
 
                      g.setColor(textColor);
                      g.setFont(this.font);
-                     g.drawString(AppController.truncate(this.font, this.width - textOffset, person.getName()), this.x + textOffset, rowY + 4, 20);
-                     String[] details = person.getDetails();
+                     g.drawString(AppController.truncate(this.font, this.width - textOffset, person.getFullName()), this.x + textOffset, rowY + 4, 20);
+                     String[] details = person.getAliases();
                      if (details != null && details.length > 0) {
                         g.setFont(this.font);
                         int detailColor;
@@ -876,7 +876,7 @@ public class ContactListView extends BaseView implements PointerListener {
                   ++this.focusIndex;
                   this.selectedItem = this.items.elementAt(this.focusIndex);
                   // skip rows that cannot be selected
-                  if (this.selectedItem instanceof ServerEntry && !((ServerEntry)this.selectedItem).joined || this.selectedItem instanceof ItemList) {
+                  if (this.selectedItem instanceof ServerEntry && !((ServerEntry)this.selectedItem).active || this.selectedItem instanceof ItemList) {
                      this.handleKeyPressed(keyCode, action);
                   }
 
@@ -905,7 +905,7 @@ public class ContactListView extends BaseView implements PointerListener {
                if (previous > 0) {
                   --this.focusIndex;
                   this.selectedItem = this.items.elementAt(this.focusIndex);
-                  if (this.selectedItem instanceof ServerEntry && !((ServerEntry)this.selectedItem).joined || this.selectedItem instanceof ItemList) {
+                  if (this.selectedItem instanceof ServerEntry && !((ServerEntry)this.selectedItem).active || this.selectedItem instanceof ItemList) {
                      this.handleKeyPressed(keyCode, action);
                   }
 
@@ -1005,7 +1005,7 @@ public class ContactListView extends BaseView implements PointerListener {
                      }
                   } else {
                      ServerEntry room = (ServerEntry)item;
-                     if (!room.joined) {
+                     if (!room.active) {
                         // Marks the room as joining and saves the room list before the join
                         // request is sent.
                         this.controller.showProgress(1, null, null, Strings.get((short)127, room.name), (MainScreen)this.screen);
@@ -1019,13 +1019,13 @@ public class ContactListView extends BaseView implements PointerListener {
                } else {
                   BaseItem list = (ItemList)item;
                   boolean expanded;
-                  if (list.expanded) {
+                  if (list.selected) {
                      expanded = false;
                   } else {
                      expanded = true;
                   }
 
-                  list.expanded = expanded;
+                  list.selected = expanded;
                }
             }
 
@@ -1041,7 +1041,7 @@ public class ContactListView extends BaseView implements PointerListener {
       this.lastPointerY = pointerY;
       this.pointerHeld = true;
       if (this.dragTracker.isRunning()) {
-         this.dragTracker.cancel();
+         this.dragTracker.stop();
       }
 
       if (pointerY > this.viewportTop && pointerY < this.viewportBottom && this.itemLayouts != null && this.screen.getActivePopup() == null) {
@@ -1074,7 +1074,7 @@ public class ContactListView extends BaseView implements PointerListener {
             Object item = this.items.elementAt(index);
             // Non-contact rows always act on a tap. A contact acts only if canOpen(false) allows
             // it, and the tap is consumed either way.
-            if (!(item instanceof RosterItem) || item instanceof RosterItem && ((RosterItem)item).canOpen(false)) {
+            if (!(item instanceof RosterItem) || item instanceof RosterItem && ((RosterItem)item).isDisplayable(false)) {
                this.announceSelection();
                AppController.getCanvas().sendKey(0, 8);
                return true;
@@ -1094,7 +1094,7 @@ public class ContactListView extends BaseView implements PointerListener {
          // The long-press tracker is cancelled when the pointer goes above the pressed row, or
          // below it while the tracker runs.
          if (pointerY < row.getTop() || pointerY > row.getBottom() && this.dragTracker.isRunning()) {
-            this.dragTracker.cancel();
+            this.dragTracker.stop();
          }
 
          if (this.contentHeight > this.screen.getViewportHeight()) {
@@ -1230,8 +1230,8 @@ public class ContactListView extends BaseView implements PointerListener {
    }
 
    public void refreshItem(RosterItem item) {
-      if (item.getLayout() == null) {
-         item.createLayout();
+      if (item.getPresenceHandler() == null) {
+         item.attachHandler();
       }
 
       this.layoutItem(item);
@@ -1239,8 +1239,8 @@ public class ContactListView extends BaseView implements PointerListener {
       synchronized(groups) {
          for(int index = 0; index < groups.size(); ++index) {
             BaseItem entry = (BaseItem)groups.elementAt(index);
-            if (entry.getLabel() == null) {
-               entry.createLabel();
+            if (entry.getController() == null) {
+               entry.attach();
             }
 
             if (entry instanceof RosterGroup) {
@@ -1271,15 +1271,15 @@ public class ContactListView extends BaseView implements PointerListener {
                   if (entry instanceof RosterGroup) {
                      RosterGroup group = (RosterGroup)entry;
                      if (group.equals(Strings.getChatsGroup())) {
-                        if (group.isAlwaysShown() || group.getCount() > 0) {
+                        if (group.isOwnGroup() || group.getItemCount() > 0) {
                            this.items.addElement(group);
                            boolean created = false;
-                           if (group.getLabel() == null) {
+                           if (group.getController() == null) {
                               created = true;
                            }
 
                            if (created) {
-                              group.createLabel();
+                              group.attach();
                            }
 
                            if (created || relayout) {
@@ -1297,18 +1297,18 @@ public class ContactListView extends BaseView implements PointerListener {
                         // Contacts of the chats group are added even when the group header itself
                         // is hidden. RosterGroups other than the chats group are not listed at
                         // all.
-                        Vector contacts = group.getContacts();
+                        Vector contacts = group.getSortedItems();
                         if (contacts != null) {
                            for(int contactIndex = 0; contactIndex < contacts.size(); ++contactIndex) {
                               RosterItem contact = (RosterItem)contacts.elementAt(contactIndex);
                               this.items.addElement(contact);
                               boolean created = false;
-                              if (contact.getLayout() == null) {
+                              if (contact.getPresenceHandler() == null) {
                                  created = true;
                               }
 
                               if (created) {
-                                 contact.createLayout();
+                                 contact.attachHandler();
                               }
 
                               if (created || relayout) {
@@ -1321,12 +1321,12 @@ public class ContactListView extends BaseView implements PointerListener {
                      ItemList list = (ItemList)entry;
                      this.items.addElement(list);
                      boolean created = false;
-                     if (list.getLabel() == null) {
+                     if (list.getController() == null) {
                         created = true;
                      }
 
                      if (created) {
-                        list.createLabel();
+                        list.attach();
                      }
 
                      if (created || relayout) {
@@ -1342,12 +1342,12 @@ public class ContactListView extends BaseView implements PointerListener {
                                  if (chat instanceof RosterGroup) {
                                     BaseItem groupChat = (RosterGroup)chat;
                                     boolean chatCreated = false;
-                                    if (groupChat.getLabel() == null) {
+                                    if (groupChat.getController() == null) {
                                        chatCreated = true;
                                     }
 
                                     if (chatCreated) {
-                                       groupChat.createLabel();
+                                       groupChat.attach();
                                     }
 
                                     if (chatCreated || relayout) {
@@ -1359,12 +1359,12 @@ public class ContactListView extends BaseView implements PointerListener {
                               } else {
                                  RosterItem contact = (RosterItem)chat;
                                  boolean chatCreated = false;
-                                 if (contact.getLayout() == null) {
+                                 if (contact.getPresenceHandler() == null) {
                                     chatCreated = true;
                                  }
 
                                  if (chatCreated) {
-                                    contact.createLayout();
+                                    contact.attachHandler();
                                  }
 
                                  if (chatCreated || relayout) {
@@ -1377,20 +1377,20 @@ public class ContactListView extends BaseView implements PointerListener {
                         }
                      }
 
-                     Vector rooms = list.getRooms();
+                     Vector rooms = list.getItems();
 
                      for(int roomIndex = 0; roomIndex < rooms.size(); ++roomIndex) {
                         ServerEntry room = (ServerEntry)rooms.elementAt(roomIndex);
                         this.items.addElement(room);
                         boolean roomCreated;
-                        if (room.getRoomLabel() != null) {
+                        if (room.getHandler() != null) {
                            roomCreated = false;
                         } else {
                            roomCreated = true;
                         }
 
                         if (roomCreated) {
-                           room.createRoomLabel();
+                           room.createHandler();
                         }
 
                         if (roomCreated || relayout) {
@@ -1425,8 +1425,8 @@ public class ContactListView extends BaseView implements PointerListener {
       if (!(entry instanceof RosterGroup)) {
          if (entry instanceof ItemList) {
             ItemList list = (ItemList)entry;
-            String name = AppController.truncate(this.font, this.width - this.x - this.textPadding, list.name);
-            int count = list.getCount();
+            String name = AppController.truncate(this.font, this.width - this.x - this.textPadding, list.title);
+            int count = list.size();
             Vector otherChats = null;
             if (AppController.getController().getChatManager() != null) {
                otherChats = AppController.getController().getChatManager().getOtherChats();
@@ -1436,17 +1436,17 @@ public class ContactListView extends BaseView implements PointerListener {
                count += otherChats.size();
             }
 
-            list.getLabel().count = count;
+            list.getController().count = count;
             StringBuffer buffer = new StringBuffer();
             buffer.append(name);
             buffer.append(" (");
             buffer.append(count);
             buffer.append(")");
-            list.getLabel().text = buffer.toString();
+            list.getController().text = buffer.toString();
          } else if (entry instanceof SortedItemList) {
             BaseItem sorted = (SortedItemList)entry;
-            String name = AppController.truncate(this.font, this.width - this.x - this.textPadding, sorted.name);
-            sorted.getLabel().text = name;
+            String name = AppController.truncate(this.font, this.width - this.x - this.textPadding, sorted.title);
+            sorted.getController().text = name;
             return;
          }
 
@@ -1454,21 +1454,21 @@ public class ContactListView extends BaseView implements PointerListener {
          RosterGroup group = (RosterGroup)entry;
          StringBuffer buffer = new StringBuffer();
          buffer.append(" (");
-         buffer.append(group.getOnlineCount());
+         buffer.append(group.countOnline());
          buffer.append("/");
-         buffer.append(group.getCount());
+         buffer.append(group.getItemCount());
          buffer.append(")");
          String counts = buffer.toString();
          int countsWidth = this.font.stringWidth(counts);
          String name;
-         if (!group.isSystemGroup()) {
-            name = ((BaseItem)group).name;
+         if (!group.isSpecial()) {
+            name = ((BaseItem)group).title;
          } else {
-            name = FontUtil.formatGroupName(((BaseItem)group).name);
+            name = FontUtil.formatGroupName(((BaseItem)group).title);
          }
 
          String label = new StringBuffer().append(AppController.truncate(this.font, this.width - this.x - this.textPadding - countsWidth, name)).append(counts).toString();
-         group.getLabel().text = label;
+         group.getController().text = label;
       }
    }
 
@@ -1477,11 +1477,11 @@ public class ContactListView extends BaseView implements PointerListener {
     * room icon.
     */
    public void updateMessageLabel(ServerEntry room, String unused, String unusedDetail) {
-      Strings label = room.getRoomLabel();
+      Strings label = room.getHandler();
       StringBuffer buffer = new StringBuffer(room.name);
       String title = AppController.truncate(this.font, this.width - 4 - this.textLeft, buffer.toString());
-      room.getRoomLabel().title = title;
-      if (!room.hasMessages()) {
+      room.getHandler().title = title;
+      if (!room.isEnabled()) {
          label.subtitle = "";
       } else {
          label.subtitle = AppController.getController().getChatManager().getLastMessage(room);
@@ -1505,7 +1505,7 @@ public class ContactListView extends BaseView implements PointerListener {
       Strings.ensureLoaded();
       this.width = initialWidth;
       this.requestedWidth = this.width;
-      this.updateLayout();
+      this.layoutBounds();
       this.viewHeight = initialHeight;
       this.topOffset = initialTopOffset;
       this.bottomOffset = initialBottomOffset;
@@ -1570,7 +1570,7 @@ public class ContactListView extends BaseView implements PointerListener {
       // The scroller is static and replaced on every construction, so the most recently built
       // view's scroller drives all views.
       scroller = new MessageRow(this.controller);
-      this.dragTracker = new LongPressDetector(this);
+      this.dragTracker = new TouchIntensityController(this);
       if (chatIcon == null) {
          chatIcon = FontUtil.loadImage("chat");
       }
@@ -1640,8 +1640,8 @@ public class ContactListView extends BaseView implements PointerListener {
       this.cancelTitleScroll();
       if (this.focusIndex != -1 && this.items.elementAt(this.focusIndex) instanceof RosterItem && this.focusIndex > this.titleDrawn) {
          RosterItem contact = (RosterItem)this.items.elementAt(this.focusIndex);
-         String statusMessage = contact.getLayout().statusMessage;
-         if (this.font.stringWidth(statusMessage) > contact.getLayout().selectedTextWidth) {
+         String statusMessage = contact.getPresenceHandler().statusMessage;
+         if (this.font.stringWidth(statusMessage) > contact.getPresenceHandler().selectedTextWidth) {
             if (scrollTimer != null) {
                scrollTimer = null;
             }
@@ -1665,7 +1665,7 @@ public class ContactListView extends BaseView implements PointerListener {
          boolean show = true;
          if (!(this.selectedItem instanceof String)) {
             if (Strings.avatarsEnabled() && this.selectedItem instanceof RosterItem && this.focusIndex > this.titleDrawn) {
-               text = RosterItem.formatId(((RosterItem)this.selectedItem).getContactId());
+               text = RosterItem.stripResource(((RosterItem)this.selectedItem).getJid());
             } else {
                show = false;
             }
@@ -1691,12 +1691,12 @@ public class ContactListView extends BaseView implements PointerListener {
          return 9;
       } else if (item instanceof String) {
          return 0;
-      } else if (item instanceof ItemList && ((ItemList)item).getLabel().count != 0) {
+      } else if (item instanceof ItemList && ((ItemList)item).getController().count != 0) {
          return 1;
       } else if (item instanceof RosterItem) {
          return !inChats ? 6 : 2;
       } else if (!(item instanceof RosterGroup)) {
-         if (item instanceof ServerEntry && ((ServerEntry)item).joined) {
+         if (item instanceof ServerEntry && ((ServerEntry)item).active) {
             return 4;
          } else {
             return item instanceof ShortValue ? 7 : -1;

@@ -10,16 +10,16 @@ public class FontHolder {
 	public static int fontId;
 
 	static {
-		fontId = ResourceLoader.getFontId();
-		font = ResourceLoader.getFont(fontId);
-		ResourceLoader.selectFont(fontId);
+		fontId = FontUtil.getFontId();
+		font = FontUtil.getFont(fontId);
+		FontUtil.selectFont(fontId);
 	}
 
 	public static void reloadFont() {
-		int newFontId = ResourceLoader.getFontId();
+		int newFontId = FontUtil.getFontId();
 
-		font = ResourceLoader.getFont(newFontId);
-		ResourceLoader.selectFont(newFontId);
+		font = FontUtil.getFont(newFontId);
+		FontUtil.selectFont(newFontId);
 	}
 
 	/**

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * An icon at the left, centred vertically, with a title over a subtitle beside it. Each text is
  * cut to the remaining width.
  */
-public class IconTextItem extends ScrollableView {
+public class IconTextItem extends BaseView {
 	private Image icon;
 	private Font titleFont, subtitleFont;
 	private String title, subtitle;
@@ -38,7 +38,7 @@ public class IconTextItem extends ScrollableView {
 		return contentHeight;
 	}
 	
-	public void paint(GraphicsContext gc) {
+	public void paint(PaintContext gc) {
 		// Painting starts at x 0 across the full width; the x and padding fields from the view are
 		// not used.
 		int xOrigin = 0;
@@ -59,12 +59,12 @@ public class IconTextItem extends ScrollableView {
 		
 		gc.setColor(0x000000);
 		gc.setFont(titleFont);
-		gc.drawString(UiUtils.truncateText(titleFont, width - xPos, title), xPos, yPos, Graphics.TOP | Graphics.LEFT);
+		gc.drawString(AppController.truncateText(titleFont, width - xPos, title), xPos, yPos, Graphics.TOP | Graphics.LEFT);
 		yPos += titleFont.getHeight();
 		
 		gc.setColor(0x666666);
 		gc.setFont(subtitleFont);
-		gc.drawString(UiUtils.truncateText(subtitleFont, width - xPos, subtitle), xPos, yPos, Graphics.TOP | Graphics.LEFT);
+		gc.drawString(AppController.truncateText(subtitleFont, width - xPos, subtitle), xPos, yPos, Graphics.TOP | Graphics.LEFT);
 	}
 	
 	/**

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public class ItemList extends ListEntry {
+public class ItemList extends BaseItem {
 	private Vector items;
 
 	public ItemList(String label) {
@@ -17,12 +17,12 @@ public class ItemList extends ListEntry {
 	 */
 	public void addItem(Object itemObj) {
 		int size = items.size();
-		PendingRequest data = (PendingRequest) itemObj;
-		PendingRequest existing;
+		ServerEntry data = (ServerEntry) itemObj;
+		ServerEntry existing;
 
 		if (size > 0) {
 			for (int i = 0; i < size; ++i) {
-				existing = (PendingRequest) items.elementAt(i);
+				existing = (ServerEntry) items.elementAt(i);
 
 				if (existing.equalsName(data)) {
 					items.removeElement(existing);
@@ -35,13 +35,13 @@ public class ItemList extends ListEntry {
 		items.insertElementAt(itemObj, 0);
 	}
 
-	public PendingRequest findByName(String name) {
+	public ServerEntry findByName(String name) {
 		if (items != null) {
 			int count = size();
-			PendingRequest item;
+			ServerEntry item;
 
 			for (int i = 0; i < count; ++i) {
-				item = (PendingRequest) items.elementAt(i);
+				item = (ServerEntry) items.elementAt(i);
 
 				// Case-insensitive match; both names must be non-null.
 				if ((item.name.toLowerCase().equals(name.toLowerCase()))) {
@@ -56,10 +56,10 @@ public class ItemList extends ListEntry {
 	public int countFlagged() {
 		if (items != null) {
 			int count = 0;
-			PendingRequest item;
+			ServerEntry item;
 
 			for (int i = 0; i < size(); ++i) {
-				item = (PendingRequest) items.elementAt(i);
+				item = (ServerEntry) items.elementAt(i);
 
 				if (item != null && item.active == true) {
 					++count;
@@ -73,10 +73,10 @@ public class ItemList extends ListEntry {
 		}
 	}
 
-	public int indexOf(PendingRequest itemObj) {
+	public int indexOf(ServerEntry itemObj) {
 		if (items != null) {
 			for (int i = 0; i < size(); ++i) {
-				if (((PendingRequest) items.elementAt(i)).equalsName(itemObj)) {
+				if (((ServerEntry) items.elementAt(i)).equalsName(itemObj)) {
 					return i;
 				}
 			}
@@ -97,12 +97,12 @@ public class ItemList extends ListEntry {
 		}
 	}
 
-	public PendingRequest[] toArray() {
+	public ServerEntry[] toArray() {
 		int count = size();
 
 		// Returns null, not an empty array, when the list is empty.
 		if (count > 0) {
-			PendingRequest[] tempArray = new PendingRequest[count];
+			ServerEntry[] tempArray = new ServerEntry[count];
 
 			items.copyInto(tempArray);
 

@@ -34,7 +34,7 @@ public class ItemListScreen extends Screen implements Paintable, StepListener {
 		// With no items, no list is created and the content is hidden. The mode 1 menu then offers
 		// only the add soft key, so the commands that read itemList are not shown.
 		if ((items != null) && (items.size() > 0)) {
-			Image itemBg = ResourceLoader.loadImage("template");
+			Image itemBg = FontUtil.loadImage("template");
 			itemList = new SelectableList(Screen.screenWidth, contentTop, 0, this, itemBg, itemBg, canvas);
 
 			addComponent(itemList);
@@ -50,11 +50,11 @@ public class ItemListScreen extends Screen implements Paintable, StepListener {
 
 		switch (mode) {
 			case 1:
-			setHeader(UiUtils.createLabel(headerFont, Screen.screenWidth, AppContext.getString((short)584)));
+			setHeader(AppController.createLabel(headerFont, Screen.screenWidth, AppContext.getString((short)584)));
 			break;
 
 			case 2:
-			setHeader(UiUtils.createLabel(headerFont, Screen.screenWidth, AppContext.getString((short)583)));
+			setHeader(AppController.createLabel(headerFont, Screen.screenWidth, AppContext.getString((short)583)));
 			break;
 		}
 
@@ -247,14 +247,14 @@ public class ItemListScreen extends Screen implements Paintable, StepListener {
 	 */
 	protected int getScrollOffset() {
 		if (itemList != null)
-			return itemList.getScrollOffset();
+			return itemList.getSelectedIndex();
 		else
 			return 0;
 	}
 
 	protected int getScrollRange() {
 		if (itemList != null)
-			return itemList.getScrollRange();
+			return itemList.getViewTop();
 		else
 			return 0;
 	}

@@ -33,7 +33,7 @@ public class JabberStream implements PlayerListener, ServiceListener, Runnable {
     }
 
     private void sendStreamHeader() {
-        sendElement(UiUtils.createStreamHeader());
+        sendElement(AppController.createStreamHeader());
     }
 
     public void onClose() {
@@ -284,7 +284,7 @@ public class JabberStream implements PlayerListener, ServiceListener, Runnable {
         this.output = this.connection.getOutputStream();
         this.input = this.connection.getInputStream();
 
-        if (UiUtils.useUtf8Writer()) {
+        if (AppController.useUtf8Writer()) {
             this.writer = new OutputStreamWriter(this.output, "UTF-8");
         }
 
@@ -305,7 +305,7 @@ public class JabberStream implements PlayerListener, ServiceListener, Runnable {
 
             // The writer is rebuilt over the compressed output so text goes through compression.
             // Without the UTF-8 setting it stays null and write() uses the raw stream.
-            if (UiUtils.useUtf8Writer()) {
+            if (AppController.useUtf8Writer()) {
                 this.writer = new OutputStreamWriter(this.output, "UTF-8");
             }
 

@@ -26,7 +26,7 @@ public class LanguageScreen extends Screen {
             return;
         // The left command appears only while the checked language differs from the saved one.
         // confirmed mirrors that, so onLeave saves only a real change.
-        if(ssel.getCheckedIndex()!=FontUtil.getSavedIndex()) {
+        if(ssel.firstChecked()!=FontUtil.getSavedIndex()) {
             this.setLeftCommand(Strings.get((short) 42));
             this.confirmed=true;
         }
@@ -52,7 +52,7 @@ public class LanguageScreen extends Screen {
                 case 2: if(this.confirmed) {
                         // Needs ssel, which exists whenever loadLanguages found languages. The
                         // empty branch clears confirmed, so this is skipped there.
-                        FontUtil.saveLanguage(this.ssel.getItemsIndex());
+                        FontUtil.saveLanguage(this.ssel.firstChecked());
                         tracker.log((short) 19);
                     }
                 break;
@@ -101,7 +101,7 @@ public class LanguageScreen extends Screen {
                 break;
         }
         if(FontUtil.languages!=null && FontUtil.languages.size()>0) {
-            ssel=new SelectableList(titleStyle,screenWidth,4,this,2, canvas);
+            ssel=new SelectableList(titleStyle,contentTop,4,this,2, canvas);
             ssel.setTitle(t, canvas);
             addWidget(ssel);
             String[] items=new String[FontUtil.languages.size()];

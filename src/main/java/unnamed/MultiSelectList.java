@@ -142,23 +142,23 @@ public class MultiSelectList extends BaseView implements PointerListener {
 			switch (selectionMode) {
 				case 0:
 				// ListRenderer.instance.mode is the index of the current item.
-				checked[ListRenderer.instance.mode] = checked[ListRenderer.instance.mode] ? false : true;
+				checked[ListRenderer.instance.focusIndex] = checked[ListRenderer.instance.focusIndex] ? false : true;
 				break;
 
 				case 1:
 				// In mode 1, checking an item clears all others. Pressing a checked item unchecks
 				// it, leaving none checked.
-				if (!checked[ListRenderer.instance.mode]) {
+				if (!checked[ListRenderer.instance.focusIndex]) {
 					for (int i = 0; i < checked.length; i++)
-						checked[i] = (i == ListRenderer.instance.mode);
+						checked[i] = (i == ListRenderer.instance.focusIndex);
 				}
 				else
-					checked[ListRenderer.instance.mode] = false;
+					checked[ListRenderer.instance.focusIndex] = false;
 				break;
 			}
 		}
 		else {
-			ListRenderer.instance.onKeyInput(keyCode, keyType);
+			ListRenderer.instance.handleKeyPressed(keyCode, keyType);
 		}
 
 		// Always reports the key as handled.
@@ -259,7 +259,7 @@ public class MultiSelectList extends BaseView implements PointerListener {
 		topBound = parent.getTitleHeight();
 		bottomBound = screen.getScreenHeight() - screen.getFooterHeight();
 		if ((font_ == null))
-			font_ = ResourceLoader.defaultFont;
+			font_ = FontUtil.defaultFont;
 
 		new MessageRow(canvas);
 
@@ -272,15 +272,15 @@ public class MultiSelectList extends BaseView implements PointerListener {
 	 */
 	public void setText(String string, Font newFont) {
 		if (newFont == null)
-			newFont = ResourceLoader.defaultFont;
+			newFont = FontUtil.defaultFont;
 		font = newFont;
-		wrappedText = UiUtils.wrapText(string, font, width, width, true);
+		wrappedText = AppController.wrapText(string, font, width, width, true);
 		layoutItems();
 	}
 
 	public void paint(PaintContext g) {
 		if ((items != null) && (items.length > 0))
-			ListRenderer.instance.paint(g, null);
+			ListRenderer.instance.paintList(g, null);
 	}
 
 	public int getItemCount() {
@@ -316,7 +316,7 @@ public class MultiSelectList extends BaseView implements PointerListener {
 	 * Keys are passed to ListRenderer but reported as not handled.
 	 */
 	public boolean onKeyPressed(int keyCode, int gameActions) {
-		ListRenderer.instance.onKeyPressed(keyCode, gameActions);
+		ListRenderer.instance.handleKeyPressed(keyCode, gameActions);
 		return false;
 	}
 

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * A selectable row drawn as a check box (style 1), a radio button (style 2) or an icon (style 3),
  * followed by its wrapped text. The content height is lines.length * rowHeight.
  */
-public class OptionItem extends ScrollableView {
+public class OptionItem extends BaseView {
 	private Font font;
 	private String text;
 	private String[] lines;
@@ -75,13 +75,13 @@ public class OptionItem extends ScrollableView {
 		super(x, y, paddingTop, paddingBottom, paddingLeft, paddingRight, parentScreen);
 
 		if (font == null) {
-			this.font = ResourceLoader.getFont(ResourceLoader.getDefaultFontStyle());
+			this.font = FontUtil.getFont(FontUtil.getDefaultFontStyle());
 		}
 		else {
 			this.font = font;
 		}
 
-		textOffset = ResourceLoader.getBaseline(this.font);
+		textOffset = FontUtil.getBaseline(this.font);
 		itemHeight = this.font.getHeight();
 		itemHeight = 22;
 		rowHeight = itemHeight + 10;
@@ -102,7 +102,7 @@ public class OptionItem extends ScrollableView {
 		this.text = text;
 	}
 
-	public void paint(GraphicsContext gc) {
+	public void paint(PaintContext gc) {
 		if (!visible) {
 			return;
 		}
@@ -419,11 +419,11 @@ public class OptionItem extends ScrollableView {
 		finalStr = original;
 
 		if (style == 3 && icon != null) {
-			lines = UiUtils.wrapText(finalStr, font, width - paddingLeft - paddingRight - 4 - icon.getWidth(),
+			lines = AppController.wrapText(finalStr, font, width - paddingLeft - paddingRight - 4 - icon.getWidth(),
 						width - paddingLeft - paddingRight - 4 - icon.getWidth(), true);
 		}
 		else {
-			lines = UiUtils.wrapText(finalStr, font, width - paddingLeft - paddingRight - 4 - boxSize,
+			lines = AppController.wrapText(finalStr, font, width - paddingLeft - paddingRight - 4 - boxSize,
 						width - paddingLeft - paddingRight - 4 - boxSize, true);
 		}
 	}

@@ -214,8 +214,8 @@ public final class ReconnectManager implements ControlListener, Runnable {
 				// attempts starts at 1 and grows after each failed round, so at most 10 rounds run
 				// before it gives up and shows screen 7.
 				if (attempts <= 10) {
-					if( UiUtils.getApp().getProgressView() != null )
-					UiUtils.getApp().getProgressView().restart();
+					if( AppController.getController().getProgressView() != null )
+					AppController.getController().getProgressView().restart();
 					// Runs on the calling thread and blocks it for delay (5000 ms) plus the 1000
 					// ms pause in connectAfter.
 					beginReconnection();
@@ -225,7 +225,7 @@ public final class ReconnectManager implements ControlListener, Runnable {
 					delay = 0;
 					pending = false;
 					connection.closeConnection();
-					UiUtils.getApp().switchScreen((short)7, false);
+					AppController.getController().showScreen((short)7, false);
 				}
 			}
 		}

@@ -8,7 +8,7 @@ import java.util.Vector;
  * Keeps items in insertion order plus sortedItems, an ordered view built by insertSorted. Both
  * vectors must be changed together.
  */
-public class RosterGroup extends ListEntry {
+public class RosterGroup extends BaseItem {
 	public String label;
 	/**
 	 * idCounter is a byte, so after 127 it wraps to -128 and generated names can repeat.
@@ -52,7 +52,7 @@ public class RosterGroup extends ListEntry {
 			return 1;
 		}
 
-		return ResourceLoader.normalize(title).toLowerCase().compareTo(ResourceLoader.normalize(g2.title).toLowerCase());
+		return AppController.normalize(title).toLowerCase().compareTo(AppController.normalize(g2.title).toLowerCase());
 	}
 
 	public void setName(String name) {
@@ -101,7 +101,7 @@ public class RosterGroup extends ListEntry {
 			requiredCaps = new String[1];
 			requiredCaps[0] = "voice-v1";
 
-			Vector temp = UiUtils.filterByCapability(items, true, requiredCaps, true);
+			Vector temp = AppController.filterByCapability(items, true, requiredCaps, true);
 
 			if (temp.size() > 0) {
 				result = true;
@@ -122,7 +122,7 @@ public class RosterGroup extends ListEntry {
 			supportedCaps = new String[1];
 			supportedCaps[0] = "groupchat-v1";
 
-			temp = UiUtils.filterByCapability(items, true, supportedCaps, true);
+			temp = AppController.filterByCapability(items, true, supportedCaps, true);
 
 			if (temp.size() > 0) {
 				result = true;
@@ -263,7 +263,7 @@ public class RosterGroup extends ListEntry {
 		}
 	}
 
-	private void insertSorted(RosterItem entry) {
+	void insertSorted(RosterItem entry) {
 		synchronized (items) {
 			// With onlineFirst, entries that are neither networkType 2 nor notifiable are detached
 			// and kept out of sortedItems.

@@ -94,7 +94,7 @@ public class RosterScreen extends BaseView implements PointerListener{
            for(int i=0;i<selectedFlags.length;i++) {
                selectedFlags[i]=false;
            }
-           refreshSelection();
+           repaint();
        }
    }
 
@@ -106,7 +106,7 @@ public class RosterScreen extends BaseView implements PointerListener{
            for(int i=0;i<selectedFlags.length;i++) {
                selectedFlags[i]=true;
            }
-           refreshSelection();
+           repaint();
        }
    }
 
@@ -185,7 +185,7 @@ public class RosterScreen extends BaseView implements PointerListener{
                     // Remembered for handleDrag, which ends the touch feedback once the pointer
                     // leaves this row.
                     this.pendingIndex=i;
-                    gestures.handleTap(x, y);
+                    gestures.start(x, y);
                     return true;
                 }
             }
@@ -208,7 +208,7 @@ public class RosterScreen extends BaseView implements PointerListener{
                     {
                         selectedIndex=i;
                         selectedItem=items.elementAt(i);
-                        refreshSelection();
+                        repaint();
                     }
                     return true;
                 }
@@ -544,7 +544,7 @@ public class RosterScreen extends BaseView implements PointerListener{
         {
           MessageRow temp=(MessageRow)rowBounds.elementAt(pendingIndex);
           //stop the touch feedback once the pointer leaves the touched row
-          if(y<temp.getStart() || (y>temp.getEnd() && gestures.isActive())) {
+          if(y<temp.getStart() || (y>temp.getEnd() && gestures.isRunning())) {
                 gestures.stop();
           }
           // Scrolling happens only when the content is taller than the view.
@@ -578,7 +578,7 @@ public class RosterScreen extends BaseView implements PointerListener{
     public boolean handlePress(int x,int y) {
         this.lastY=y;
         // Any press ends running touch feedback.
-        if(gestures.isActive())
+        if(gestures.isRunning())
             gestures.stop();
         if(y>this.topLimit && y<this.bottomLimit&&rowBounds!=null &&
             super.owner.getStartedPointer()==null) {

@@ -86,7 +86,7 @@ public class SegmentBar extends BaseView {
             this.value=boundary;
         // With notifications off the value still changes, but no refresh is requested here.
         if(notifyChanges)
-            this.refreshSelection();
+            this.repaint();
     }
 
     /**

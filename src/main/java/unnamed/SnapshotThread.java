@@ -21,14 +21,14 @@ class SnapshotThread extends Thread {
 			String size;
 			try {
 				// Only the byte count of the snapshot is used, shown as a formatted size.
-				size = UiUtils.formatSize(SettingsScreen.getVideoControl(enclosingInstance).getSnapshot(path).length);
+				size = AppController.formatSize(SettingsScreen.getVideoControl(enclosingInstance).getSnapshot(path).length);
 				SettingsScreen.getStatusDisplay(enclosingInstance).showInfo(AppContext.formatString((short)291, size), false, false);
 			} catch (MediaException e) {
 				SettingsScreen.getMediaDialogs(enclosingInstance).showDialog(40, null, AppContext.getString((short)230), screen);
 			} catch (SecurityException e) {
 				SettingsScreen.getSecurityDialogs(enclosingInstance).showDialog(40, null, AppContext.getString((short)246), screen);
 			} catch (OutOfMemoryError e) {
-				UiUtils.handleOutOfMemory();
+				AppController.handleOutOfMemory();
 			} finally {
 				if (SettingsScreen.getPlayer(enclosingInstance) != null) {
 					SettingsScreen.getPlayer(enclosingInstance).close();

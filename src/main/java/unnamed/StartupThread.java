@@ -9,7 +9,7 @@ final class StartupThread extends Thread {
 		AppContext.start(AppContext.getContext());
 
 		if (AppContext.isFirstRun()) {
-			UiUtils.getApp().connect();
+			AppController.getController().connect();
 		}
 		else {
 			AppContext.showLogin();

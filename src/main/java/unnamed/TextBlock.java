@@ -103,7 +103,7 @@ public class TextBlock extends BaseView {
     public boolean onPointerDragged(int pointerX, int pointerY) {
       if (this.lines != null) {
          Screen current;
-         int bottom = (current = UiUtils.getCurrentScreen()).getAreaHeight() - current.getBottomBarHeight();
+         int bottom = (current = AppController.getCurrentScreen()).getAreaHeight() - current.getBottomBarHeight();
          int top = current.getTopBarHeight();
          int scrollbarLeft = current.getAreaWidth() - Screen.getScrollbarTouchWidth();
          int step = current.getScrollStep();
@@ -153,7 +153,7 @@ public class TextBlock extends BaseView {
          wrapWidth -= 8;
       }
 
-      this.lines = UiUtils.wrapText(this.text, this.font, wrapWidth, wrapWidth, true);
+      this.lines = AppController.wrapText(this.text, this.font, wrapWidth, wrapWidth, true);
       this.height = this.lines.length * this.lineHeight + extraHeight;
    }
 }

@@ -231,7 +231,7 @@ public class TextInputItem extends BaseView implements Paintable {
         this.listener = null;
 
         if (font == null) {
-            this.font = Style.defaultFont;
+            this.font = FontUtil.defaultFont;
         } else {
             this.font = font;
         }
@@ -254,7 +254,7 @@ public class TextInputItem extends BaseView implements Paintable {
         } else {
             super.height = boxHeight + 1;
         }
-        this.baseline = Style.getBaseline(this.font);
+        this.baseline = FontUtil.getBaseline(this.font);
         this.textTop = baseline + 3;
 
         editable = true;

@@ -25,8 +25,8 @@ class TextScroller extends TimerTask {
 			if (started) {
 				if ((duration - ContactListView.getAnimationStartTime(screenItem)) >= ContactListView.getDefaultHeight()) {
 					ContactListView.setAnimationStartTime(screenItem, System.currentTimeMillis());
-					ContactListView.advanceTitleScroll(2);
-					ContactListView.resetView(screenItem);
+					ContactListView.advanceTitleScrollOffset(2);
+					ContactListView.repaintView(screenItem);
 				}
 			}
 		} catch (Throwable e) {

@@ -5,7 +5,7 @@ public class TouchIntensityController implements Runnable {
   
   private int y;
   
-  private ListEventHandler listener;
+  private PointerListener listener;
   
   private long startTime;
   
@@ -15,7 +15,7 @@ public class TouchIntensityController implements Runnable {
   
   private Thread thread;
   
-  public TouchIntensityController(ListEventHandler listener) {
+  public TouchIntensityController(PointerListener listener) {
     y = -1;
     this.listener = listener;
   }

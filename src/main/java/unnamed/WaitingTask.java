@@ -16,7 +16,7 @@ class WaitingTask extends TimerTask {
 	public void run() {
 		try {
 			ContactListView.setTitleScrollOffset(0);
-			ContactListView.resetTextScroll(screenItem);
+			ContactListView.restartTitleScroll(screenItem);
 			ContactListView.refreshView(screenItem);
 		} catch (Throwable e) {
 			JabberStream.reportError(e, "RosterScreenItem.WaitingTask.run()");

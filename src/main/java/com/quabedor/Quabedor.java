@@ -209,13 +209,13 @@ extends MIDlet {
             AppContext.getMainService().shutdown();
         }
         catch (Exception exception) {
-            JabberStream.logError(exception, "Quabedor.destroyApp()");
+            JabberStream.reportError(exception, "Quabedor.destroyApp()");
         }
         try {
         	AppContext.getSecondaryService().close();
         }
         catch (Exception exception) {
-            JabberStream.logError(exception, "Quabedor.destroyApp()");
+            JabberStream.reportError(exception, "Quabedor.destroyApp()");
         }
         AppController.shutdown();
     }
@@ -226,7 +226,7 @@ extends MIDlet {
     	if (AppContext.lookup((short) 257) != null) {
             RosterGroup rosterGroup = AppContext.getRosterGroup();
             if (rosterGroup != null) {
-                n = rosterGroup.getCount();
+                n = rosterGroup.getItemCount();
             }
         }
         AppController.updateCount(n);
@@ -244,7 +244,7 @@ extends MIDlet {
             }
         }
         catch (Throwable throwable) {
-            JabberStream.logError(throwable, "Quabedor.pauseApp()");
+            JabberStream.reportError(throwable, "Quabedor.pauseApp()");
         }
     }
 
@@ -287,7 +287,7 @@ extends MIDlet {
                 }
             }
         	catch (Throwable throwable) {
-                JabberStream.logError(throwable, "Quabedor.startApp()");
+                JabberStream.reportError(throwable, "Quabedor.startApp()");
                 break block16;
             }
             

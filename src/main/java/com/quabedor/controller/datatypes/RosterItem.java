@@ -210,6 +210,25 @@ public class RosterItem
 			resourceItem.statusMessage = message;
 	}
 
+	/**
+	 * The status message of the resource with the highest priority, else the one kept in flags;
+	 * never null.
+	 */
+	public String getStatusMessage()
+	{
+		String message = flags == null ? "" : flags;
+		int priority = Integer.MIN_VALUE;
+		for (int i = 0; resources != null && i < resources.size(); i++) {
+			final AppContext resource = (AppContext) resources.elementAt(i);
+			if (resource.statusMessage != null && resource.statusMessage.length() > 0
+					&& resource.priority >= priority) {
+				message = resource.statusMessage;
+				priority = resource.priority;
+			}
+		}
+		return message;
+	}
+
 	public void clearStatusMessage(final String resource)
 	{
 		final AppContext resourceItem = findResource(getResourcePart(resource));

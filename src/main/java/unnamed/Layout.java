@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Layout passed to a MenuPanel; no member is read by the code.
+ */
+public class Layout {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface Paintable {
+	void paint(PaintContext g);
+}

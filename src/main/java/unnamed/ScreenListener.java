@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Listener passed to ChoiceScreen; no member is called by the code.
+ */
+public interface ScreenListener {
+}

@@ -1,0 +1,45 @@
+package unnamed;
+
+import org.microemu.app.Headless;
+
+/**
+ * Boots MicroEmulator inside the test JVM once, as the README starts the MIDlet, and waits for
+ * conditions on the running application.
+ */
+final class Emulator {
+	private static boolean booted;
+
+	interface Condition {
+		boolean holds() throws Exception;
+	}
+
+	static synchronized void boot() throws Exception {
+		if (booted) {
+			return;
+		}
+		booted = true;
+		System.setProperty("java.awt.headless", "true");
+		new Thread(new Runnable() {
+			public void run() {
+				Headless.main(new String[] { "--resizableDevice", "240", "320", "--rms", "memory",
+						"--propertiesjad", "src/main/jad/Quabedor.jad", "--appclassloader", "system",
+						"com.quabedor.Quabedor" });
+			}
+		}).start();
+		await("the MIDlet's first screen", new Condition() {
+			public boolean holds() {
+				return AppController.getCurrentScreen() != null;
+			}
+		});
+	}
+
+	static void await(String what, Condition condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.holds()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			Thread.sleep(50);
+		}
+	}
+}
