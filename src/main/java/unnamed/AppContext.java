@@ -114,8 +114,9 @@ public class AppContext {
 		return firstRun;
 	}
 
+	/** The sign-in form with the kept account; Ok signs in. */
 	public static void showLogin() {
-		throw new RuntimeException("job 3: Sign in not finished");
+		InitialScreen.open(false);
 	}
 
 	public static AppContext getSettings() {
@@ -215,8 +216,15 @@ public class AppContext {
 		if (templates == null) {
 			templates = new Vector();
 			templateIds = new Hashtable();
+			boolean first = false;
 			try {
-				RecordStore rs = RecordStore.openRecordStore("templates", true);
+				RecordStore rs;
+				try {
+					rs = RecordStore.openRecordStore("templates", false);
+				} catch (javax.microedition.rms.RecordStoreNotFoundException e) {
+					first = true;
+					rs = RecordStore.openRecordStore("templates", true);
+				}
 				try {
 					RecordEnumeration e = rs.enumerateRecords(null, null, false);
 					while (e.hasNextElement()) {
@@ -231,6 +239,13 @@ public class AppContext {
 				}
 			} catch (Exception e) {
 				JabberStream.reportError(e, "AppContext.getTemplates()");
+			}
+			// A new store starts with the defaults of the language; an empty name saves nothing.
+			OptionItem2[] defaults = OptionItem2.defaultOptions();
+			for (int i = 0; first && i < defaults.length; i++) {
+				if (defaults[i].label.length() > 0) {
+					saveItems(new OptionItem2[] { defaults[i] });
+				}
 			}
 		}
 		return templates;
@@ -302,13 +317,12 @@ public class AppContext {
 		templateIds.remove(item);
 	}
 
+	/** Deletes every item; the store stays, so the defaults do not come back. */
 	public static synchronized void deleteAllItems() {
-		try {
-			RecordStore.deleteRecordStore("templates");
-		} catch (Exception e) {
+		getTemplates();
+		while (templates.size() > 0) {
+			deleteItem((OptionItem2) templates.elementAt(0));
 		}
-		templates = new Vector();
-		templateIds = new Hashtable();
 	}
 
 	/** The stored options are the quick texts. */

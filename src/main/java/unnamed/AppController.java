@@ -50,6 +50,8 @@ public class AppController implements CommandListener {
 	private ScrollerMovementController scroller;
 	private LanguageScreen firstScreen;
 	private Vector openChats = new Vector();
+	private ChatScreen chatScreen;
+	private Alert progress;
 	private Vector otherChats = new Vector();
 	private Vector events = new Vector();
 
@@ -71,6 +73,7 @@ public class AppController implements CommandListener {
 		canvas = new MainCanvas(this);
 		scroller = new ScrollerMovementController(this);
 		display.setCurrent(canvas);
+		AppContext.getMainService().setMessageListener(new ChatScreen.Incoming());
 	}
 
 	// ---- static app access
@@ -138,9 +141,21 @@ public class AppController implements CommandListener {
 			events.addElement(new Integer(event));
 	}
 
-	/** Starts a queued transaction (TransactionManager); false when it cannot start. */
+	/**
+	 * Starts a queued transaction (TransactionManager): the device handles the url
+	 * (MIDlet.platformRequest). False when it cannot start: no url, no platform requests on this
+	 * device, or no handler. Codes 3 and 5 stay current until markConfirmed; the others end here.
+	 */
 	public boolean addTransaction(Object url, int to, int code) {
-		throw new RuntimeException("job 13: Queued transactions not finished");
+		if (url == null || !Quabedor.isPlatformRequestSupported())
+			return false;
+		try {
+			midlet.platformRequest(url.toString());
+		} catch (javax.microedition.io.ConnectionNotFoundException e) {
+			return false;
+		}
+		TransactionManager.getInstance().tryFinish();
+		return true;
 	}
 
 	public static void updateCount(int n) {
@@ -215,18 +230,20 @@ public class AppController implements CommandListener {
 			started = true;
 			if (FontUtil.getSavedLanguage() == null) {
 				firstScreen = new LanguageScreen(1);
-				setCurrent(firstScreen);
 				firstScreen.loadLanguages();
+				setCurrent(firstScreen);
 				repaint();
 			} else
 				new StartupThread().start();
 			break;
 
 			case 7:
-			throw new RuntimeException("job 11: Settings not finished");
+			setCurrent(new SettingsScreen(1));
+			break;
 
 			case 8:
-			throw new RuntimeException("job 11: Settings not finished");
+			setCurrent(new SettingsScreen(2));
+			break;
 
 			default:
 			throw new RuntimeException("job 1: screen " + id + " not finished");
@@ -235,7 +252,21 @@ public class AppController implements CommandListener {
 
 	/** Screen 20: the pending subscription requests. */
 	public void showScreen(int id, Object data) {
-		throw new RuntimeException("job 5: Contact list and presence not finished");
+		if (id == 20)
+			setCurrent(new MessagesScreen((Vector) data));
+	}
+
+	private MainScreen mainScreen;
+
+	/** The contact list (MainScreen), created on first use; sign-in shows it. */
+	public MainScreen getMainScreen() {
+		if (mainScreen == null)
+			mainScreen = new MainScreen();
+		return mainScreen;
+	}
+
+	public void showMainScreen() {
+		setCurrent(getMainScreen());
 	}
 
 	/** Makes the screen current: the old one leaves, the new one is sized and focused. */
@@ -273,19 +304,31 @@ public class AppController implements CommandListener {
 	}
 
 	public void switchView(int view) {
-		throw new RuntimeException("job 5: Contact list and presence not finished");
+		getMainScreen().switchView(view);
 	}
 
+	/** Shows the sign-in screen and signs in with the kept account. */
 	public void connect() {
-		throw new RuntimeException("job 3: Sign in not finished");
+		InitialScreen.open(true);
 	}
 
+	/** The sign-in screen, the progress view of the reconnection rounds; null before sign-in. */
 	public InitialScreen getProgressView() {
-		throw new RuntimeException("job 4: Stay connected not finished");
+		return InitialScreen.getInstance();
 	}
 
+	/** A waiting alert with the text over the owner screen until closeProgress. */
 	public void showProgress(int type, Object icon, Object title, String text, Screen owner) {
-		throw new RuntimeException("job 7: Group chat not finished");
+		Alert alert = new Alert(null, text, null, null);
+		alert.setTimeout(Alert.FOREVER);
+		progress = alert;
+		display.setCurrent(alert, canvas);
+	}
+
+	public void closeProgress() {
+		if (progress != null && display.getCurrent() == progress)
+			display.setCurrent(canvas);
+		progress = null;
 	}
 
 	// ---- chats (the chat-manager role is the core itself)
@@ -302,54 +345,87 @@ public class AppController implements CommandListener {
 		return otherChats;
 	}
 
+	/** The last message of the chat (ChatView.getTextOf), the contact list's preview. */
 	public String getLastMessage(Object chat) {
-		throw new RuntimeException("job 6: Chat not finished");
+		return getChatScreen().getView().getTextOf(chat);
 	}
 
-	public ChatScreen getChatScreen() {
-		throw new RuntimeException("job 6: Chat not finished");
+	public synchronized ChatScreen getChatScreen() {
+		if (chatScreen == null)
+			chatScreen = new ChatScreen();
+		return chatScreen;
 	}
 
+	/** Opens the chat's tab and shows the chat screen. */
 	public void openChat(Object chat) {
-		throw new RuntimeException("job 6: Chat not finished");
+		getChatScreen().setTarget(chat);
+		getChatScreen().show();
 	}
 
+	/** Closes a chat (contact, group or room); a room name only leaves the room. */
 	public static void closeChat(Object chat) {
-		throw new RuntimeException("job 6: Chat not finished");
+		controller.getChatScreen().close(chat);
 	}
 
+	/** Sends the join presence to room@conference.domain/nick. */
 	public static void joinRoom(String room) {
-		throw new RuntimeException("job 7: Group chat not finished");
+		ChatScreen.joinRoom(room);
 	}
 
+	/** The avatar of jid kept in memory, else the one in the cache store; null when none. */
 	public Image getAvatar(String jid) {
-		throw new RuntimeException("job 5: Contact list and presence not finished");
+		Image avatar = AppContext.getAvatar(jid);
+		if (avatar == null && jid != null) {
+			avatar = AppContext.getAvatarManager().loadAvatar(jid);
+			AppContext.storeAvatar(jid, avatar);
+		}
+		return avatar;
 	}
 
 	// ---- messages (MessageList's display)
 
+	private int returnView;
+
+	/** Quick texts: ItemListScreen mode 1 (manage, from settings) or 2 (pick one, from a chat). */
+	public void showQuickTexts(int mode, ItemPickListener listener) {
+		ItemListScreen screen = new ItemListScreen(mode, listener);
+		screen.init();
+		setCurrent(screen);
+	}
+
+	/** The messages screen over the stored messages and notifications (MessageStore). */
+	public void showMessages() {
+		setCurrent(new MessagesScreen(MessageStore.getRecords()));
+	}
+
+	/** Opens a stored message (types 1 and 2) over the list; back returns to the list. */
 	public void showMessage(int type, AppController message, int account) {
-		throw new RuntimeException("job 8: Messages not finished");
+		setCurrent(new MessageScreen(message, current));
 	}
 
+	/** Opens a notification (11 file, 14 voicemail) from a copy of its record. */
 	public void showNotification(int type, AppController copy, AppController message, int account) {
-		throw new RuntimeException("job 8: Messages not finished");
+		setCurrent(new MessageScreen(copy, current));
 	}
 
+	/** A subscription request's contact: the messages screen asks to accept or deny it. */
 	public void showContact(int type, RosterItem contact, int account) {
-		throw new RuntimeException("job 8: Messages not finished");
+		if (current instanceof MessagesScreen)
+			((MessagesScreen) current).askAuthorization(contact);
 	}
 
 	public void setReturnView(int view) {
-		throw new RuntimeException("job 8: Messages not finished");
+		returnView = view;
 	}
 
+	/** The id of the view shown: 21 for the messages screen (showMessages). */
 	public static int getReturnViewId() {
-		throw new RuntimeException("job 8: Messages not finished");
+		return current instanceof MessagesScreen ? 21 : 0;
 	}
 
+	/** A subscription request (type 5) is answered through its contact, the others open. */
 	public boolean isActionable() {
-		throw new RuntimeException("job 8: Messages not finished");
+		return type != 5;
 	}
 
 	public static AppController copy(AppController record) {
@@ -757,7 +833,7 @@ public class AppController implements CommandListener {
 				g.setColor(0xFFFFFF);
 				g.fillRect(0, 0, getWidth(), getHeight());
 			} else
-				screen.paint(new PaintContext(g));
+				screen.paintScreen(new PaintContext(g));
 		}
 
 		/** The y where the soft-key bar starts (the bottom of the canvas). */

@@ -46,7 +46,7 @@ public class ContactListView extends BaseView implements PointerListener {
    private Font font;
    private Image currentIcon;
    private TouchIntensityController dragTracker;
-   private Object selectedItem;
+   public Object selectedItem;
    private long animationStartTime;
    private Vector items;
    private Vector itemLayouts;

@@ -96,20 +96,43 @@ public class FontUtil {
 		return Image.createImage(frames, 0, 0, frames.getWidth() / count, frames.getHeight(), 0);
 	}
 
+	private static final java.util.Hashtable communityIcons = new java.util.Hashtable();
+	private static final java.util.Hashtable inactiveCommunityIcons = new java.util.Hashtable();
+
+	/** The icon of a community (network), the image named after it; null when there is none. */
 	public static Image getCommunityIcon(String community) {
-		throw new RuntimeException("job 5: Contact list and presence not finished");
+		Image icon = (Image) communityIcons.get(community);
+		if (icon == null) {
+			icon = loadImage(community);
+			if (icon != null)
+				communityIcons.put(community, icon);
+		}
+		return icon;
 	}
 
+	/** The community icon greyed, for contacts that are offline. */
 	public static Image getInactiveCommunityIcon(String community) {
-		throw new RuntimeException("job 5: Contact list and presence not finished");
+		Image icon = (Image) inactiveCommunityIcons.get(community);
+		if (icon == null) {
+			Image active = getCommunityIcon(community);
+			if (active == null)
+				return null;
+			icon = AppController.deriveImage(active);
+			inactiveCommunityIcons.put(community, icon);
+		}
+		return icon;
 	}
 
+	/** The shown name of a special group; the language table holds no names, so the name itself. */
 	public static String formatGroupName(String name) {
-		throw new RuntimeException("job 5: Contact list and presence not finished");
+		return name;
 	}
+
+	/** The skin name the list images belong to. */
+	public static String skin;
 
 	public static void setSkin(String skin) {
-		throw new RuntimeException("job 10: Pick contacts not finished");
+		FontUtil.skin = skin;
 	}
 
 	/** A square copy size x size. */
@@ -168,11 +191,20 @@ public class FontUtil {
 
 	// ---- languages
 
+	/**
+	 * The resource through Quabedor.openResource, else through this class: on a desktop JVM
+	 * String's own lookup (java.base) does not see the MIDlet's resources.
+	 */
+	public static InputStream openResource(String name) {
+		InputStream in = Quabedor.openResource(name);
+		return in != null ? in : FontUtil.class.getResourceAsStream(name);
+	}
+
 	/** Reads the language list: one "code=display name" a line. */
 	public static void loadLanguages() {
 		Vector list = new Vector();
 		try {
-			InputStream in = Quabedor.openResource("/lang/languages.txt");
+			InputStream in = openResource("/lang/languages.txt");
 			if (in != null) {
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				int c;
@@ -195,7 +227,7 @@ public class FontUtil {
 	/** The saved language code, or null when none is saved. */
 	public static String getSavedLanguage() {
 		try {
-			RecordStore rs = RecordStore.openRecordStore(LANGUAGE_STORE, true);
+			RecordStore rs = RecordStore.openRecordStore(LANGUAGE_STORE, false);
 			try {
 				if (rs.getNumRecords() == 0)
 					return null;

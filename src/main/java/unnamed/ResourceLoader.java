@@ -21,7 +21,15 @@ public class ResourceLoader {
 		return space == -1 ? encodings : encodings.substring(0, space);
 	}
 
+	/** The file browser whose playback this instance ends. */
+	private FileManagerScreen player;
+
+	public ResourceLoader(FileManagerScreen player) {
+		this.player = player;
+	}
+
+	/** The player stopped, ended or failed: the file browser's playback state ends. */
 	public void onPlaybackFinished() {
-		throw new RuntimeException("job 12: Files not finished");
+		player.stopPlayback();
 	}
 }

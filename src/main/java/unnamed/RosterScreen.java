@@ -142,7 +142,7 @@ public class RosterScreen extends BaseView implements PointerListener{
     * Pauses the controller and opens a chat
     * with the selected roster item
     */
-   private void openSelected() {
+   public void openSelected() {
        // Pauses even when no chat is opened.
        AppController.getController().pause();
        if(Strings.isAvatarEnabled() && selectedItem!=null) {

@@ -357,7 +357,8 @@ public abstract class Screen {
 			boolean done = false;
 			for (int i = 0; i < widgets.size() && !done; i++)
 				done = ((BaseView) widgets.elementAt(i)).handleKey(keyCode, gameAction);
-			if (!done && gameAction == Canvas.FIRE)
+			// FIRE selects even when a list took it as a check toggle (ItemListScreen's list)
+			if (gameAction == Canvas.FIRE)
 				onSelect();
 			onAfterSelect();
 		}

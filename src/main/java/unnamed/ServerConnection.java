@@ -251,10 +251,12 @@ public class ServerConnection {
 	 * push that follows carries the change, so only listeners are told.
 	 */
 	void onSubscription(String from, String type) {
+		MessageStore.onSubscription(from, type);
 		rosterChanged();
 	}
 
 	void onMessage(XmlElement message) {
+		MessageStore.onMessage(message, this);
 		if (messageListener == null) {
 			return;
 		}
@@ -274,10 +276,12 @@ public class ServerConnection {
 	}
 
 	void onStreamError(XmlElement error) {
-		closeConnection();
 		if (signedIn) {
 			onLinkLost(null);
-		} else if (listener != null) {
+			return;
+		}
+		closeConnection();
+		if (listener != null) {
 			listener.onHide();
 		}
 	}

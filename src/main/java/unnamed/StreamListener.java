@@ -96,6 +96,7 @@ public class StreamListener {
 			auth.setAttribute("xmlns", NS_SASL);
 			auth.setAttribute("mechanism", "PLAIN");
 			auth.appendText(Base64.encode(utf8("\0" + config.user + "\0" + config.password)));
+			config.connection.onStep(1, true);
 			send(auth);
 		} else if (element.getChild("bind") != null) {
 			XmlElement session = element.getChild("session");
@@ -219,6 +220,9 @@ public class StreamListener {
 		String from = presence.getAttribute("from");
 		String type = presence.getAttribute("type");
 		if (from == null) {
+			return;
+		}
+		if (config.connection == AppContext.getMainService() && ChatScreen.onRoomPresence(presence)) {
 			return;
 		}
 		if (type == null || type.equals("unavailable")) {

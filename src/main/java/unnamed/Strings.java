@@ -35,7 +35,7 @@ public class Strings {
     public static synchronized void setLanguage(String code) {
         Hashtable table = new Hashtable();
         try {
-            InputStream in = Quabedor.openResource("/lang/" + code + ".txt");
+            InputStream in = FontUtil.openResource("/lang/" + code + ".txt");
             if (in != null) {
                 InputStreamReader reader = new InputStreamReader(in, "UTF-8");
                 StringBuffer sb = new StringBuffer();
@@ -240,8 +240,13 @@ public class Strings {
         dataListener = listener;
     }
 
+    /** The listener of the sign-in step under way, null when none. */
+    public static DataListener getDataListener() {
+        return dataListener;
+    }
+
     public static void setRead(int type, int id, boolean read) {
-        throw new RuntimeException("job 8: Messages not finished");
+        MessageStore.setRead(type, id, read);
     }
 
     // ---- chat line / text part ----

@@ -22,6 +22,7 @@ final class Emulator {
 		new Thread(new Runnable() {
 			public void run() {
 				Headless.main(new String[] { "--resizableDevice", "240", "320", "--rms", "memory",
+						"--impl", "org.microemu.cldc.file.FileSystem",
 						"--propertiesjad", "src/main/jad/Quabedor.jad", "--appclassloader", "system",
 						"com.quabedor.Quabedor" });
 			}

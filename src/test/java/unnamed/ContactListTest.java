@@ -1,0 +1,120 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import com.quabedor.controller.datatypes.RosterItem;
+
+/**
+ * alice signs in through the app's connection with bob in her roster (group Friends); the contact
+ * list shows bob, and bob's presence changes reach alice's list.
+ */
+public class ContactListTest {
+	static XmlElement element(String name, String[] attributes) {
+		XmlElement e = new XmlElement(name);
+		for (int i = 0; i < attributes.length; i += 2) {
+			e.setAttribute(attributes[i], attributes[i + 1]);
+		}
+		return e;
+	}
+
+	static ServerConnection signIn(ServerConnection c, String user) throws Exception {
+		c.setAccount(user, "secret");
+		c.open();
+		final ServerConnection connection = c;
+		Emulator.await(user + " signed in", new Emulator.Condition() {
+			public boolean holds() {
+				return connection.isSignedIn();
+			}
+		});
+		return c;
+	}
+
+	/** alice and bob see each other's presence; bob is in alice's group Friends. */
+	static ServerConnection befriend(ServerConnection alice) throws Exception {
+		ServerConnection bob = signIn(new ServerConnection(), "bob");
+		XmlElement query = element("query", new String[] { "xmlns", "jabber:iq:roster" });
+		XmlElement item = element("item", new String[] { "jid", "bob@localhost", "name", "Bob" });
+		XmlElement group = new XmlElement("group");
+		group.appendText("Friends");
+		item.addChild(group);
+		query.addChild(item);
+		XmlElement iq = element("iq", new String[] { "type", "set", "id", "r1" });
+		iq.addChild(query);
+		alice.send(iq);
+		alice.send(element("presence", new String[] { "to", "bob@localhost", "type", "subscribe" }));
+		bob.send(element("presence", new String[] { "to", "alice@localhost", "type", "subscribed" }));
+		bob.send(element("presence", new String[] { "to", "alice@localhost", "type", "subscribe" }));
+		alice.send(element("presence", new String[] { "to", "bob@localhost", "type", "subscribed" }));
+		return bob;
+	}
+
+	static RosterItem bobIn(RosterGroup group) {
+		for (int i = 0; i < group.getSortedItems().size(); i++) {
+			RosterItem item = (RosterItem) group.getSortedItems().elementAt(i);
+			if (item.hasBareJid("bob@localhost")) {
+				return item;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void presenceOfBobReachesAlicesList() throws Exception {
+		Emulator.boot();
+		final ServerConnection alice = signIn(AppContext.getMainService(), "alice");
+		final AppController core = AppController.getController();
+		core.showMainScreen();
+		final MainScreen main = core.getMainScreen();
+		assertSame(main, AppController.getCurrentScreen());
+		ServerConnection bob = befriend(alice);
+
+		final RosterGroup contacts = Strings.getChatsGroup();
+		Emulator.await("bob online in alice's list", new Emulator.Condition() {
+			public boolean holds() {
+				RosterItem b = bobIn(contacts);
+				return b != null && b.getPresenceState() == 1 && b.getPresenceHandler() != null
+						&& "Bob".equals(b.getPresenceHandler().shortName);
+			}
+		});
+		RosterItem b = bobIn(contacts);
+		main.getView().selectItem(b);
+		assertSame("bob is a row of the list", b, main.getView().selectedItem);
+		assertEquals("Bob", b.getPresenceHandler().shortName);
+		assertTrue(contacts.countOnline() >= 1);
+
+		boolean friends = false;
+		for (int i = 0; i < Strings.getGroups().size(); i++) {
+			Object g = Strings.getGroups().elementAt(i);
+			if (g instanceof RosterGroup && "Friends".equals(((RosterGroup) g).title)) {
+				friends = ((RosterGroup) g).getItems().contains(b);
+			}
+		}
+		assertTrue("bob is in group Friends", friends);
+
+		XmlElement away = new XmlElement("presence");
+		XmlElement show = new XmlElement("show");
+		show.appendText("away");
+		XmlElement status = new XmlElement("status");
+		status.appendText("out for lunch");
+		away.addChild(show);
+		away.addChild(status);
+		bob.send(away);
+		Emulator.await("bob away with his status in alice's list", new Emulator.Condition() {
+			public boolean holds() {
+				RosterItem b = bobIn(contacts);
+				return b != null && b.getPresenceState() == 2
+						&& "out for lunch".equals(b.getPresenceHandler().statusMessage);
+			}
+		});
+
+		// fire on bob's row: his options (the menu) open with him selected
+		AppController.getCanvas().sendKey(0, javax.microedition.lcdui.Canvas.FIRE);
+		assertSame(bobIn(contacts), main.getSelectedContact());
+		assertTrue(main.getMenu() != null);
+		bob.closeConnection();
+	}
+}
