@@ -9,6 +9,8 @@ mkdir -p "$data"
 sed "s#@DATA@#$data#g" "$here/prosody.cfg.lua" > "$data/prosody.cfg.lua"
 chown -R prosody:prosody "$data" 2>/dev/null || true
 cfg="$data/prosody.cfg.lua"
+# A prosody that the package started with its own configuration would hold the port.
+prosodyctl stop >/dev/null 2>&1 || true
 if ! prosodyctl --config "$cfg" status >/dev/null 2>&1; then
 	prosodyctl --config "$cfg" start >/dev/null 2>&1 || true
 fi

@@ -158,9 +158,9 @@ public class MainScreen extends Screen implements DataListener {
 	/** The menu for the selected contact: chat with it; and the contact picker. */
 	public void updateMenu() {
 		if (selectedContact != null) {
-			setMenuItems(new BasePanel[] { new BasePanel(CMD_CHAT, "Chat"), new BasePanel(CMD_PICK, "Contacts"), new BasePanel(3, "Messages") });
+			setMenuItems(new BasePanel[] { new BasePanel(CMD_CHAT, "Chat"), new BasePanel(CMD_PICK, "Contacts"), new BasePanel(3, "Messages"), new BasePanel(4, "Settings"), new BasePanel(5, "Files") });
 		} else {
-			setMenuItems(new BasePanel[] { new BasePanel(CMD_PICK, "Contacts"), new BasePanel(3, "Messages") });
+			setMenuItems(new BasePanel[] { new BasePanel(CMD_PICK, "Contacts"), new BasePanel(3, "Messages"), new BasePanel(4, "Settings"), new BasePanel(5, "Files") });
 		}
 		setLeftCommand("Menu");
 	}
@@ -191,6 +191,14 @@ public class MainScreen extends Screen implements DataListener {
 
 			case 3:
 			controller.showMessages();
+			break;
+
+			case 4:
+			controller.showScreen((short) 7);
+			break;
+
+			case 5:
+			controller.setCurrent(new FileManagerScreen());
 			break;
 		}
 	}
