@@ -20,18 +20,6 @@ import com.quabedor.controller.datatypes.RosterItem;
  * bob's answer arrives in alice's chat with the unread mark while she is back in the list.
  */
 public class ChatTest {
-	static ServerConnection signIn(ServerConnection c, String user) throws Exception {
-		c.setAccount(user, "secret");
-		c.open();
-		final ServerConnection connection = c;
-		Emulator.await(user + " signed in", new Emulator.Condition() {
-			public boolean holds() {
-				return connection.isSignedIn();
-			}
-		});
-		return c;
-	}
-
 	/** The message stanzas a connection receives. */
 	static Vector collect(ServerConnection c) {
 		final Vector received = new Vector();
@@ -92,8 +80,8 @@ public class ChatTest {
 	@Test
 	public void aliceAndBobChat() throws Exception {
 		Emulator.boot();
-		final ServerConnection alice = signIn(AppContext.getMainService(), "alice");
-		ServerConnection bob = signIn(new ServerConnection(), "bob");
+		final ServerConnection alice = ContactListTest.signIn(AppContext.getMainService(), "alice");
+		ServerConnection bob = ContactListTest.befriend(alice);
 		final Vector toBob = collect(bob);
 		final AppController core = AppController.getController();
 		core.showMainScreen();

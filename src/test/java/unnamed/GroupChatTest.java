@@ -12,6 +12,8 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
+import com.quabedor.controller.datatypes.RosterItem;
+
 /**
  * alice chooses a listed room in her contact list and joins it; bob joins from his own client;
  * room messages go both ways; closing the room leaves it, and the room stays saved in RMS.
@@ -30,13 +32,20 @@ public class GroupChatTest {
 	@Test
 	public void aliceAndBobTalkInARoom() throws Exception {
 		Emulator.boot();
-		ChatTest.signIn(AppContext.getMainService(), "alice");
-		ServerConnection bob = ChatTest.signIn(new ServerConnection(), "bob");
+		ServerConnection alice = ContactListTest.signIn(AppContext.getMainService(), "alice");
+		ServerConnection bob = ContactListTest.befriend(alice);
 		final Vector toBob = ChatTest.collect(bob);
 		final AppController core = AppController.getController();
 		core.showMainScreen();
 		MainScreen main = core.getMainScreen();
 
+		// the list has settled once bob's presence reached it
+		Emulator.await("bob online in alice's list", new Emulator.Condition() {
+			public boolean holds() {
+				RosterItem b = ContactListTest.bobIn(Strings.getChatsGroup());
+				return b != null && b.getPresenceState() == 1;
+			}
+		});
 		// a room of the list (as loaded from the saved rooms), chosen with fire
 		final String name = "lounge" + System.currentTimeMillis() % 100000;
 		final ServerEntry room = new ServerEntry(name);

@@ -19,22 +19,11 @@ import com.quabedor.Quabedor;
  * it read in RMS.
  */
 public class MessagesTest {
-	private static ServerConnection signIn(final ServerConnection c, String user) throws Exception {
-		c.setAccount(user, "secret");
-		c.open();
-		Emulator.await(user + " signed in", new Emulator.Condition() {
-			public boolean holds() {
-				return c.isSignedIn();
-			}
-		});
-		return c;
-	}
-
 	@Test
 	public void offlineMessageBecomesARecordThatIsReadOnceOpened() throws Exception {
 		Emulator.boot();
 		final String text = "offline hello " + System.currentTimeMillis();
-		ServerConnection bob = signIn(new ServerConnection(), "bob");
+		ServerConnection bob = ContactListTest.signIn(new ServerConnection(), "bob");
 		XmlElement message = new XmlElement("message");
 		message.setAttribute("to", "alice@localhost");
 		message.setAttribute("type", "chat");
@@ -44,7 +33,7 @@ public class MessagesTest {
 		bob.send(message);
 		Thread.sleep(500);
 
-		signIn(AppContext.getMainService(), "alice");
+		ContactListTest.signIn(AppContext.getMainService(), "alice");
 		final AppController[] found = new AppController[1];
 		Emulator.await("the stored message", new Emulator.Condition() {
 			public boolean holds() {
