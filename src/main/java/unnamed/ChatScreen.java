@@ -92,8 +92,20 @@ public class ChatScreen extends Screen implements ItemPickListener {
 		controller.setCurrent(this);
 	}
 
+	/** The open chat with the JID, else (when inRoster) the roster contact, else a new item. */
+	private RosterItem contactFor(String jid, boolean inRoster) {
+		RosterItem contact = findOpenChat(jid);
+		if (contact == null && inRoster)
+			contact = AppContext.getMainService().findContact(jid);
+		if (contact == null)
+			contact = new RosterItem(jid, null, null, null, 0, null, false);
+		return contact;
+	}
+
 	/** Adds the chat to the open chats (contacts and groups; rooms have their own rows) and selects its tab. */
 	private void open(Object chat) {
+		if (chat instanceof String)
+			chat = contactFor((String) chat, true);
 		Vector chats = controller.getOpenChats();
 		if (!(chat instanceof ServerEntry) && !chats.contains(chat))
 			chats.addElement(chat);
@@ -384,11 +396,7 @@ public class ChatScreen extends Screen implements ItemPickListener {
 			sender = nick == null ? room.name : nick;
 		} else {
 			boolean fromRoom = bare.toLowerCase().endsWith("@" + getConferenceDomain());
-			RosterItem contact = findOpenChat(fromRoom ? from : bare);
-			if (contact == null && !fromRoom)
-				contact = AppContext.getMainService().findContact(bare);
-			if (contact == null)
-				contact = new RosterItem(fromRoom ? from : bare, null, null, null, 0, null, false);
+			RosterItem contact = contactFor(fromRoom ? from : bare, !fromRoom);
 			chat = contact;
 			sender = contact.getDisplayName();
 			Vector chats = controller.getOpenChats();

@@ -8,10 +8,12 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 import com.quabedor.Quabedor;
+import com.quabedor.controller.datatypes.RosterItem;
 
 /**
  * From the contact list's menu, the contact picker (RosterScreen) lists alice's contacts with
- * check boxes: fire checks one, select all checks all, select none clears them.
+ * check boxes: fire checks one, select all checks all, select none clears them; open opens the
+ * chat with the contact.
  */
 public class PickContactsTest {
 	/** The left soft key opens the menu, down moves to the next item, the left soft key chooses. */
@@ -50,5 +52,10 @@ public class PickContactsTest {
 		assertEquals(0, list.getSelectedItems().size());
 		picker.keyPressed(0, Canvas.FIRE);
 		assertEquals(1, list.getSelectedItems().size());
+		RosterItem checked = (RosterItem) list.getSelectedItems().elementAt(0);
+		choose(picker, 0);
+		assertTrue(AppController.getCurrentScreen() instanceof ChatScreen);
+		Object chat = core.getChatScreen().getView().getSelectedItem();
+		assertTrue(chat instanceof RosterItem && ((RosterItem) chat).hasBareJid(RosterItem.stripResource(checked.getJid())));
 	}
 }
