@@ -18,7 +18,8 @@ import com.quabedor.controller.datatypes.RosterItem;
  * The stored messages and notifications (AppController records), kept in the record store
  * "messages" under their record id, newest first.
  * The session adds them: a message that arrives while no chat with its sender is open (type 1),
- * a headline (type 2), a subscription request (type 5) and a file offer (type 6).
+ * a headline (type 2), a subscription request (type 5, also one of Strings.getPendingRequests())
+ * and a file offer (type 6).
  */
 public class MessageStore {
 	private static Vector records;
@@ -51,8 +52,11 @@ public class MessageStore {
 					at++;
 				loaded.insertElementAt(record, at);
 			}
-			for (int i = 0; i < loaded.size(); i++)
+			for (int i = 0; i < loaded.size(); i++) {
 				records.insertElementAt(loaded.elementAt(i), 0);
+				if (((AppController) loaded.elementAt(i)).type == 5)
+					Strings.getPendingRequests().insertElementAt(loaded.elementAt(i), 0);
+			}
 		} catch (Exception e) {
 			JabberStream.reportError(e, "MessageStore.getRecords()");
 		} finally {
@@ -128,6 +132,7 @@ public class MessageStore {
 			close(rs);
 		}
 		getRecords().removeElement(record);
+		Strings.getPendingRequests().removeElement(record);
 		refresh();
 	}
 
@@ -198,7 +203,7 @@ public class MessageStore {
 			return;
 		String sender = RosterItem.stripResource(from);
 		if (findRequest(sender) == null)
-			add(5, sender, sender, System.currentTimeMillis());
+			Strings.getPendingRequests().insertElementAt(add(5, sender, sender, System.currentTimeMillis()), 0);
 	}
 
 	/**

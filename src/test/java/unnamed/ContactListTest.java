@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
+import com.quabedor.Quabedor;
 import com.quabedor.controller.datatypes.RosterItem;
 
 /**
@@ -115,6 +118,33 @@ public class ContactListTest {
 		AppController.getCanvas().sendKey(0, javax.microedition.lcdui.Canvas.FIRE);
 		assertSame(bobIn(contacts), main.getSelectedContact());
 		assertTrue(main.getMenu() != null);
+		AppController.getCanvas().sendKey(Quabedor.getRightSoftKeyCode(), 0);
+		assertTrue(main.getMenu() == null);
 		bob.closeConnection();
+	}
+
+	@Test
+	public void aSubscriptionRequestIsARowThatOpensTheRequests() throws Exception {
+		Emulator.boot();
+		signIn(AppContext.getMainService(), "alice");
+		final AppController core = AppController.getController();
+		core.showMainScreen();
+		ServerConnection carol = signIn(new ServerConnection(), "carol");
+		carol.send(element("presence", new String[] { "to", "alice@localhost", "type", "subscribe" }));
+		Emulator.await("carol's request", new Emulator.Condition() {
+			public boolean holds() {
+				return Strings.getPendingRequests().contains(MessageStore.findRequest("carol@localhost"));
+			}
+		});
+		MainScreen main = core.getMainScreen();
+		// the requests row stands right below the contacts' group header
+		main.getView().selectItem(Strings.getChatsGroup());
+		main.keyPressed(0, Canvas.DOWN);
+		assertTrue(main.getView().selectedItem instanceof ShortValue);
+		main.keyPressed(0, Canvas.FIRE);
+		assertTrue(AppController.getCurrentScreen() instanceof MessagesScreen);
+
+		MessageStore.answer("carol@localhost", false);
+		assertEquals(null, MessageStore.findRequest("carol@localhost"));
 	}
 }
