@@ -370,14 +370,6 @@ public class AppContext {
 		return values.get(new Short(key));
 	}
 
-	public static void store(short key, Object value) {
-		if (value == null) {
-			values.remove(new Short(key));
-		} else {
-			values.put(new Short(key), value);
-		}
-	}
-
 	public static RosterGroup getRosterGroup() {
 		return rosterGroup;
 	}
@@ -590,7 +582,6 @@ public class AppContext {
 
 	// ---- (4) a resource of a contact
 
-	public RosterItem contact;
 	public String resourceName;
 	public int priority;
 	public int networkType = 3;
@@ -599,7 +590,6 @@ public class AppContext {
 	public String capabilities = "";
 
 	public AppContext(RosterItem contact, String resource) {
-		this.contact = contact;
 		this.resourceName = resource;
 	}
 

@@ -30,7 +30,6 @@ public class AppController implements CommandListener {
 	private static MainCanvas canvas;
 	private static Screen current;
 	private static boolean flurryEnabled = true;
-	private static int count;
 
 	// notification record role
 	public int type;
@@ -45,8 +44,6 @@ public class AppController implements CommandListener {
 	private Quabedor midlet;
 	private Display display;
 	private boolean started;
-	private boolean paused;
-	private long lastActivity;
 	private ScrollerMovementController scroller;
 	private LanguageScreen firstScreen;
 	private Vector openChats = new Vector();
@@ -159,7 +156,6 @@ public class AppController implements CommandListener {
 	}
 
 	public static void updateCount(int n) {
-		count = n;
 	}
 
 	public static void updateState() {
@@ -200,7 +196,6 @@ public class AppController implements CommandListener {
 	}
 
 	public void setPaused(boolean paused) {
-		this.paused = paused;
 		if (paused) {
 			scroller.stop();
 		} else {
@@ -384,8 +379,6 @@ public class AppController implements CommandListener {
 
 	// ---- messages (MessageList's display)
 
-	private int returnView;
-
 	/** Quick texts: ItemListScreen mode 1 (manage, from settings) or 2 (pick one, from a chat). */
 	public void showQuickTexts(int mode, ItemPickListener listener) {
 		ItemListScreen screen = new ItemListScreen(mode, listener);
@@ -415,7 +408,6 @@ public class AppController implements CommandListener {
 	}
 
 	public void setReturnView(int view) {
-		returnView = view;
 	}
 
 	/** The id of the view shown: 21 for the messages screen (showMessages). */
@@ -489,7 +481,6 @@ public class AppController implements CommandListener {
 	}
 
 	public void resetIdleTimer() {
-		lastActivity = System.currentTimeMillis();
 	}
 
 	public int getScreenWidth() {

@@ -15,18 +15,14 @@ public class BasePanel {
 	// panel role
 	protected AppController.MainCanvas canvas;
 	protected BasePanel[] items;
-	protected Layout layout;
 	protected Screen screen;
 	protected int selected;
 	protected int panelWidth;
 	protected int panelHeight;
 	protected int position;
 	protected boolean active;
-	protected boolean autoSize;
 	protected int top;
 	protected int left;
-	protected int offsetX;
-	protected int offsetY;
 	protected Font font;
 	protected int fontSize;
 	protected int lineHeight;
@@ -39,13 +35,9 @@ public class BasePanel {
 	public BasePanel(BasePanel[] items, Layout layout, Screen screen, int selected, int width, Object unused,
 			boolean autoSize, int offsetX, int offsetY) {
 		this.items = items;
-		this.layout = layout;
 		this.screen = screen;
 		this.selected = selected;
 		this.panelWidth = width;
-		this.autoSize = autoSize;
-		this.offsetX = offsetX;
-		this.offsetY = offsetY;
 		this.canvas = AppController.getCanvas();
 		this.position = 3;
 		this.left = (screen.getWidth() - width) / 2 + offsetX;
@@ -79,10 +71,6 @@ public class BasePanel {
 
 	public void relayout() {
 		adjustLayout(screen);
-	}
-
-	public boolean isActive() {
-		return active;
 	}
 
 	public void setActive(boolean active) {

@@ -3,23 +3,19 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
- * Two uses. An item of a ChoiceScreen: its text, wrapped lines and icon. And the signed-in XMPP
+ * Two uses. An item of a ChoiceScreen: its wrapped lines and icon. And the signed-in XMPP
  * session: its stream (connection) and stanza sink (presence), watched by a KeepAliveThread that
  * sends a whitespace keep-alive after 270 s without traffic.
  */
 public class ChatSession {
-	public String text;
 	public String[] lines;
 	public Image icon;
-	public ChoiceScreen owner;
 
 	private JabberStream connection;
 	private StreamListener presence;
 	private KeepAliveThread keepAlive;
 
 	public ChatSession(ChoiceScreen owner, String text, String[] lines, Image icon) {
-		this.owner = owner;
-		this.text = text;
 		this.lines = lines;
 		this.icon = icon;
 	}

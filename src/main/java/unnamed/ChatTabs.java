@@ -11,7 +11,6 @@ import com.quabedor.controller.datatypes.RosterItem;
  * unread lines marked. A tap on a tab selects it; a drag scrolls the strip.
  */
 public class ChatTabs {
-	private Screen screen;
 	private int width;
 	private int height;
 	private int selectedIndex = -1;
@@ -26,7 +25,6 @@ public class ChatTabs {
 	private boolean dragged;
 
 	public ChatTabs(Screen screen, int width, int height) {
-		this.screen = screen;
 		this.width = width;
 		this.height = height;
 	}

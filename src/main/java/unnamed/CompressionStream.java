@@ -17,7 +17,6 @@ public class CompressionStream {
 	public String message;
 
 	private final boolean compress;
-	private final boolean nowrap;
 	private final ZStream stream = new ZStream();
 
 	/**
@@ -26,7 +25,6 @@ public class CompressionStream {
 	 */
 	public CompressionStream(boolean compress, boolean nowrap) {
 		this.compress = compress;
-		this.nowrap = nowrap;
 	}
 
 	/**

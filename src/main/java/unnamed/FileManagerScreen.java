@@ -331,10 +331,6 @@ public class FileManagerScreen extends Screen implements StepListener {
 		repaint();
 	}
 
-	public boolean isCapturing() {
-		return capturing;
-	}
-
 	// ---- input
 
 	private int getRowHeight() {

@@ -128,11 +128,7 @@ public class FontUtil {
 		return name;
 	}
 
-	/** The skin name the list images belong to. */
-	public static String skin;
-
 	public static void setSkin(String skin) {
-		FontUtil.skin = skin;
 	}
 
 	/** A square copy size x size. */

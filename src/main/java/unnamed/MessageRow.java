@@ -6,13 +6,9 @@ package unnamed;
  * the same calls differently; the aliases are kept side by side.
  */
 public class MessageRow {
-	/** Transition kind of the next screen change. */
-	private static int transition;
-
 	// row bounds
 	private int x, y, width, height;
 	private int type;
-	private boolean selectable;
 	private MessageRow child;
 
 	// kinetic scroller
@@ -23,7 +19,6 @@ public class MessageRow {
 	private boolean running;
 
 	// list entry label
-	public BaseItem item;
 	public String text;
 	public int count;
 
@@ -35,15 +30,9 @@ public class MessageRow {
 	}
 
 	public MessageRow(BaseItem item) {
-		this.item = item;
 	}
 
 	public static void setTransition(int kind) {
-		transition = kind;
-	}
-
-	public static int getTransition() {
-		return transition;
 	}
 
 	// ---- row bounds
@@ -81,11 +70,6 @@ public class MessageRow {
 	}
 
 	public void setSelectable(boolean selectable) {
-		this.selectable = selectable;
-	}
-
-	public boolean isSelectable() {
-		return selectable;
 	}
 
 	public void setChild(MessageRow child) {
@@ -130,7 +114,6 @@ public class MessageRow {
 	/** Clears the bounds and stops scrolling. */
 	public void reset() {
 		x = y = width = height = type = 0;
-		selectable = false;
 		child = null;
 		stop();
 	}
@@ -161,11 +144,12 @@ public class MessageRow {
 		drag(py);
 	}
 
-	/** Pointer released: keeps moving with the last velocity, slowing down. */
+	/** Pointer released: keeps moving with the last velocity, slowing down, while the app's
+	 * ScrollerMovementController repaints. */
 	public void fling() {
 		running = velocity != 0;
 		if (running && controller != null)
-			controller.repaint();
+			controller.startScrolling();
 	}
 
 	public void release() {
@@ -194,17 +178,14 @@ public class MessageRow {
 		return getDragDistance();
 	}
 
-	/** The next step of a fling (to subtract from the scroll offset); asks for the next frame. */
+	/** The next step of a fling (to subtract from the scroll offset). */
 	public int getScrollDelta() {
 		if (!running)
 			return 0;
 		int step = (int) velocity;
 		velocity = velocity * 9 / 10;
-		if (velocity > -1 && velocity < 1) {
+		if (velocity > -1 && velocity < 1)
 			stop();
-		} else if (controller != null) {
-			controller.repaint();
-		}
 		return step;
 	}
 
@@ -229,6 +210,8 @@ public class MessageRow {
 	}
 
 	public void stop() {
+		if (running && controller != null)
+			controller.stopScrolling();
 		running = false;
 		velocity = 0;
 	}

@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
@@ -11,7 +10,6 @@ import com.quabedor.controller.datatypes.RosterItem;
  * contact row.
  */
 public class RosterItemLayout {
-	public final RosterItem item;
 	public Image chatIcon;
 	public String chatName = "";
 	public int chatNameWidth;
@@ -29,7 +27,6 @@ public class RosterItemLayout {
 	public int selectedTextWidth;
 
 	public RosterItemLayout(RosterItem item) {
-		this.item = item;
 	}
 
 	

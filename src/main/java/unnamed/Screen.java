@@ -35,7 +35,6 @@ public abstract class Screen {
 	protected String[] header;
 	protected String leftCommand;
 	protected String rightCommand;
-	protected BasePanel[] menuItems;
 	protected MenuPanel menu;
 	protected Vector widgets = new Vector();
 	private BaseView pressedWidget;
@@ -185,7 +184,6 @@ public abstract class Screen {
 
 	/** Menu items for the left soft key; null removes the menu. */
 	public void setMenuItems(BasePanel[] items) {
-		menuItems = items;
 		menu = null;
 		if (items != null) {
 			menu = new MenuPanel(items, 0, null, this, true, 0, 0);
@@ -328,11 +326,6 @@ public abstract class Screen {
 
 	/** Content drawn over the widgets (hook). */
 	public void paintContent(PaintContext g) {
-	}
-
-	/** Draws the screen (the canvas entry); the same as paintScreen. */
-	public void paint(PaintContext g) {
-		paintScreen(g);
 	}
 
 	// ---- keys
@@ -484,10 +477,6 @@ public abstract class Screen {
 	}
 
 	public boolean handleTouchMove(int x, int y) {
-		return false;
-	}
-
-	public boolean handleTouchCancel(int x, int y) {
 		return false;
 	}
 

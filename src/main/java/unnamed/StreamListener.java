@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.io.UnsupportedEncodingException;
-import java.util.Hashtable;
 import java.util.Vector;
 
 import com.quabedor.controller.datatypes.RosterItem;
@@ -23,7 +22,6 @@ public class StreamListener {
 	private boolean compressed;
 	private boolean authenticated;
 	private boolean sessionRequired;
-	private boolean signedIn;
 	private boolean closed;
 	private String jid;
 
@@ -37,10 +35,6 @@ public class StreamListener {
 	 */
 	public String getJid() {
 		return jid;
-	}
-
-	public boolean isSignedIn() {
-		return signedIn;
 	}
 
 	public void onElement(XmlElement element) {
@@ -144,7 +138,6 @@ public class StreamListener {
 			config.connection.onStep(16, true);
 			send(new XmlElement("presence"));
 			config.connection.onStep(19, true);
-			signedIn = true;
 			config.connection.onSignedIn();
 		} else if (id != null && id.startsWith("avatar_")) {
 			config.connection.onAvatar(iq);
@@ -269,10 +262,6 @@ public class StreamListener {
 		if (!available && !closed) {
 			config.connection.onLinkLost(this);
 		}
-	}
-
-	public boolean isClosed() {
-		return closed;
 	}
 
 	/**

@@ -15,7 +15,6 @@ public class TitleBar extends BaseView {
 	private Image frames;
 	private int frameCount;
 	private int frame;
-	private boolean loop;
 	private int interval;
 	private String text;
 	private Font font;
@@ -26,7 +25,6 @@ public class TitleBar extends BaseView {
 		super(x, anchor, paddingTop, paddingBottom, paddingLeft, paddingRight, screen);
 		this.frames = frames;
 		this.frameCount = frameCount < 1 ? 1 : frameCount;
-		this.loop = loop;
 		this.interval = interval;
 		this.text = text;
 		this.font = font == null ? FontUtil.defaultFont : font;
