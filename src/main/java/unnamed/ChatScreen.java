@@ -226,13 +226,18 @@ public class ChatScreen extends Screen implements ItemPickListener {
 	}
 
 	private static void sendMessage(String to, String type, String text) {
+		AppContext.getMainService().send(message(to, type, text));
+	}
+
+	/** A message stanza of the type, with the text as its body. */
+	static XmlElement message(String to, String type, String text) {
 		XmlElement message = new XmlElement("message");
 		message.setAttribute("to", to);
 		message.setAttribute("type", type);
 		XmlElement body = new XmlElement("body");
 		body.appendText(text);
 		message.addChild(body);
-		AppContext.getMainService().send(message);
+		return message;
 	}
 
 	// ---- painting

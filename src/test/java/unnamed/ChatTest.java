@@ -47,16 +47,6 @@ public class ChatTest {
 		return false;
 	}
 
-	static XmlElement message(String to, String type, String body) {
-		XmlElement m = new XmlElement("message");
-		m.setAttribute("to", to);
-		m.setAttribute("type", type);
-		XmlElement b = new XmlElement("body");
-		b.appendText(body);
-		m.addChild(b);
-		return m;
-	}
-
 	/** The text of the chat's lines in ChatView. */
 	static String linesOf(ChatView view, Object chat) throws Exception {
 		Field f = ChatView.class.getDeclaredField("itemLines");
@@ -125,7 +115,7 @@ public class ChatTest {
 		// back in the list, bob's answer arrives in his chat and marks it unread
 		AppController.getCanvas().sendKey(Quabedor.getRightSoftKeyCode(), 0);
 		assertSame(list, AppController.getCurrentScreen());
-		bob.send(message("alice@localhost", "chat", "hi alice"));
+		bob.send(ChatScreen.message("alice@localhost", "chat", "hi alice"));
 		Emulator.await("bob's answer in alice's chat", new Emulator.Condition() {
 			public boolean holds() throws Exception {
 				return linesOf(chat.getView(), bobItem).indexOf("hi alice") != -1 && bobItem.isOnline();

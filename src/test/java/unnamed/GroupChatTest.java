@@ -80,7 +80,7 @@ public class GroupChatTest {
 				return fromRoom(toBob, name, "hi room");
 			}
 		});
-		bob.send(ChatTest.message(name + "@conference.localhost", "groupchat", "hello alice"));
+		bob.send(ChatScreen.message(name + "@conference.localhost", "groupchat", "hello alice"));
 		Emulator.await("alice reads bob's line", new Emulator.Condition() {
 			public boolean holds() throws Exception {
 				return ChatTest.linesOf(chat.getView(), room).indexOf("hello alice") != -1;

@@ -24,13 +24,7 @@ public class MessagesTest {
 		Emulator.boot();
 		final String text = "offline hello " + System.currentTimeMillis();
 		ServerConnection bob = ContactListTest.signIn(new ServerConnection(), "bob");
-		XmlElement message = new XmlElement("message");
-		message.setAttribute("to", "alice@localhost");
-		message.setAttribute("type", "chat");
-		XmlElement body = new XmlElement("body");
-		body.appendText(text);
-		message.addChild(body);
-		bob.send(message);
+		bob.send(ChatScreen.message("alice@localhost", "chat", text));
 		Thread.sleep(500);
 
 		ContactListTest.signIn(AppContext.getMainService(), "alice");
