@@ -147,7 +147,9 @@ public class ConnectionTest {
 		}
 		Emulator.await("the sign-in form", new Emulator.Condition() {
 			public boolean holds() {
-				return AppController.getCurrentScreen() instanceof InitialScreen && InitialScreen.getState() == 2;
+				Screen form = AppController.getCurrentScreen();
+				// state starts at 2: the form is up once its commands are
+				return form instanceof InitialScreen && InitialScreen.getState() == 2 && "Exit".equals(form.rightCommand);
 			}
 		});
 		InitialScreen screen = (InitialScreen) AppController.getCurrentScreen();

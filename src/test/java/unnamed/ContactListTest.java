@@ -84,8 +84,6 @@ public class ContactListTest {
 			}
 		});
 		RosterItem b = bobIn(contacts);
-		main.getView().selectItem(b);
-		assertSame("bob is a row of the list", b, main.getView().selectedItem);
 		assertEquals("Bob", b.getPresenceHandler().shortName);
 		assertTrue(contacts.countOnline() >= 1);
 
@@ -115,6 +113,8 @@ public class ContactListTest {
 		});
 
 		// fire on bob's row: his options (the menu) open with him selected
+		main.getView().selectItem(b);
+		assertSame("bob is a row of the list", b, main.getView().selectedItem);
 		AppController.getCanvas().sendKey(0, javax.microedition.lcdui.Canvas.FIRE);
 		assertSame(bobIn(contacts), main.getSelectedContact());
 		assertTrue(main.getMenu() != null);
@@ -136,11 +136,15 @@ public class ContactListTest {
 				return Strings.getPendingRequests().contains(MessageStore.findRequest("carol@localhost"));
 			}
 		});
-		MainScreen main = core.getMainScreen();
-		// the requests row stands right below the contacts' group header
-		main.getView().selectItem(Strings.getChatsGroup());
-		main.keyPressed(0, Canvas.DOWN);
-		assertTrue(main.getView().selectedItem instanceof ShortValue);
+		final MainScreen main = core.getMainScreen();
+		// the requests row stands right below the contacts' group header, once the list is rebuilt
+		Emulator.await("the requests row below the header", new Emulator.Condition() {
+			public boolean holds() {
+				main.getView().selectItem(Strings.getChatsGroup());
+				main.keyPressed(0, Canvas.DOWN);
+				return main.getView().selectedItem instanceof ShortValue;
+			}
+		});
 		main.keyPressed(0, Canvas.FIRE);
 		assertTrue(AppController.getCurrentScreen() instanceof MessagesScreen);
 

@@ -19,14 +19,16 @@ final class Emulator {
 		}
 		booted = true;
 		System.setProperty("java.awt.headless", "true");
-		new Thread(new Runnable() {
+		Thread host = new Thread(new Runnable() {
 			public void run() {
 				Headless.main(new String[] { "--resizableDevice", "240", "320", "--rms", "memory",
 						"--impl", "org.microemu.cldc.file.FileSystem",
 						"--propertiesjad", "src/main/jad/Quabedor.jad", "--appclassloader", "system",
 						"com.quabedor.Quabedor" });
 			}
-		}).start();
+		});
+		host.start();
+		host.join(20000); // Headless.main returns once startApp has
 		await("the MIDlet's first screen", new Condition() {
 			public boolean holds() {
 				return AppController.getCurrentScreen() != null;

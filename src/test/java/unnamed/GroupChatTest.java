@@ -37,7 +37,7 @@ public class GroupChatTest {
 		final Vector toBob = ChatTest.collect(bob);
 		final AppController core = AppController.getController();
 		core.showMainScreen();
-		MainScreen main = core.getMainScreen();
+		final MainScreen main = core.getMainScreen();
 
 		// the list has settled once bob's presence reached it
 		Emulator.await("bob online in alice's list", new Emulator.Condition() {
@@ -46,13 +46,20 @@ public class GroupChatTest {
 				return b != null && b.getPresenceState() == 1;
 			}
 		});
-		// a room of the list (as loaded from the saved rooms), chosen with fire
+		// a room of the list (as loaded from the saved rooms), chosen with fire; chosen again
+		// while a rebuild of the list that was under way puts its old selection back
 		final String name = "lounge" + System.currentTimeMillis() % 100000;
 		final ServerEntry room = new ServerEntry(name);
 		Strings.getRooms().addItem(room);
 		main.getView().rebuildItems(true);
-		main.getView().selectItem(room);
-		AppController.getCanvas().sendKey(0, Canvas.FIRE);
+		Emulator.await("alice joining the room", new Emulator.Condition() {
+			public boolean holds() {
+				main.getView().selectItem(room);
+				if (main.getView().selectedItem == room)
+					AppController.getCanvas().sendKey(0, Canvas.FIRE);
+				return room.active;
+			}
+		});
 		final ChatScreen chat = core.getChatScreen();
 		Emulator.await("alice in the room", new Emulator.Condition() {
 			public boolean holds() {
