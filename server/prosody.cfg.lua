@@ -23,3 +23,5 @@ VirtualHost "localhost"
 
 Component "conference.localhost" "muc"
 	restrict_room_creation = false
+	-- a new room is open to others at once, before its creator's configuration form arrives
+	muc_room_locking = false

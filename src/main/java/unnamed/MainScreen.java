@@ -91,15 +91,25 @@ public class MainScreen extends Screen implements DataListener {
 		repaint();
 	}
 
-	/** Drops the group's contacts that are no longer in the roster (or were replaced by a push). */
+	/** Drops the group's contacts that are no longer in the roster or, after a push, in the group. */
 	private static void removeGone(RosterGroup group, Vector roster) {
 		Vector items = group.getItems();
 		for (int i = items.size() - 1; i >= 0; i--) {
 			Object item = items.elementAt(i);
-			if (roster.indexOf(item) == -1) {
+			if (roster.indexOf(item) == -1
+					|| group != Strings.getChatsGroup() && !inGroup((RosterItem) item, group.title)) {
 				group.removeItem(item);
 			}
 		}
+	}
+
+	private static boolean inGroup(RosterItem item, String title) {
+		for (int j = 0; item.groupNames != null && j < item.groupNames.length; j++) {
+			if (item.groupNames[j].equals(title)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** The group named name, created and put in the group list in compareGroup order. */

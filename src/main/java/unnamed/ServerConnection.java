@@ -221,6 +221,14 @@ public class ServerConnection {
 			for (int i = 0; i < items.size(); i++) {
 				RosterItem item = (RosterItem) items.elementAt(i);
 				RosterItem old = findContact(item.getJid());
+				if (old != null && item.askState != -1) {
+					// a push for a known contact updates it: its presence and open chat stay
+					old.setNickname(item.getNickname());
+					old.subscription = item.subscription;
+					old.askState = item.askState;
+					old.groupNames = item.groupNames;
+					continue;
+				}
 				if (old != null) {
 					roster.removeElement(old);
 				}

@@ -65,6 +65,16 @@ public class ContactListTest {
 		return null;
 	}
 
+	static boolean inGroup(String title, RosterItem contact) {
+		for (int i = 0; i < Strings.getGroups().size(); i++) {
+			Object g = Strings.getGroups().elementAt(i);
+			if (g instanceof RosterGroup && title.equals(((RosterGroup) g).title)) {
+				return ((RosterGroup) g).getItems().contains(contact);
+			}
+		}
+		return false;
+	}
+
 	@Test
 	public void presenceOfBobReachesAlicesList() throws Exception {
 		Emulator.boot();
@@ -87,14 +97,7 @@ public class ContactListTest {
 		assertEquals("Bob", b.getPresenceHandler().shortName);
 		assertTrue(contacts.countOnline() >= 1);
 
-		boolean friends = false;
-		for (int i = 0; i < Strings.getGroups().size(); i++) {
-			Object g = Strings.getGroups().elementAt(i);
-			if (g instanceof RosterGroup && "Friends".equals(((RosterGroup) g).title)) {
-				friends = ((RosterGroup) g).getItems().contains(b);
-			}
-		}
-		assertTrue("bob is in group Friends", friends);
+		assertTrue("bob is in group Friends", inGroup("Friends", b));
 
 		XmlElement away = new XmlElement("presence");
 		XmlElement show = new XmlElement("show");
@@ -112,11 +115,30 @@ public class ContactListTest {
 			}
 		});
 
+		// a roster push (bob renamed and moved to Work) updates his item; his presence stays
+		XmlElement query = element("query", new String[] { "xmlns", "jabber:iq:roster" });
+		XmlElement item = element("item", new String[] { "jid", "bob@localhost", "name", "Robert" });
+		XmlElement group = new XmlElement("group");
+		group.appendText("Work");
+		item.addChild(group);
+		query.addChild(item);
+		XmlElement iq = element("iq", new String[] { "type", "set", "id", "r2" });
+		iq.addChild(query);
+		alice.send(iq);
+		Emulator.await("bob renamed in alice's list", new Emulator.Condition() {
+			public boolean holds() {
+				return "Robert".equals(bobIn(contacts).getPresenceHandler().shortName);
+			}
+		});
+		assertSame(b, bobIn(contacts));
+		assertEquals(2, b.getPresenceState());
+		assertTrue(inGroup("Work", b) && !inGroup("Friends", b));
+
 		// fire on bob's row: his options (the menu) open with him selected
 		main.getView().selectItem(b);
 		assertSame("bob is a row of the list", b, main.getView().selectedItem);
 		AppController.getCanvas().sendKey(0, javax.microedition.lcdui.Canvas.FIRE);
-		assertSame(bobIn(contacts), main.getSelectedContact());
+		assertSame(b, main.getSelectedContact());
 		assertTrue(main.getMenu() != null);
 		AppController.getCanvas().sendKey(Quabedor.getRightSoftKeyCode(), 0);
 		assertTrue(main.getMenu() == null);

@@ -1,6 +1,10 @@
 package unnamed;
 
+import javax.microedition.lcdui.Display;
+
 import org.microemu.app.Headless;
+
+import com.quabedor.Quabedor;
 
 /**
  * Boots MicroEmulator inside the test JVM once, as the README starts the MIDlet, and waits for
@@ -32,6 +36,19 @@ final class Emulator {
 		await("the MIDlet's first screen", new Condition() {
 			public boolean holds() {
 				return AppController.getCurrentScreen() != null;
+			}
+		});
+		// Display.setCurrent(Displayable) is queued: the screens startApp set are shown once the
+		// display's event queue reaches a runnable put after them
+		final boolean[] shown = new boolean[1];
+		Display.getDisplay(Quabedor.getInstance()).callSerially(new Runnable() {
+			public void run() {
+				shown[0] = true;
+			}
+		});
+		await("the display's queued screens", new Condition() {
+			public boolean holds() {
+				return shown[0];
 			}
 		});
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -37,7 +38,7 @@ public class GroupChatTest {
 		final Vector toBob = ChatTest.collect(bob);
 		final AppController core = AppController.getController();
 		core.showMainScreen();
-		final MainScreen main = core.getMainScreen();
+		MainScreen main = core.getMainScreen();
 
 		// the list has settled once bob's presence reached it
 		Emulator.await("bob online in alice's list", new Emulator.Condition() {
@@ -46,20 +47,19 @@ public class GroupChatTest {
 				return b != null && b.getPresenceState() == 1;
 			}
 		});
-		// a room of the list (as loaded from the saved rooms), chosen with fire; chosen again
-		// while a rebuild of the list that was under way puts its old selection back
+		// a room of the list (as loaded from the saved rooms), chosen with fire. An unjoined room
+		// draws no row and a paint moves the focus off it, so both happen under the lock that
+		// paintList takes.
 		final String name = "lounge" + System.currentTimeMillis() % 100000;
 		final ServerEntry room = new ServerEntry(name);
 		Strings.getRooms().addItem(room);
 		main.getView().rebuildItems(true);
-		Emulator.await("alice joining the room", new Emulator.Condition() {
-			public boolean holds() {
-				main.getView().selectItem(room);
-				if (main.getView().selectedItem == room)
-					AppController.getCanvas().sendKey(0, Canvas.FIRE);
-				return room.active;
-			}
-		});
+		Field items = ContactListView.class.getDeclaredField("items");
+		items.setAccessible(true);
+		synchronized (items.get(main.getView())) {
+			main.getView().selectItem(room);
+			AppController.getCanvas().sendKey(0, Canvas.FIRE);
+		}
 		final ChatScreen chat = core.getChatScreen();
 		Emulator.await("alice in the room", new Emulator.Condition() {
 			public boolean holds() {
