@@ -43,6 +43,7 @@ public class LanguageTest {
 		final LanguageScreen settings = new LanguageScreen(2);
 		settings.loadLanguages();
 		AppController.getController().setCurrent(settings);
+		AppController.getController().repaintNow(); // the list lays out its rows when painted
 		assertEquals(0, settings.getListIndex());
 		assertNull(settings.leftCommand);
 
