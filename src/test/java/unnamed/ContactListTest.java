@@ -25,6 +25,9 @@ public class ContactListTest {
 	}
 
 	static ServerConnection signIn(ServerConnection c, String user) throws Exception {
+		if (c.isSignedIn()) {
+			return c; // the app's own connection, signed in by an earlier test of this JVM
+		}
 		c.setAccount(user, "secret");
 		c.open();
 		final ServerConnection connection = c;
