@@ -145,14 +145,7 @@ public class ConnectionTest {
 		if (AppController.getCurrentScreen() instanceof LanguageScreen) {
 			AppController.getController().commandAction(AppController.getCurrentScreen(), true);
 		}
-		Emulator.await("the sign-in form", new Emulator.Condition() {
-			public boolean holds() {
-				Screen form = AppController.getCurrentScreen();
-				// state starts at 2: the form is up once its commands are
-				return form instanceof InitialScreen && InitialScreen.getState() == 2 && "Exit".equals(form.rightCommand);
-			}
-		});
-		InitialScreen screen = (InitialScreen) AppController.getCurrentScreen();
+		InitialScreen screen = SignInTest.awaitForm();
 		screen.getAccountItem().resetText("alice");
 		screen.getPasswordItem().resetText("secret");
 		AppController.getCanvas().sendKey(Quabedor.getLeftSoftKeyCode(), 0);

@@ -39,18 +39,23 @@ public class ContactListTest {
 		return c;
 	}
 
+	/** A roster set: bob in alice's roster under name, in group. */
+	static void setBob(ServerConnection alice, String name, String groupName, String id) {
+		XmlElement query = element("query", new String[] { "xmlns", "jabber:iq:roster" });
+		XmlElement item = element("item", new String[] { "jid", "bob@localhost", "name", name });
+		XmlElement group = new XmlElement("group");
+		group.appendText(groupName);
+		item.addChild(group);
+		query.addChild(item);
+		XmlElement iq = element("iq", new String[] { "type", "set", "id", id });
+		iq.addChild(query);
+		alice.send(iq);
+	}
+
 	/** alice and bob see each other's presence; bob is in alice's group Friends. */
 	static ServerConnection befriend(ServerConnection alice) throws Exception {
 		ServerConnection bob = signIn(new ServerConnection(), "bob");
-		XmlElement query = element("query", new String[] { "xmlns", "jabber:iq:roster" });
-		XmlElement item = element("item", new String[] { "jid", "bob@localhost", "name", "Bob" });
-		XmlElement group = new XmlElement("group");
-		group.appendText("Friends");
-		item.addChild(group);
-		query.addChild(item);
-		XmlElement iq = element("iq", new String[] { "type", "set", "id", "r1" });
-		iq.addChild(query);
-		alice.send(iq);
+		setBob(alice, "Bob", "Friends", "r1");
 		alice.send(element("presence", new String[] { "to", "bob@localhost", "type", "subscribe" }));
 		bob.send(element("presence", new String[] { "to", "alice@localhost", "type", "subscribed" }));
 		bob.send(element("presence", new String[] { "to", "alice@localhost", "type", "subscribe" }));
@@ -119,15 +124,7 @@ public class ContactListTest {
 		});
 
 		// a roster push (bob renamed and moved to Work) updates his item; his presence stays
-		XmlElement query = element("query", new String[] { "xmlns", "jabber:iq:roster" });
-		XmlElement item = element("item", new String[] { "jid", "bob@localhost", "name", "Robert" });
-		XmlElement group = new XmlElement("group");
-		group.appendText("Work");
-		item.addChild(group);
-		query.addChild(item);
-		XmlElement iq = element("iq", new String[] { "type", "set", "id", "r2" });
-		iq.addChild(query);
-		alice.send(iq);
+		setBob(alice, "Robert", "Work", "r2");
 		Emulator.await("bob renamed in alice's list", new Emulator.Condition() {
 			public boolean holds() {
 				return "Robert".equals(bobIn(contacts).getPresenceHandler().shortName);

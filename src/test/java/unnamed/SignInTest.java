@@ -14,18 +14,22 @@ import com.quabedor.Quabedor;
  * reaches the signed-in session and the contact list, and the account is kept.
  */
 public class SignInTest {
+	/** The sign-in form, once it is up: state starts at 2, so once its commands are. */
+	static InitialScreen awaitForm() throws Exception {
+		Emulator.await("the sign-in form", new Emulator.Condition() {
+			public boolean holds() {
+				Screen form = AppController.getCurrentScreen();
+				return form instanceof InitialScreen && InitialScreen.getState() == 2 && "Exit".equals(form.rightCommand);
+			}
+		});
+		return (InitialScreen) AppController.getCurrentScreen();
+	}
+
 	@Test
 	public void wrongPasswordFailsThenAliceSignsIn() throws Exception {
 		Emulator.boot();
 		AppController.getController().commandAction(AppController.getCurrentScreen(), true);
-		Emulator.await("the sign-in form", new Emulator.Condition() {
-			public boolean holds() {
-				Screen form = AppController.getCurrentScreen();
-				// state starts at 2: the form is up once its commands are
-				return form instanceof InitialScreen && InitialScreen.getState() == 2 && "Exit".equals(form.rightCommand);
-			}
-		});
-		final InitialScreen screen = (InitialScreen) AppController.getCurrentScreen();
+		final InitialScreen screen = awaitForm();
 
 		screen.getAccountItem().resetText("alice");
 		screen.getPasswordItem().resetText("wrong");
