@@ -545,7 +545,7 @@ public class AppController implements CommandListener {
 
 	/**
 	 * Opens a TextBox. Ok hands the text to the target (TextInputItem.resetText,
-	 * ItemListScreen.saveName); Cancel hands null.
+	 * ItemListScreen.saveName, MainScreen's room to join); Cancel hands null.
 	 */
 	public void showTextInput(Object icon, Object target, String title, String text, int maxSize,
 			int constraints, boolean flag, Object extra1, Object extra2, boolean flag2) {
@@ -579,6 +579,9 @@ public class AppController implements CommandListener {
 				if (target instanceof TextInputItem)
 					((TextInputItem) target).resetText(text);
 				closeTextInput();
+				// the contact list's Join room: a name joins that room
+				if (target instanceof MainScreen && text != null && text.length() > 0)
+					((MainScreen) target).getView().joinRoom(new ServerEntry(text));
 			}
 		} else if (d == dialog) {
 			StepListener listener = dialogListener;

@@ -1006,12 +1006,7 @@ public class ContactListView extends BaseView implements PointerListener {
                   } else {
                      ServerEntry room = (ServerEntry)item;
                      if (!room.active) {
-                        // Marks the room as joining and saves the room list before the join
-                        // request is sent.
-                        this.controller.showProgress(1, null, null, Strings.get((short)127, room.name), (MainScreen)this.screen);
-                        Strings.markJoining(room);
-                        Strings.saveRooms();
-                        AppController.joinRoom(room.name);
+                        this.joinRoom(room);
                      } else {
                         this.controller.openChat(room);
                      }
@@ -1652,6 +1647,25 @@ public class ContactListView extends BaseView implements PointerListener {
          }
       }
 
+   }
+
+   /**
+    * Joins the room: marks it as joining and saves the room list before the join request is
+    * sent. Fire on a room, the menu's Join room and joinSavedRooms all join through here.
+    */
+   public void joinRoom(ServerEntry room) {
+      this.controller.showProgress(1, null, null, Strings.get((short)127, room.name), (MainScreen)this.screen);
+      Strings.markJoining(room);
+      Strings.saveRooms();
+      AppController.joinRoom(room.name);
+   }
+
+   /** After sign-in and after a reconnection: the saved rooms are joined again, oldest first. */
+   public void joinSavedRooms() {
+      ServerEntry[] rooms = Strings.getRooms().toArray();
+      for (int i = rooms == null ? -1 : rooms.length - 1; i >= 0; --i) {
+         this.joinRoom(rooms[i]);
+      }
    }
 
    /**

@@ -321,7 +321,10 @@ public class InitialScreen extends Screen implements DataListener, ControlListen
 
 	// ---- ControlListener: the connection
 
-	/** Signed in (also after a reconnection): the account is kept and the contact list shows. */
+	/**
+	 * Signed in (also after a reconnection): the account is kept, the contact list shows and the
+	 * saved rooms are joined again.
+	 */
 	public void onShow() {
 		synchronized (this) {
 			stopTimer();
@@ -330,6 +333,7 @@ public class InitialScreen extends Screen implements DataListener, ControlListen
 		}
 		AppContext.saveSettings(AppContext.getSettings());
 		controller.showMainScreen();
+		controller.getMainScreen().getView().joinSavedRooms();
 	}
 
 	/**

@@ -4,6 +4,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 import com.quabedor.controller.datatypes.RosterItem;
 
@@ -165,12 +166,12 @@ public class MainScreen extends Screen implements DataListener {
 		return selectedContact;
 	}
 
-	/** The menu for the selected contact: chat with it; and the contact picker. */
+	/** The menu: chat with the selected contact; the contact picker, messages, settings, files, a room. */
 	public void updateMenu() {
 		if (selectedContact != null) {
-			setMenuItems(new BasePanel[] { new BasePanel(CMD_CHAT, "Chat"), new BasePanel(CMD_PICK, "Contacts"), new BasePanel(3, "Messages"), new BasePanel(4, "Settings"), new BasePanel(5, "Files") });
+			setMenuItems(new BasePanel[] { new BasePanel(CMD_CHAT, "Chat"), new BasePanel(CMD_PICK, "Contacts"), new BasePanel(3, "Messages"), new BasePanel(4, "Settings"), new BasePanel(5, "Files"), new BasePanel(6, "Join room") });
 		} else {
-			setMenuItems(new BasePanel[] { new BasePanel(CMD_PICK, "Contacts"), new BasePanel(3, "Messages"), new BasePanel(4, "Settings"), new BasePanel(5, "Files") });
+			setMenuItems(new BasePanel[] { new BasePanel(CMD_PICK, "Contacts"), new BasePanel(3, "Messages"), new BasePanel(4, "Settings"), new BasePanel(5, "Files"), new BasePanel(6, "Join room") });
 		}
 		setLeftCommand("Menu");
 	}
@@ -209,6 +210,10 @@ public class MainScreen extends Screen implements DataListener {
 
 			case 5:
 			controller.setCurrent(new FileManagerScreen());
+			break;
+
+			case 6:
+			controller.showTextInput(null, this, "Room", "", 64, TextField.ANY, false, null, null, false);
 			break;
 		}
 	}

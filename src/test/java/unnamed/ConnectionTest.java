@@ -140,7 +140,7 @@ public class ConnectionTest {
 	}
 
 	/** Signs in as alice through the language choice and the sign-in form. */
-	private static void signIn() throws Exception {
+	static void signIn() throws Exception {
 		Emulator.boot();
 		if (AppController.getCurrentScreen() instanceof LanguageScreen) {
 			AppController.getController().commandAction(AppController.getCurrentScreen(), true);

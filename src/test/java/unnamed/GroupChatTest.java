@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -8,16 +9,19 @@ import java.lang.reflect.Field;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.TextBox;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-import com.quabedor.controller.datatypes.RosterItem;
+import com.quabedor.Quabedor;
 
 /**
- * alice chooses a listed room in her contact list and joins it; bob joins from his own client;
- * room messages go both ways; closing the room leaves it, and the room stays saved in RMS.
+ * alice joins a room by name from her contact list's menu; bob joins from his own client; room
+ * messages go both ways; closing the room leaves it, the room stays saved in RMS and is joined
+ * again when the session restarts.
  */
 public class GroupChatTest {
 	static boolean fromRoom(Vector received, String room, String body) {
@@ -30,43 +34,53 @@ public class GroupChatTest {
 		return false;
 	}
 
-	@Test
-	public void aliceAndBobTalkInARoom() throws Exception {
-		Emulator.boot();
-		ServerConnection alice = ContactListTest.signIn(AppContext.getMainService(), "alice");
-		ServerConnection bob = ContactListTest.befriend(alice);
-		final Vector toBob = ChatTest.collect(bob);
-		final AppController core = AppController.getController();
-		core.showMainScreen();
-		MainScreen main = core.getMainScreen();
-
-		// the list has settled once bob's presence reached it
-		Emulator.await("bob online in alice's list", new Emulator.Condition() {
+	/** The menu's Join room (its last entry), the name typed into the text box, then Ok. */
+	private static void joinByMenu(MainScreen main, String name) throws Exception {
+		main.updateMenu(); // the menu opens on its first entry
+		PickContactsTest.choose(main, main.getSelectedContact() == null ? 4 : 5);
+		Emulator.await("the text box", new Emulator.Condition() {
 			public boolean holds() {
-				RosterItem b = ContactListTest.bobIn(Strings.getChatsGroup());
-				return b != null && b.getPresenceState() == 1;
+				return Display.getDisplay(Quabedor.getInstance()).getCurrent() instanceof TextBox;
 			}
 		});
-		// a room of the list (as loaded from the saved rooms), chosen with fire. An unjoined room
-		// draws no row and a paint moves the focus off it, so both happen under the lock that
-		// paintList takes.
-		final String name = "lounge" + System.currentTimeMillis() % 100000;
-		final ServerEntry room = new ServerEntry(name);
-		Strings.getRooms().addItem(room);
-		main.getView().rebuildItems(true);
-		Field items = ContactListView.class.getDeclaredField("items");
-		items.setAccessible(true);
-		synchronized (items.get(main.getView())) {
-			main.getView().selectItem(room);
-			AppController.getCanvas().sendKey(0, Canvas.FIRE);
-		}
-		final ChatScreen chat = core.getChatScreen();
+		final TextBox box = (TextBox) Display.getDisplay(Quabedor.getInstance()).getCurrent();
+		box.setString(name);
+		Field ok = AppController.class.getDeclaredField("okCommand");
+		ok.setAccessible(true);
+		AppController.getController().commandAction((Command) ok.get(AppController.getController()), box);
+		Emulator.await("the text box closed", new Emulator.Condition() {
+			public boolean holds() {
+				return Display.getDisplay(Quabedor.getInstance()).getCurrent() != box;
+			}
+		});
+	}
+
+	private static void awaitInRoom(final String name) throws Exception {
+		final ChatScreen chat = AppController.getController().getChatScreen();
 		Emulator.await("alice in the room", new Emulator.Condition() {
 			public boolean holds() {
-				return room.active && AppController.getCurrentScreen() == chat
+				ServerEntry room = Strings.getRooms().findByName(name);
+				return room != null && room.active && AppController.getCurrentScreen() == chat
 						&& chat.getView().getSelectedItem() == room;
 			}
 		});
+	}
+
+	@Test
+	public void aliceAndBobTalkInARoom() throws Exception {
+		ConnectionTest.signIn();
+		ServerConnection bob = ContactListTest.signIn(new ServerConnection(), "bob");
+		final Vector toBob = ChatTest.collect(bob);
+		final AppController core = AppController.getController();
+		MainScreen main = core.getMainScreen();
+
+		joinByMenu(main, ""); // an empty name joins nothing
+		assertEquals(0, Strings.getRooms().size());
+		final String name = "lounge" + System.currentTimeMillis() % 100000;
+		joinByMenu(main, name);
+		awaitInRoom(name);
+		final ServerEntry room = Strings.getRooms().findByName(name);
+		final ChatScreen chat = core.getChatScreen();
 
 		XmlElement join = new XmlElement("presence");
 		join.setAttribute("to", name + "@conference.localhost/bob");
@@ -101,6 +115,10 @@ public class GroupChatTest {
 		RecordStore store = RecordStore.openRecordStore("rooms", false);
 		assertTrue(new String(store.getRecord(1), "UTF-8").indexOf(name) != -1);
 		store.closeRecordStore();
+
+		// a restart of the session: the link drops, the reconnection signs in and joins the room
+		AppContext.getMainService().setAvailable(false);
+		awaitInRoom(name);
 		bob.shutdown();
 	}
 }

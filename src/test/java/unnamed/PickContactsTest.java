@@ -17,7 +17,7 @@ import com.quabedor.controller.datatypes.RosterItem;
  */
 public class PickContactsTest {
 	/** The left soft key opens the menu, down moves to the next item, the left soft key chooses. */
-	private static void choose(Screen screen, int downs) {
+	static void choose(Screen screen, int downs) {
 		screen.keyPressed(Quabedor.getLeftSoftKeyCode(), 0);
 		for (int i = 0; i < downs; i++) {
 			screen.keyPressed(0, Canvas.DOWN);
