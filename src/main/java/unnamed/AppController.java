@@ -467,10 +467,6 @@ public class AppController implements CommandListener {
 		canvas.serviceRepaints();
 	}
 
-	public void pause() {
-		scroller.stop();
-	}
-
 	/** Kinetic scrolling keeps the canvas repainting while it runs. */
 	public void startScrolling() {
 		scroller.start();

@@ -4,8 +4,8 @@ import java.util.Vector;
 
 /**
  * Picking contacts to chat with: RosterScreen over the roster's contacts, with check boxes,
- * select all and select none. Open runs RosterScreen's own open (the chat with the selected
- * contact). Reached from the contact list's menu.
+ * select all and select none. Open opens the chat of each checked contact, each a tab of the chat
+ * screen. Reached from the contact list's menu.
  */
 public class ContactPickScreen extends Screen {
 	private static final int CMD_OPEN = 1;
@@ -41,7 +41,10 @@ public class ContactPickScreen extends Screen {
 	public void onCommand(BasePanel item) {
 		switch (item.id) {
 			case CMD_OPEN:
-			list.openSelected();
+			Vector checked = list.getSelectedItems();
+			for (int i = 0; i < checked.size(); i++) {
+				controller.openChat(checked.elementAt(i));
+			}
 			break;
 
 			case CMD_ALL:

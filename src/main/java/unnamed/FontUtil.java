@@ -169,8 +169,9 @@ public class FontUtil {
 		pc.getGraphics().drawRect(x, y, w - 1, h - 1);
 	}
 
-	/** The selection frame. */
+	/** The selection frame, filled as the other focused rows: their text is drawn white on it. */
 	public static void drawFrame(PaintContext pc, int x, int y, int w, int h) {
+		drawSelectedHeader(pc, x, y, w, h);
 		pc.getGraphics().setColor(0x6699CC);
 		pc.getGraphics().drawRect(x, y, w - 1, h - 1);
 	}

@@ -139,18 +139,18 @@ public class RosterScreen extends BaseView implements PointerListener{
    }
 
    /**
-    * Pauses the controller and opens a chat
-    * with the selected roster item
+    * Announces the selection: the ticker shows
+    * the selected roster item's id
     */
-   public void openSelected() {
-       // Pauses even when no chat is opened.
-       AppController.getController().pause();
+   private void openSelected() {
+       // Clears the ticker even when no id is shown.
+       AppController.getController().clearTicker();
        if(Strings.isAvatarEnabled() && selectedItem!=null) {
             String t=null;
             if(selectedItem instanceof RosterItem)
                 t=RosterItem.stripResource((((RosterItem)selectedItem).getJid()));
             if(t != null)
-                AppController.getController().openChat(t);
+                AppController.getController().showTicker(t);
         }
    }
 

@@ -223,6 +223,7 @@ public class ServerConnection {
 				RosterItem old = findContact(item.getJid());
 				if (old != null && item.askState != -1) {
 					// a push for a known contact updates it: its presence and open chat stay
+					old.setRosterName(item.rosterName);
 					old.setNickname(item.getNickname());
 					old.subscription = item.subscription;
 					old.askState = item.askState;

@@ -201,6 +201,7 @@ public class StreamListener {
 			}
 			RosterItem contact = new RosterItem(item.getAttribute("jid"), item.getAttribute("name"),
 					item.getAttribute("subscription"), item.getAttribute("ask"), 3, groups, false);
+			contact.setRosterName(item.getAttribute("name"));
 			if ("remove".equals(item.getAttribute("subscription"))) {
 				contact.askState = -1;
 			}

@@ -1,7 +1,10 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -12,8 +15,8 @@ import com.quabedor.controller.datatypes.RosterItem;
 
 /**
  * From the contact list's menu, the contact picker (RosterScreen) lists alice's contacts with
- * check boxes: fire checks one, select all checks all, select none clears them; open opens the
- * chat with the contact.
+ * check boxes: moving shows the focused contact in the ticker; fire checks one, select all checks
+ * all, select none clears them; open opens the chats of the checked contacts as tabs.
  */
 public class PickContactsTest {
 	/** The left soft key opens the menu, down moves to the next item, the left soft key chooses. */
@@ -25,17 +28,28 @@ public class PickContactsTest {
 		screen.keyPressed(Quabedor.getLeftSoftKeyCode(), 0);
 	}
 
+	/** The id the ticker shows for the list's row. */
+	private static String idOf(RosterScreen list, int row) {
+		return RosterItem.stripResource(((RosterItem) list.getItems().elementAt(row)).getJid());
+	}
+
 	@Test
-	public void checkAllNoneAndOne() throws Exception {
+	public void movingAnnouncesAndOpenOpensTheCheckedChats() throws Exception {
 		Emulator.boot();
 		final ServerConnection alice = ContactListTest.signIn(AppContext.getMainService(), "alice");
 		ContactListTest.befriend(alice).closeConnection();
+		XmlElement query = ContactListTest.element("query", new String[] { "xmlns", "jabber:iq:roster" });
+		query.addChild(ContactListTest.element("item", new String[] { "jid", "carol@localhost", "name", "Carol" }));
+		XmlElement iq = ContactListTest.element("iq", new String[] { "type", "set", "id", "r9" });
+		iq.addChild(query);
+		alice.send(iq);
 		final AppController core = AppController.getController();
-		Emulator.await("bob in alice's roster", new Emulator.Condition() {
+		Emulator.await("bob and carol in alice's roster", new Emulator.Condition() {
 			public boolean holds() {
-				return alice.findContact("bob@localhost") != null;
+				return alice.findContact("bob@localhost") != null && alice.findContact("carol@localhost") != null;
 			}
 		});
+		assertEquals("Bob", alice.findContact("bob@localhost").rosterName); // a row's first line
 		core.showMainScreen();
 		choose(core.getMainScreen(), 0);
 		assertTrue(AppController.getCurrentScreen() instanceof ContactPickScreen);
@@ -43,19 +57,28 @@ public class PickContactsTest {
 		RosterScreen list = picker.getList();
 		int contacts = alice.getRoster().size();
 		core.repaintNow();
+		assertEquals(idOf(list, 0), AppController.getCanvas().getTicker().getString());
 
+		picker.keyPressed(0, Canvas.DOWN); // moves: the ticker shows the contact, no chat opens
+		assertSame(picker, AppController.getCurrentScreen());
+		assertEquals(idOf(list, 1), AppController.getCanvas().getTicker().getString());
 		picker.keyPressed(0, Canvas.FIRE);
 		assertEquals(1, list.getSelectedItems().size());
 		choose(picker, 1);
 		assertEquals(contacts, list.getSelectedItems().size());
 		choose(picker, 1);
 		assertEquals(0, list.getSelectedItems().size());
+		choose(picker, 1); // open (the menu wraps to it) with nothing checked opens nothing
+		assertSame(picker, AppController.getCurrentScreen());
 		picker.keyPressed(0, Canvas.FIRE);
-		assertEquals(1, list.getSelectedItems().size());
-		RosterItem checked = (RosterItem) list.getSelectedItems().elementAt(0);
+		picker.keyPressed(0, Canvas.UP);
+		picker.keyPressed(0, Canvas.FIRE);
+		Vector checked = list.getSelectedItems();
+		assertEquals(2, checked.size());
 		choose(picker, 0);
 		assertTrue(AppController.getCurrentScreen() instanceof ChatScreen);
-		Object chat = core.getChatScreen().getView().getSelectedItem();
-		assertTrue(chat instanceof RosterItem && ((RosterItem) chat).hasBareJid(RosterItem.stripResource(checked.getJid())));
+		Vector tabs = core.getChatScreen().getView().getItems();
+		assertEquals(2, tabs.size());
+		assertTrue(tabs.contains(checked.elementAt(0)) && tabs.contains(checked.elementAt(1)));
 	}
 }
