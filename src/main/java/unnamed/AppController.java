@@ -239,9 +239,6 @@ public class AppController implements CommandListener {
 			case 8:
 			setCurrent(new SettingsScreen(2));
 			break;
-
-			default:
-			throw new RuntimeException("job 1: screen " + id + " not finished");
 		}
 	}
 

@@ -131,13 +131,16 @@ public class InitialScreen extends Screen implements DataListener, ControlListen
 		}
 	}
 
-	/** Exit on the form; Cancel while connecting. */
+	/** Exit on the form; Cancel while connecting, which also ends the reconnection rounds. */
 	public void onBack() {
 		if (formShown) {
 			Quabedor.quit();
 		} else if (state != 20) {
 			showForm(null);
 			Strings.setDataListener(null);
+			if (connection.getReconnectManager() != null) {
+				connection.getReconnectManager().reset(); // no more rounds
+			}
 			connection.abort();
 		}
 	}

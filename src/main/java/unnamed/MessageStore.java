@@ -132,7 +132,9 @@ public class MessageStore {
 			close(rs);
 		}
 		getRecords().removeElement(record);
-		Strings.getPendingRequests().removeElement(record);
+		// a request's answer rebuilds the contact list as a roster push does: its row goes
+		if (Strings.getPendingRequests().removeElement(record))
+			AppContext.getMainService().rosterChanged();
 		refresh();
 	}
 

@@ -309,7 +309,7 @@ public class ServerConnection {
 		}
 	}
 
-	private void rosterChanged() {
+	void rosterChanged() {
 		if (rosterListener != null) {
 			rosterListener.onListLoaded(roster);
 		}
@@ -347,6 +347,11 @@ public class ServerConnection {
 			reconnectManager = new ReconnectManager(this);
 			reconnectManager.start2();
 		}
+	}
+
+	/** The rounds after the last lost link, null before the first loss. */
+	public ReconnectManager getReconnectManager() {
+		return reconnectManager;
 	}
 
 	/**

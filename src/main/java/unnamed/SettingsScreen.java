@@ -184,10 +184,13 @@ public class SettingsScreen extends Screen implements StepListener {
 		new SnapshotThread(this, this).start();
 	}
 
-	/** Mode 1 keeps the settings in RMS when it is left. */
+	/** Mode 1 keeps the settings in RMS when it is left, and the chat view takes the font size. */
 	public void onLeave() {
-		if (mode == 1)
+		if (mode == 1) {
 			AppContext.saveSettings(AppContext.getSettings());
+			ChatScreen chat = controller.getChatScreen();
+			chat.getView().updateFonts(chat);
+		}
 	}
 
 	public void onBack() {

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.InputStream;
@@ -75,6 +76,21 @@ public class ConnectionTest {
 			}
 		});
 		assertTrue(connection.isSignedIn());
+
+		// Cancel during the reconnection rounds: the form stays and no round follows
+		connection.setAccount("alice", "wrong"); // every round fails
+		connection.setAvailable(false);
+		Emulator.await("the rounds' progress view", new Emulator.Condition() {
+			public boolean holds() {
+				return AppController.getCurrentScreen() instanceof InitialScreen && InitialScreen.getState() == 0;
+			}
+		});
+		AppController.getCanvas().sendKey(Quabedor.getRightSoftKeyCode(), 0);
+		int sentAtCancel = AppContext.getInstance().bytesSent;
+		Thread.sleep(8000); // a round waits 5 s, then 1 s before it opens the link
+		assertEquals(2, InitialScreen.getState());
+		assertSame(InitialScreen.getInstance(), AppController.getCurrentScreen());
+		assertEquals(sentAtCancel, AppContext.getInstance().bytesSent);
 	}
 
 	@Test

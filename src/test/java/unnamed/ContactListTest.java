@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -172,5 +173,8 @@ public class ContactListTest {
 
 		MessageStore.answer("carol@localhost", false);
 		assertEquals(null, MessageStore.findRequest("carol@localhost"));
+		main.getView().selectItem(Strings.getChatsGroup()); // refused: the requests row is gone
+		main.keyPressed(0, Canvas.DOWN);
+		assertFalse(main.getView().selectedItem instanceof ShortValue);
 	}
 }

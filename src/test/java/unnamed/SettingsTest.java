@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
@@ -24,6 +26,7 @@ public class SettingsTest {
 	@Test
 	public void aChangedSettingIsKeptAcrossARestart() throws Exception {
 		Emulator.boot();
+		AppController.getController().getChatScreen(); // made with the medium font
 		AppController.getController().showScreen((short) 7);
 		assertTrue(AppController.getCurrentScreen() instanceof SettingsScreen);
 		boolean saveOnExit = AppContext.getSettings().saveOnExit;
@@ -31,6 +34,9 @@ public class SettingsTest {
 		press(Canvas.DOWN, 2); // the font-size bar
 		press(Canvas.RIGHT, 1); // medium -> large
 		AppController.getController().showScreen((short) 8); // leaving keeps the settings
+		Field tabRow = ChatTabs.class.getDeclaredField("height"); // and the chat screen takes the size
+		tabRow.setAccessible(true);
+		assertEquals(2 * FontUtil.getTextFont(Font.SIZE_LARGE).getHeight(), tabRow.getInt(ChatView.getListView()));
 		AppContext.initialize();
 		AppContext.start(AppContext.getInstance());
 		assertEquals(!saveOnExit, AppContext.getSettings().saveOnExit);
