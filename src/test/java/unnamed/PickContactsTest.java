@@ -44,12 +44,12 @@ public class PickContactsTest {
 		iq.addChild(query);
 		alice.send(iq);
 		final AppController core = AppController.getController();
-		Emulator.await("bob and carol in alice's roster", new Emulator.Condition() {
+		Emulator.await("Bob (a row's first line) and carol in alice's roster", new Emulator.Condition() {
 			public boolean holds() {
-				return alice.findContact("bob@localhost") != null && alice.findContact("carol@localhost") != null;
+				RosterItem bob = alice.findContact("bob@localhost");
+				return bob != null && "Bob".equals(bob.rosterName) && alice.findContact("carol@localhost") != null;
 			}
 		});
-		assertEquals("Bob", alice.findContact("bob@localhost").rosterName); // a row's first line
 		core.showMainScreen();
 		choose(core.getMainScreen(), 0);
 		assertTrue(AppController.getCurrentScreen() instanceof ContactPickScreen);
