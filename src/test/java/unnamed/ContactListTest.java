@@ -152,6 +152,9 @@ public class ContactListTest {
 		signIn(AppContext.getMainService(), "alice");
 		final AppController core = AppController.getController();
 		core.showMainScreen();
+		while (!Strings.getPendingRequests().isEmpty()) { // bob's, when his subscribe came first
+			MessageStore.remove((AppController) Strings.getPendingRequests().elementAt(0));
+		}
 		ServerConnection carol = signIn(new ServerConnection(), "carol");
 		carol.send(element("presence", new String[] { "to", "alice@localhost", "type", "subscribe" }));
 		Emulator.await("carol's request", new Emulator.Condition() {

@@ -53,6 +53,22 @@ final class Emulator {
 		});
 	}
 
+	/** A key pressed on the display's event thread, as the phone delivers it: between paints. */
+	static void press(final Screen screen, final int gameAction) throws Exception {
+		final boolean[] done = new boolean[1];
+		Display.getDisplay(Quabedor.getInstance()).callSerially(new Runnable() {
+			public void run() {
+				screen.keyPressed(0, gameAction);
+				done[0] = true;
+			}
+		});
+		await("the key", new Condition() {
+			public boolean holds() {
+				return done[0];
+			}
+		});
+	}
+
 	static void await(String what, Condition condition) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
 		while (!condition.holds()) {

@@ -59,10 +59,10 @@ public class PickContactsTest {
 		core.repaintNow();
 		assertEquals(idOf(list, 0), AppController.getCanvas().getTicker().getString());
 
-		picker.keyPressed(0, Canvas.DOWN); // moves: the ticker shows the contact, no chat opens
+		Emulator.press(picker, Canvas.DOWN); // moves: the ticker shows the contact, no chat opens
 		assertSame(picker, AppController.getCurrentScreen());
 		assertEquals(idOf(list, 1), AppController.getCanvas().getTicker().getString());
-		picker.keyPressed(0, Canvas.FIRE);
+		Emulator.press(picker, Canvas.FIRE);
 		assertEquals(1, list.getSelectedItems().size());
 		choose(picker, 1);
 		assertEquals(contacts, list.getSelectedItems().size());
@@ -70,9 +70,9 @@ public class PickContactsTest {
 		assertEquals(0, list.getSelectedItems().size());
 		choose(picker, 1); // open (the menu wraps to it) with nothing checked opens nothing
 		assertSame(picker, AppController.getCurrentScreen());
-		picker.keyPressed(0, Canvas.FIRE);
-		picker.keyPressed(0, Canvas.UP);
-		picker.keyPressed(0, Canvas.FIRE);
+		Emulator.press(picker, Canvas.FIRE);
+		Emulator.press(picker, Canvas.UP);
+		Emulator.press(picker, Canvas.FIRE);
 		Vector checked = list.getSelectedItems();
 		assertEquals(2, checked.size());
 		choose(picker, 0);
