@@ -138,9 +138,7 @@ public class InitialScreen extends Screen implements DataListener, ControlListen
 		} else if (state != 20) {
 			showForm(null);
 			Strings.setDataListener(null);
-			if (connection.getReconnectManager() != null) {
-				connection.getReconnectManager().reset(); // no more rounds
-			}
+			connection.stopReconnecting();
 			connection.abort();
 		}
 	}

@@ -349,9 +349,11 @@ public class ServerConnection {
 		}
 	}
 
-	/** The rounds after the last lost link, null before the first loss. */
-	public ReconnectManager getReconnectManager() {
-		return reconnectManager;
+	/** Ends the reconnection rounds of the last lost link (ReconnectManager.reset). */
+	public void stopReconnecting() {
+		if (reconnectManager != null) {
+			reconnectManager.reset();
+		}
 	}
 
 	/**
@@ -427,9 +429,7 @@ public class ServerConnection {
 	 * Ends the session at exit: no more reconnection, stream closed.
 	 */
 	public void shutdown() {
-		if (reconnectManager != null) {
-			reconnectManager.reset();
-		}
+		stopReconnecting();
 		closeConnection();
 	}
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.TextBox;
 
 import org.microemu.app.Headless;
 
@@ -40,33 +41,45 @@ final class Emulator {
 		});
 		// Display.setCurrent(Displayable) is queued: the screens startApp set are shown once the
 		// display's event queue reaches a runnable put after them
-		final boolean[] shown = new boolean[1];
-		Display.getDisplay(Quabedor.getInstance()).callSerially(new Runnable() {
+		runSerially(new Runnable() {
 			public void run() {
-				shown[0] = true;
 			}
 		});
-		await("the display's queued screens", new Condition() {
+	}
+
+	/** Runs task on the display's event thread, after what is queued there, and waits for it. */
+	static void runSerially(final Runnable task) throws Exception {
+		final boolean[] done = new boolean[1];
+		Display.getDisplay(Quabedor.getInstance()).callSerially(new Runnable() {
+			public void run() {
+				task.run();
+				done[0] = true;
+			}
+		});
+		await("the display's event queue", new Condition() {
 			public boolean holds() {
-				return shown[0];
+				return done[0];
 			}
 		});
 	}
 
 	/** A key pressed on the display's event thread, as the phone delivers it: between paints. */
 	static void press(final Screen screen, final int gameAction) throws Exception {
-		final boolean[] done = new boolean[1];
-		Display.getDisplay(Quabedor.getInstance()).callSerially(new Runnable() {
+		runSerially(new Runnable() {
 			public void run() {
 				screen.keyPressed(0, gameAction);
-				done[0] = true;
 			}
 		});
-		await("the key", new Condition() {
+	}
+
+	/** The phone's text box, once it shows. */
+	static TextBox awaitTextBox() throws Exception {
+		await("the text box", new Condition() {
 			public boolean holds() {
-				return done[0];
+				return Display.getDisplay(Quabedor.getInstance()).getCurrent() instanceof TextBox;
 			}
 		});
+		return (TextBox) Display.getDisplay(Quabedor.getInstance()).getCurrent();
 	}
 
 	static void await(String what, Condition condition) throws Exception {

@@ -38,12 +38,7 @@ public class GroupChatTest {
 	private static void joinByMenu(MainScreen main, String name) throws Exception {
 		main.updateMenu(); // the menu opens on its first entry
 		PickContactsTest.choose(main, main.getSelectedContact() == null ? 4 : 5);
-		Emulator.await("the text box", new Emulator.Condition() {
-			public boolean holds() {
-				return Display.getDisplay(Quabedor.getInstance()).getCurrent() instanceof TextBox;
-			}
-		});
-		final TextBox box = (TextBox) Display.getDisplay(Quabedor.getInstance()).getCurrent();
+		final TextBox box = Emulator.awaitTextBox();
 		box.setString(name);
 		Field ok = AppController.class.getDeclaredField("okCommand");
 		ok.setAccessible(true);

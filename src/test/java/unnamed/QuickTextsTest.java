@@ -6,8 +6,6 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.TextBox;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
@@ -34,11 +32,7 @@ public class QuickTextsTest {
 	}
 
 	private static ItemListScreen typeIn(String text) throws Exception {
-		Emulator.await("the text input", new Emulator.Condition() {
-			public boolean holds() {
-				return Display.getDisplay(Quabedor.getInstance()).getCurrent() instanceof TextBox;
-			}
-		});
+		Emulator.awaitTextBox();
 		ItemListScreen screen = (ItemListScreen) AppController.getCurrentScreen();
 		screen.saveName(text); // what the text box's Ok hands on
 		return screen;
