@@ -1607,7 +1607,8 @@ public class ContactListView extends BaseView implements PointerListener {
                if (this.focusIndex > 0 && this.focusIndex > this.items.size() - 1) {
                   this.scrollToEnd(true);
                } else {
-                  if (!this.isRowVisible(this.focusIndex) && (this.selectedItem instanceof RosterGroup || this.selectedItem instanceof RosterItem || this.selectedItem instanceof PersonName)) {
+                  // A row added since the last paint has no layout yet; the next paint places it.
+                  if (!this.isRowVisible(this.focusIndex) && this.focusIndex < this.itemLayouts.size() && (this.selectedItem instanceof RosterGroup || this.selectedItem instanceof RosterItem || this.selectedItem instanceof PersonName)) {
                      MessageRow row = (MessageRow)this.itemLayouts.elementAt(this.focusIndex);
                      this.scrollOffset = -((MessageRow)this.itemLayouts.elementAt(0)).getX() + (row.getBottom() - this.screen.getViewportHeight()) - 2;
                   }

@@ -152,17 +152,30 @@ public class ContactListTest {
 		signIn(AppContext.getMainService(), "alice");
 		final AppController core = AppController.getController();
 		core.showMainScreen();
-		while (!Strings.getPendingRequests().isEmpty()) { // bob's, when his subscribe came first
+		final MainScreen main = core.getMainScreen();
+		// bob's, when his subscribe came first, or one an earlier run left
+		while (!Strings.getPendingRequests().isEmpty()) {
 			MessageStore.remove((AppController) Strings.getPendingRequests().elementAt(0));
 		}
-		ServerConnection carol = signIn(new ServerConnection(), "carol");
-		carol.send(element("presence", new String[] { "to", "alice@localhost", "type", "subscribe" }));
+		main.getView().selectItem(Strings.getChatsGroup().getSortedItems().lastElement());
+		final int focus = main.getView().focusIndex;
+		final ServerConnection carol = signIn(new ServerConnection(), "carol");
+		// a request an earlier run left unanswered is withdrawn; the server would not send it again
+		carol.send(element("presence", new String[] { "to", "alice@localhost", "type", "unsubscribe" }));
+		Emulator.runSerially(new Runnable() {
+			public void run() { // no paint until the requests row has come in above the focused contact
+				carol.send(element("presence", new String[] { "to", "alice@localhost", "type", "subscribe" }));
+				long end = System.currentTimeMillis() + 10000;
+				while (main.getView().focusIndex == focus && System.currentTimeMillis() < end) {
+					Thread.yield();
+				}
+			}
+		});
 		Emulator.await("carol's request", new Emulator.Condition() {
 			public boolean holds() {
 				return Strings.getPendingRequests().contains(MessageStore.findRequest("carol@localhost"));
 			}
 		});
-		final MainScreen main = core.getMainScreen();
 		// the requests row stands right below the contacts' group header, once the list is rebuilt
 		Emulator.await("the requests row below the header", new Emulator.Condition() {
 			public boolean holds() {
@@ -173,6 +186,7 @@ public class ContactListTest {
 		});
 		main.keyPressed(0, Canvas.FIRE);
 		assertTrue(AppController.getCurrentScreen() instanceof MessagesScreen);
+		assertTrue("the request kept the link", AppContext.getMainService().isSignedIn());
 
 		MessageStore.answer("carol@localhost", false);
 		assertEquals(null, MessageStore.findRequest("carol@localhost"));
