@@ -6,8 +6,8 @@ package unnamed;
  */
 class AvatarTimerTask extends Thread {
 	private final AppContext manager;
-	private int elapsedMillis;
-	private String jid;
+	private volatile int elapsedMillis;
+	private volatile String jid;
 
 	AvatarTimerTask(AppContext manager, BaseItem entry) {
 		this(manager);

@@ -131,8 +131,6 @@ public class ChatScreen extends Screen implements ItemPickListener {
 			view.removeSelected();
 		} else if (view.getItems().contains(chat)) {
 			view.removeItem(chat);
-			// removeItem leaves the selected index where it was; find the selected chat again
-			view.addAndSelect(selected);
 		}
 		chatsChanged();
 		if (view.getItems().size() == 0 && AppController.getCurrentScreen() == this)

@@ -322,9 +322,10 @@ public class ChatView extends BaseView {
                         items.removeElementAt(index);
                 	}
             	}
-            	if (selectedIndex > items.size()) {
-            		selectedItem = items.elementAt(0);
-            		selectedIndex = 0;
+            	selectedIndex = indexOfItem(selectedItem);
+            	if (selectedIndex == -1) {
+            		selectedItem = items.size() > 0 ? items.elementAt(0) : null;
+            		selectedIndex = items.size() > 0 ? 0 : -1;
             	}
             }
         }
@@ -343,10 +344,13 @@ public class ChatView extends BaseView {
             }
             
             if (index == selectedIndex){
-                selectedIndex = -1;
-                selectedItem = null;
+                selectedIndex = items.size() > 0 ? 0 : -1;
+                selectedItem = items.size() > 0 ? items.elementAt(0) : null;
                 this.colorScheme.clearColors();
                 uiUtils.invalidate(true);
+                if (selectedItem != null) updateLayout();
+            } else if (index < selectedIndex) {
+                selectedIndex--;
             }
             refreshItems();
         }

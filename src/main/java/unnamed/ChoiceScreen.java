@@ -188,9 +188,7 @@ public class ChoiceScreen extends BaseView {
       this.scrolling = true;
       // Width 100 and duration 250 give progressScaleUp 25, and elapsed 50 maps to 50 * 10 / 25 =
       // 20; duration 40 gives progressScaleDown 25, and elapsed 8 maps to 8 * 25 / 10 = 20.
-      if (this.duration > this.progressBar.getTotalWidth()) {
-         this.longDuration = true;
-      }
+      this.longDuration = this.duration > this.progressBar.getTotalWidth();
 
       if (this.longDuration) {
          this.progressScaleUp = (int)this.duration * 10 / this.progressBar.getTotalWidth();
@@ -474,12 +472,12 @@ public class ChoiceScreen extends BaseView {
          ScreenListener listener = this.listener;
          graphics.setFont(this.font);
          graphics.setColor(this.textColor);
-         if (this.items != null && this.visible && !this.hidden) {
+         if (this.items != null && this.items.size() > 0 && this.visible && !this.hidden) {
             this.drawItems(graphics, textY, centerShift, left, this.selectedIndex, this.alignTop);
          }
 
          int iconY = textY + 2 + this.topOffset;
-         if (this.items != null && ((ChatSession)this.items.elementAt(this.selectedIndex)).icon != null) {
+         if (this.items != null && this.items.size() > 0 && ((ChatSession)this.items.elementAt(this.selectedIndex)).icon != null) {
             graphics.drawImage(((ChatSession)this.items.elementAt(this.selectedIndex)).icon, super.x - centerShift, iconY, 17);
          }
          break;

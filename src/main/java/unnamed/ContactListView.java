@@ -654,7 +654,7 @@ public class ContactListView extends BaseView implements PointerListener {
                                     this.cancelTitleScroll();
                                     if (statusWidth > layout.selectedTextWidth) {
                                        if (textResetTimer != null) {
-                                          textResetTimer = null;
+                                          textResetTimer.cancel();
                                        }
 
                                        textResetTimer = new Timer();
@@ -772,16 +772,16 @@ public class ContactListView extends BaseView implements PointerListener {
                         int boxX = this.x + 4;
                         g.setColor(16777215);
                         int boxY = rowY + (itemHeight - box) / 2;
-                        g.fillArc(boxX, boxY, box, box, box, box);
+                        g.fillArc(boxX, boxY, box, box, 0, 360);
                         g.setColor(0);
-                        g.drawArc(boxX, boxY, box, box, box, box);
+                        g.drawArc(boxX, boxY, box, box, 0, 360);
                         if (checked) {
                            g.setColor(16737792);
                            // Example: box 12 gives inset 3 and shrink 5, so the inner dot is 7
                            // pixels.
                            int inset = box / 4;
                            int shrink = inset * 2 - 1;
-                           g.fillArc(boxX + inset, boxY + inset, box - shrink, box - shrink, box - shrink, box - shrink);
+                           g.fillArc(boxX + inset, boxY + inset, box - shrink, box - shrink, 0, 360);
                         }
 
                         textOffset = box + 8;
@@ -1610,7 +1610,7 @@ public class ContactListView extends BaseView implements PointerListener {
                   // A row added since the last paint has no layout yet; the next paint places it.
                   if (!this.isRowVisible(this.focusIndex) && this.focusIndex < this.itemLayouts.size() && (this.selectedItem instanceof RosterGroup || this.selectedItem instanceof RosterItem || this.selectedItem instanceof PersonName)) {
                      MessageRow row = (MessageRow)this.itemLayouts.elementAt(this.focusIndex);
-                     this.scrollOffset = -((MessageRow)this.itemLayouts.elementAt(0)).getX() + (row.getBottom() - this.screen.getViewportHeight()) - 2;
+                     this.scrollOffset = -((MessageRow)this.itemLayouts.elementAt(0)).getTop() + (row.getBottom() - this.screen.getViewportHeight()) - 2;
                   }
 
                   if (!this.isRowVisible(0) && this.isRowVisible(this.items.size() - 1)) {

@@ -18,6 +18,7 @@ public class FontHolder {
 	public static void reloadFont() {
 		int newFontId = FontUtil.getFontId();
 
+		fontId = newFontId;
 		font = FontUtil.getFont(newFontId);
 		FontUtil.selectFont(newFontId);
 	}

@@ -54,12 +54,12 @@ public final class InflatingInputStream extends InputStream {
 				if ((inflater.availableInput == 0) && (! endOfInput)) {
 					inflater.inputIndex = 0;
 					inflater.availableInput = in.read(readBuffer, 0, 1);
-					bytesRead += inflater.availableInput;
 
 					if (inflater.availableInput == -1) {
 						inflater.availableInput = 0;
 						endOfInput = true;
 					}
+					bytesRead += inflater.availableInput;
 				}
 
 				if (false) {
@@ -110,10 +110,10 @@ public final class InflatingInputStream extends InputStream {
 	}
 
 	public long skip(long len) {
-		// Skips at most 512 bytes per call. Returns the count actually read, or -1 at end.
+		// Skips at most 512 bytes per call. Returns the count actually read, or 0 at end.
 		byte[] b = new byte[(len < 512 ? (int) len : 512)];
 
-		return read(b);
+		return Math.max(read(b), 0);
 	}
 
 	public int read() {

@@ -5,9 +5,9 @@ package unnamed;
  */
 class KeepAliveThread extends Thread {
 	private final ChatSession owner;
-	private boolean running;
+	private volatile boolean running;
 
-	private Thread worker;
+	private volatile Thread worker;
 	private long lastActivity;
 
 	KeepAliveThread(ChatSession chatSession, BoxThread check) {

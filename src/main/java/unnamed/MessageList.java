@@ -221,7 +221,7 @@ public class MessageList extends BaseView implements PointerListener {
                int detailsY = this.topPadding + this.smallFontHeight + 1;
                if(message.type != 5) {
                   String details = message.date + " " + message.time;
-                  text = AppController.truncate(rowFont, super.textWidth - textOffset, details);
+                  text = AppController.truncate(this.smallFont, super.textWidth - textOffset, details);
                   context.drawString(text, super.x + 2 + textOffset, rowY + detailsY, 68);
                }
             }
@@ -362,7 +362,7 @@ public class MessageList extends BaseView implements PointerListener {
          this.selectedIndex = 0;
       }
 
-      if(action == 6 && keyCode != 56) {
+      if(action == 6 && keyCode != 56 && this.items != null) {
          int iconRowHeight = this.topPadding;
          int next = this.selectedIndex + 1;
          if(next < this.items.size()) {
@@ -377,7 +377,7 @@ public class MessageList extends BaseView implements PointerListener {
          }
 
          return true;
-      } else if(action == 1 && keyCode != 50) {
+      } else if(action == 1 && keyCode != 50 && this.items != null) {
          int iconRowHeight = this.topPadding;
          int previous = this.selectedIndex - 1;
          int distance;

@@ -14,7 +14,7 @@ public class MultiSelectList extends BaseView implements PointerListener {
 	private static Object[] items;
 	private static short[] itemHeights;
 	private static short itemType = -1;
-	private static short firstVisible = -1;
+	private static short firstVisible = 0;
 
 	// position of top edge of scroll region
 	private static int topBound;
@@ -184,7 +184,7 @@ public class MultiSelectList extends BaseView implements PointerListener {
 			for (int i = 0; i < items.length; i++) {
 				// measureItem does not use the selected flag, so item height depends only on
 				// itemType.
-				contentHeight += FontHolder.measureItem(items[i], itemType, (selectedIndex == i) ? 1 : 0);
+				contentHeight += itemHeights[i] = (short) FontHolder.measureItem(items[i], itemType, (selectedIndex == i) ? 1 : 0);
 			}
 		}
 

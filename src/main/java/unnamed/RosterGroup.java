@@ -44,6 +44,10 @@ public class RosterGroup extends BaseItem {
 	public int compareGroup(RosterGroup g2) {
 		// Order: the own group first, ordinary groups before special ones, then by normalized,
 		// case-insensitive title.
+		if (!isOwnGroup() && g2.isOwnGroup()) {
+			return 1;
+		}
+
 		if (isOwnGroup() || (!special && g2.special)) {
 			return -1;
 		}

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Canvas;
 public class ScrollerMovementController implements Runnable
 {
 
-    private boolean running;       //whether the worker keeps repainting
+    private volatile boolean running; //whether the worker keeps repainting
     private Thread worker;         //current running thread
     private AppController owner;   //for triggering repaint request
 

@@ -274,9 +274,9 @@ public class SelectableList extends BaseView implements PointerListener {
 			maxScroll = contentHeight - controller.getVisibleRange() + screen.getTopBound() + gap + padding;
 			//step the selection back if it is past the end of the new list
 			if (selectedIndex != -1) {
-				// Steps back by one only: selection 5 in a new 5-item list becomes 4.
+				// Moves to the last item: selection 5 in a new 3-item list becomes 2.
 				if (selectedIndex >= itemLines.length) {
-					selectedIndex--;
+					selectedIndex = itemLines.length - 1;
 				}
 			} else {
 				// Reset selection.
@@ -552,7 +552,7 @@ public class SelectableList extends BaseView implements PointerListener {
 		int itemTop, rowHeight;
 		if (itemLines != null && itemLines.length > 0) {
 			// Stop scroll immediately if switching to another screen.
-			if (screen.isActive()) {
+			if (!screen.isActive()) {
 				scroller.stop();
 				screen.updateLayout();
 			}

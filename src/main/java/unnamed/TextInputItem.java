@@ -204,7 +204,7 @@ public class TextInputItem extends BaseView implements Paintable {
 
         String textToDisplay = this.text;
         // For passwords, just shows *
-        if (constraints == TextField.PASSWORD) {
+        if ((constraints & TextField.PASSWORD) != 0) {
             char[] array = this.text.toCharArray();
             for (int x = 0; x < array.length; x++) {
                 array[x] = '*';
@@ -216,7 +216,7 @@ public class TextInputItem extends BaseView implements Paintable {
         //If the text cannot fit and wraps on to a second line, indicate this with ...
         if (wrappedStrings.length >= 2) {
         	String tempDisplayValue = wrappedStrings[0];
-        	displayText = tempDisplayValue.substring(0, tempDisplayValue.length()-3) + "...";
+        	displayText = tempDisplayValue.substring(0, Math.max(0, tempDisplayValue.length()-3)) + "...";
         }
         else {
         	displayText = textToDisplay;

@@ -9,7 +9,7 @@ public class TouchIntensityController implements Runnable {
   
   private long startTime;
   
-  private boolean running;
+  private volatile boolean running;
   
   private int x = -1;
   

@@ -167,7 +167,7 @@ public class TransactionManager extends Thread {
 			running = true;
 			// Polls every 5 seconds while work is queued or still in progress, then lets the
 			// thread end.
-			while (!queue.isEmpty() || state == 1) {
+			while (hasWork()) {
 
 				if (state == 0) {
 					// Start the next queued transaction unless it may only run on the main screen
@@ -206,6 +206,16 @@ public class TransactionManager extends Thread {
 			running = false;
 			JabberStream.reportError(e, "TransactionManager.run()");
 		}
+	}
+
+	/**
+	 * Clears running together with the check that the queue is empty, under the lock that
+	 * addTransaction takes, so an item queued meanwhile either keeps this loop going or starts a
+	 * new thread.
+	 */
+	private synchronized boolean hasWork() {
+		running = !queue.isEmpty() || state == 1;
+		return running;
 	}
 
 	public synchronized void addTransaction(Object url, int to, int mhr) {

@@ -130,6 +130,7 @@ public class XmlElement {
     }
 
     public String toString() {
+        boolean closeTag = this.hasCloseTag;
         StringBuffer first = new StringBuffer("<");
         first.append(this.getName());
 
@@ -153,9 +154,8 @@ public class XmlElement {
                 || (this.text != null && this.text.length() > 0)) {
             first.append('>');
         } else {
-            // This changes the element itself, and hasCloseTag stays false on later calls. An
-            // empty stream root therefore keeps an open start tag and gets no end tag.
-            this.hasCloseTag = false;
+            // Only this call's output goes without an end tag; the element keeps hasCloseTag.
+            closeTag = false;
 
             // An empty element is self-closing, except for the stream root,
             // which is left open
@@ -180,7 +180,7 @@ public class XmlElement {
                 buf.append(((XmlElement) kids.nextElement()).toString());
         }
 
-        if (this.hasCloseTag) {
+        if (closeTag) {
             StringBuffer end = new StringBuffer("</");
             end.append(this.getName());
             end.append('>');

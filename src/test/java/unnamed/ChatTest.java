@@ -111,6 +111,12 @@ public class ChatTest {
 		});
 		assertEquals("", chat.getInput().getText());
 		assertTrue(linesOf(chat.getView(), bobItem).indexOf("hello bob") != -1);
+		// a typed line break: the input keeps the whole text
+		AppController.getCanvas().sendKey(0, Canvas.FIRE);
+		chat.getInput().resetText("ok\nsee you at eight");
+		core.closeTextInput();
+		assertEquals("ok\nsee you at eight", chat.getInput().getText());
+		chat.getInput().setText("");
 
 		// back in the list, bob's answer arrives in his chat and marks it unread
 		AppController.getCanvas().sendKey(Quabedor.getRightSoftKeyCode(), 0);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -150,6 +151,10 @@ public class ConnectionTest {
 			}
 		});
 		assertEquals("hi zlib", received[0].get("body"));
+		InflatingInputStream ended = new InflatingInputStream(new ByteArrayInputStream(buffer, 0, n));
+		while (ended.read() != -1) {
+		}
+		assertEquals("skip at the end skips nothing", 0, ended.skip(10));
 		stream.disconnect();
 		peer.close();
 		server.close();

@@ -113,8 +113,11 @@ public class ContactListTest {
 		show.appendText("away");
 		XmlElement status = new XmlElement("status");
 		status.appendText("out for lunch");
+		XmlElement priority = new XmlElement("priority"); // bob's only resource, below zero
+		priority.appendText("-1");
 		away.addChild(show);
 		away.addChild(status);
+		away.addChild(priority);
 		bob.send(away);
 		Emulator.await("bob away with his status in alice's list", new Emulator.Condition() {
 			public boolean holds() {

@@ -80,5 +80,16 @@ public class PickContactsTest {
 		Vector tabs = core.getChatScreen().getView().getItems();
 		assertEquals(2, tabs.size());
 		assertTrue(tabs.contains(checked.elementAt(0)) && tabs.contains(checked.elementAt(1)));
+
+		// closing the tab before the shown one keeps that one shown
+		final ChatView view = core.getChatScreen().getView();
+		Object shown = view.getSelectedItem();
+		core.getChatScreen().close(tabs.elementAt(0) == shown ? tabs.elementAt(1) : tabs.elementAt(0));
+		assertSame(shown, view.getSelectedItem());
+		Emulator.runSerially(new Runnable() {
+			public void run() {
+				view.updateLayout(); // the shown chat's lines
+			}
+		});
 	}
 }

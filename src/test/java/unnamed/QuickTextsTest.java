@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.lang.reflect.Field;
 import java.util.Vector;
 
 import javax.microedition.rms.RecordEnumeration;
@@ -62,6 +63,43 @@ public class QuickTextsTest {
 		assertEquals(1, labels.size());
 		assertEquals("call me later", labels.elementAt(0));
 		assertEquals(labels, labelsOf(AppContext.getTemplates()));
+	}
+
+	@Test
+	public void aFlingKeepsScrollingALongList() throws Exception {
+		Emulator.boot();
+		OptionItem2[] texts = new OptionItem2[30];
+		for (int i = 0; i < texts.length; i++)
+			texts[i] = new OptionItem2("", "quick text " + i);
+		AppContext.saveItems(texts);
+		try {
+			AppController.getController().showQuickTexts(1, null);
+			final ItemListScreen screen = (ItemListScreen) AppController.getCurrentScreen();
+			Field field = ItemListScreen.class.getDeclaredField("itemList");
+			field.setAccessible(true);
+			final SelectableList list = (SelectableList) field.get(screen);
+			Emulator.runSerially(new Runnable() { // the list is shown and painted
+				public void run() {
+				}
+			});
+			final int[] released = new int[1];
+			Emulator.runSerially(new Runnable() { // a drag upwards and a release
+				public void run() {
+					screen.pointerPressed(100, 250);
+					for (int y = 240; y >= 120; y -= 20)
+						screen.pointerDragged(100, y);
+					screen.pointerReleased(100, 120);
+					released[0] = list.scrollPos;
+				}
+			});
+			Emulator.await("the fling to carry the list on", new Emulator.Condition() {
+				public boolean holds() {
+					return list.scrollPos > released[0];
+				}
+			});
+		} finally {
+			AppContext.deleteAllItems(); // the other test starts with no quick texts
+		}
 	}
 
 	private static Vector labelsOf(Vector items) {

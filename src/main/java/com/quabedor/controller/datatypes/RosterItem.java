@@ -540,7 +540,7 @@ public class RosterItem
 				resourceItem.networkType = type;
 				resourceItem.presenceShow = parseShow(show);
 				AppContext highestPriorityItem = null;
-				int highestPriority = 0;
+				int highestPriority = Integer.MIN_VALUE;
 				boolean onlineQuabedor = false;
 				boolean dndQuabedor = false;
 				resourceItem.priority = priority;
@@ -550,7 +550,7 @@ public class RosterItem
 					final AppContext context = (AppContext) resources
 							.elementAt(i);
 					// Uses >= so that on equal priorities the later resource in the list wins. The
-					// running maximum starts at 0.
+					// running maximum starts below any priority, so a negative one counts too.
 					if (context.priority >= highestPriority)
 					{
 						highestPriorityItem = context;
