@@ -113,7 +113,7 @@ public class TextBlock extends BaseView {
          }
 
          if (pointerY > top && pointerY < bottom) {
-            if (current.getMenu() == null && current.getPopup() == null && !current.canScrollUp() && !current.canScrollDown()) {
+            if (current.getMenu() == null && current.getPopup() == null && !current.canScrollUp() && current.canScrollUp() && !current.canScrollDown() && current.canScrollDown()) {
                if (pointerY > super.lastPointerY) {
                   current.processKey(0, 6);
                   super.lastPointerY = pointerY;
