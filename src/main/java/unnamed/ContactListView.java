@@ -653,13 +653,12 @@ public class ContactListView extends BaseView implements PointerListener {
                                  if (statusWidth - titleScrollOffset < layout.selectedTextWidth) {
                                     this.cancelTitleScroll();
                                     if (statusWidth > layout.selectedTextWidth) {
-                                       if (textResetTimer != null) {
-                                          textResetTimer.cancel();
+                                       // A reset already scheduled by an earlier paint stays.
+                                       if (textResetTimer == null) {
+                                          textResetTimer = new Timer();
+                                          WaitingTask resetTask = new WaitingTask(this, null);
+                                          textResetTimer.schedule(resetTask, 1500);
                                        }
-
-                                       textResetTimer = new Timer();
-                                       WaitingTask resetTask = new WaitingTask(this, null);
-                                       textResetTimer.schedule(resetTask, 1500);
                                     }
                                  }
                               } else {
