@@ -201,7 +201,6 @@ public class TransactionManager extends Thread {
 					}
 				}
 			}
-			running = false;
 		} catch (Throwable e) {
 			running = false;
 			JabberStream.reportError(e, "TransactionManager.run()");
