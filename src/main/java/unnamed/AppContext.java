@@ -230,7 +230,7 @@ public class AppContext {
 					while (e.hasNextElement()) {
 						int id = e.nextRecordId();
 						DataInputStream in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(id)));
-						OptionItem2 item = new OptionItem2(in.readUTF(), in.readUTF(), in.readInt());
+						QuickText item = new QuickText(in.readUTF(), in.readUTF(), in.readInt());
 						templates.addElement(item);
 						templateIds.put(item, new Integer(id));
 					}
@@ -241,10 +241,10 @@ public class AppContext {
 				JabberStream.reportError(e, "AppContext.getTemplates()");
 			}
 			// A new store starts with the defaults of the language; an empty name saves nothing.
-			OptionItem2[] defaults = OptionItem2.defaultOptions();
+			QuickText[] defaults = QuickText.defaultOptions();
 			for (int i = 0; first && i < defaults.length; i++) {
 				if (defaults[i].label.length() > 0) {
-					saveItems(new OptionItem2[] { defaults[i] });
+					saveItems(new QuickText[] { defaults[i] });
 				}
 			}
 		}
@@ -254,7 +254,7 @@ public class AppContext {
 	/**
 	 * Stores the items: one already stored is rewritten (renamed), a new one is added.
 	 */
-	public static synchronized void saveItems(OptionItem2[] items) {
+	public static synchronized void saveItems(QuickText[] items) {
 		getTemplates();
 		try {
 			RecordStore rs = RecordStore.openRecordStore("templates", true);
@@ -282,8 +282,8 @@ public class AppContext {
 		}
 	}
 
-	/** The record id of this very item (OptionItem2.equals compares labels only). */
-	private static Integer idOf(OptionItem2 item) {
+	/** The record id of this very item (QuickText.equals compares labels only). */
+	private static Integer idOf(QuickText item) {
 		for (int i = 0; i < templates.size(); i++) {
 			if (templates.elementAt(i) == item) {
 				return (Integer) templateIds.get(item);
@@ -292,7 +292,7 @@ public class AppContext {
 		return null;
 	}
 
-	public static synchronized void deleteItem(OptionItem2 item) {
+	public static synchronized void deleteItem(QuickText item) {
 		getTemplates();
 		Integer id = idOf(item);
 		if (id == null) {
@@ -321,7 +321,7 @@ public class AppContext {
 	public static synchronized void deleteAllItems() {
 		getTemplates();
 		while (templates.size() > 0) {
-			deleteItem((OptionItem2) templates.elementAt(0));
+			deleteItem((QuickText) templates.elementAt(0));
 		}
 	}
 
@@ -330,7 +330,7 @@ public class AppContext {
 		return getTemplates();
 	}
 
-	public static void removeOption(OptionItem2 option) {
+	public static void removeOption(QuickText option) {
 		deleteItem(option);
 	}
 

@@ -183,7 +183,7 @@ public class ChatScreen extends Screen implements ItemPickListener {
 	}
 
 	/** A quick text picked (null: none) goes into the input; the chat screen comes back. */
-	public void onItemPicked(OptionItem2 item) {
+	public void onItemPicked(QuickText item) {
 		if (item != null)
 			input.setText(item.label);
 		controller.setCurrent(this);

@@ -19,7 +19,7 @@ import javax.microedition.media.Player;
  * The file browser over JSR-75 FileConnection: the roots, then folders and files as FileEntry rows
  * with icons (pictures get thumbnails through FileEntry.setIcon and ThumbnailLoader). Opening a
  * folder browses into it and Back goes up. Opening a picture shows it scaled to the screen width
- * (SnapshotThread2). Opening any other file plays it with a Player: a ChoiceScreen in mode 1 shows a
+ * (SnapshotScalingThread). Opening any other file plays it with a Player: a ChoiceScreen in mode 1 shows a
  * SegmentBar that PlaybackProgressTask moves each second through the progress-bar role of this
  * screen (getProgressBar, getMaxValue, setValue, finish); a JabberStream listens to the player and
  * tells ResourceLoader.onPlaybackFinished, which ends the playback. A file that cannot be played
@@ -176,7 +176,7 @@ public class FileManagerScreen extends Screen implements StepListener {
 			controller.showDialog(40, null, AppContext.getString((short) 230), this);
 			return;
 		}
-		new SnapshotThread2(this).start();
+		new SnapshotScalingThread(this).start();
 	}
 
 	// ---- playback
@@ -302,7 +302,7 @@ public class FileManagerScreen extends Screen implements StepListener {
 		progressDialog.finishProgress();
 	}
 
-	// ---- the picture (SnapshotThread2)
+	// ---- the picture (SnapshotScalingThread)
 
 	static int getAvailableWidth() {
 		return Screen.screenWidth;

@@ -13,8 +13,8 @@ public class ItemListScreen extends Screen implements Paintable, StepListener {
 	private Vector items;
 	private SelectableList itemList;
 	private ItemPickListener listener;
-	private OptionItem2 selectedItem;
-	private OptionItem2 editingItem;
+	private QuickText selectedItem;
+	private QuickText editingItem;
 	private boolean addMode;
 
 	public void onResize(int width, int height) {
@@ -42,7 +42,7 @@ public class ItemListScreen extends Screen implements Paintable, StepListener {
 			// Labels are copied in item order, so a list index is also an index into items.
 			String[] list = new String[items.size()];
 			for (int i = 0, j = items.size(); i < j; i++)
-				list[i] = ((OptionItem2) items.elementAt(i)).label;
+				list[i] = ((QuickText) items.elementAt(i)).label;
 			itemList.setItems(list);
 		}
 		else
@@ -76,7 +76,7 @@ public class ItemListScreen extends Screen implements Paintable, StepListener {
 			// -1 means nothing is selected. selectedItem then stays null, and in mode 2 the
 			// listener receives null.
 			if (index != -1)
-				selectedItem = (OptionItem2) items.elementAt(index);
+				selectedItem = (QuickText) items.elementAt(index);
 		}
 
 		switch (mode) {
@@ -141,7 +141,7 @@ public class ItemListScreen extends Screen implements Paintable, StepListener {
 			addMode = false;
 			int index = itemList.getSelectedIndex();
 			if (index != -1) {
-				selectedItem = (OptionItem2) items.elementAt(index);
+				selectedItem = (QuickText) items.elementAt(index);
 				controller.showDialog(7, null, AppContext.getString((short)482), this);
 			}
 			break;
@@ -181,15 +181,15 @@ public class ItemListScreen extends Screen implements Paintable, StepListener {
 	 */
 	public void saveName(String string) {
 		if ((string != null) && (string.length() > 0)) {
-			OptionItem2 newItem;
+			QuickText newItem;
 			if (editingItem == null)
-				newItem = new OptionItem2("", string);
+				newItem = new QuickText("", string);
 			else {
 				newItem = editingItem;
 				newItem.label = string;
 			}
 
-			AppContext.saveItems(new OptionItem2[]{newItem});
+			AppContext.saveItems(new QuickText[]{newItem});
 			reload();
 		}
 

@@ -1,5 +1,5 @@
 package unnamed;
 
 public interface ItemPickListener {
-	void onItemPicked(OptionItem2 item);
+	void onItemPicked(QuickText item);
 }

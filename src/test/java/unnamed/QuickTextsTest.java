@@ -68,9 +68,9 @@ public class QuickTextsTest {
 	@Test
 	public void aFlingKeepsScrollingALongList() throws Exception {
 		Emulator.boot();
-		OptionItem2[] texts = new OptionItem2[30];
+		QuickText[] texts = new QuickText[30];
 		for (int i = 0; i < texts.length; i++)
-			texts[i] = new OptionItem2("", "quick text " + i);
+			texts[i] = new QuickText("", "quick text " + i);
 		AppContext.saveItems(texts);
 		try {
 			AppController.getController().showQuickTexts(1, null);
@@ -105,7 +105,7 @@ public class QuickTextsTest {
 	private static Vector labelsOf(Vector items) {
 		Vector labels = new Vector();
 		for (int i = 0; i < items.size(); i++)
-			labels.addElement(((OptionItem2) items.elementAt(i)).label);
+			labels.addElement(((QuickText) items.elementAt(i)).label);
 		return labels;
 	}
 }

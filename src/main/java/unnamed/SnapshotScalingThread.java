@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Scales the captured snapshot to the screen width off the UI thread.
  */
-class SnapshotThread2 extends Thread {
+class SnapshotScalingThread extends Thread {
 	private final FileManagerScreen owner;
 
-	SnapshotThread2(FileManagerScreen fileManagerScreen) {
+	SnapshotScalingThread(FileManagerScreen fileManagerScreen) {
 		owner = fileManagerScreen;
 	}
 

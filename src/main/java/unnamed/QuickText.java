@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public class OptionItem2 {
+public class QuickText {
   public String prefix = "";
   
   public int order = -1;
@@ -14,19 +14,19 @@ public class OptionItem2 {
    * their text.
    */
   public boolean equals(Object other) {
-    return ((OptionItem2)other).label.equals(label);
+    return ((QuickText)other).label.equals(label);
   }
   
-  public static OptionItem2[] defaultOptions() {
-    return new OptionItem2[] { new OptionItem2("", AppContext.getText((short)484)), new OptionItem2("", AppContext.getText((short)485)), new OptionItem2("", AppContext.getText((short)486)), new OptionItem2("", AppContext.getText((short)487)) };
+  public static QuickText[] defaultOptions() {
+    return new QuickText[] { new QuickText("", AppContext.getText((short)484)), new QuickText("", AppContext.getText((short)485)), new QuickText("", AppContext.getText((short)486)), new QuickText("", AppContext.getText((short)487)) };
   }
   
-  public OptionItem2(String prefix, String label, int order) {
+  public QuickText(String prefix, String label, int order) {
     this(prefix, label);
     this.order = order;
   }
   
-  public OptionItem2(String prefix, String label) {
+  public QuickText(String prefix, String label) {
     this.prefix = prefix;
     this.label = label;
   }
@@ -39,11 +39,11 @@ public class OptionItem2 {
     Vector vector = AppContext.getOptions();
     if (vector == null || vector.size() == 0)
       return; 
-    OptionItem2[] defaults = defaultOptions();
+    QuickText[] defaults = defaultOptions();
     for (int i = 0; i < defaults.length; i++) {
       int index = vector.indexOf(defaults[i]);
       if (index != -1)
-        AppContext.removeOption((OptionItem2)vector.elementAt(index)); 
+        AppContext.removeOption((QuickText)vector.elementAt(index)); 
     } 
   }
 }
