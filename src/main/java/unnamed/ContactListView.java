@@ -5,11 +5,13 @@ import com.quabedor.controller.datatypes.RosterItem;
 import java.util.Timer;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class ContactListView extends BaseView implements PointerListener {
-   private static int defaultHeight = 100;
+   private static int scrollStepMillis = 100;
    /**
     * Static state is shared by every instance of this view.
     */
@@ -342,7 +344,7 @@ public class ContactListView extends BaseView implements PointerListener {
 
                      while(line < MultiSelectList.wrappedText.length) {
                         if (rowY + MultiSelectList.font.getHeight() > this.y && rowY < this.y + this.viewHeight) {
-                           g.drawString(MultiSelectList.wrappedText[line], this.fullWidth / 2, rowY + FontUtil.getBaselineOffset(MultiSelectList.font), 65);
+                           g.drawString(MultiSelectList.wrappedText[line], this.fullWidth / 2, rowY + FontUtil.getBaselineOffset(MultiSelectList.font), Graphics.BASELINE | Graphics.HCENTER);
                         }
 
                         ++line;
@@ -421,12 +423,12 @@ public class ContactListView extends BaseView implements PointerListener {
                         textWidth -= 4;
                      }
 
-                     g.drawString(AppController.truncate(nameFont, textWidth, profile.getDisplayName()), nameX + 4, nameLineY - nameFontHeight / 2, 20);
+                     g.drawString(AppController.truncate(nameFont, textWidth, profile.getDisplayName()), nameX + 4, nameLineY - nameFontHeight / 2, Graphics.TOP | Graphics.LEFT);
                      this.updateStatusIcon();
                      if (this.currentIcon != null) {
                         int iconX = nameX - this.currentIcon.getWidth() / 2;
                         int iconHeight = this.currentIcon.getHeight();
-                        g.drawImage(this.currentIcon, iconX, avatarY + (avatar.getHeight() - iconHeight) / 2, 20);
+                        g.drawImage(this.currentIcon, iconX, avatarY + (avatar.getHeight() - iconHeight) / 2, Graphics.TOP | Graphics.LEFT);
                      }
 
                      g.setFont(this.font);
@@ -455,7 +457,7 @@ public class ContactListView extends BaseView implements PointerListener {
                         }
                      }
 
-                     g.drawString(status, nameX + 4, statusLineY - statusFontHeight / 2, 20);
+                     g.drawString(status, nameX + 4, statusLineY - statusFontHeight / 2, Graphics.TOP | Graphics.LEFT);
                      this.screen.getWidth();
                      if (this.screen.getSideBarWidth() <= 0) {
                      }
@@ -481,14 +483,14 @@ public class ContactListView extends BaseView implements PointerListener {
 
                      g.setColor(16777215);
                      g.setFont(this.font);
-                     g.drawString(header.getController().text, textX, textY, 20);
+                     g.drawString(header.getController().text, textX, textY, Graphics.TOP | Graphics.LEFT);
                      break;
                   }
                   case 2: {
                      RosterItemLayout layout = ((RosterItem)item).getPresenceHandler();
                      int iconY = rowY + (this.rowHeight - layout.chatIcon.getHeight()) / 2;
-                     g.drawImage(layout.chatIcon, 10, iconY, 20);
-                     g.drawImage(chatCloseIcon, layout.statusIconX, rowY + halfHeight, 10);
+                     g.drawImage(layout.chatIcon, 10, iconY, Graphics.TOP | Graphics.LEFT);
+                     g.drawImage(chatCloseIcon, layout.statusIconX, rowY + halfHeight, Graphics.VCENTER | Graphics.RIGHT);
                      g.setFont(this.font);
                      // This overwrites textMargin for the rest of the pass, so rooms drawn after
                      // an open chat use this value rather than the one computed above.
@@ -499,14 +501,14 @@ public class ContactListView extends BaseView implements PointerListener {
                         g.setColor(0);
                      }
 
-                     g.drawString(layout.chatName, layout.chatNameX, rowY + textMargin, 20);
+                     g.drawString(layout.chatName, layout.chatNameX, rowY + textMargin, Graphics.TOP | Graphics.LEFT);
                      if (index != this.focusIndex) {
                         g.setColor(13553358);
                      } else {
                         g.setColor(16777215);
                      }
 
-                     g.drawString(layout.chatPreview, layout.chatPreviewX, rowBottom - textMargin, 36);
+                     g.drawString(layout.chatPreview, layout.chatPreviewX, rowBottom - textMargin, Graphics.BOTTOM | Graphics.LEFT);
                      break;
                   }
                   case 3: {
@@ -519,13 +521,13 @@ public class ContactListView extends BaseView implements PointerListener {
                         icon = groupChatUnreadIcon;
                      }
 
-                     g.drawImage(icon, iconX, rowY + (this.rowHeight - icon.getHeight()) / 2, 20);
+                     g.drawImage(icon, iconX, rowY + (this.rowHeight - icon.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
                      g.setFont(this.font);
                      StringBuffer buffer = new StringBuffer(100);
                      buffer.append(Strings.get((short)260));
                      buffer.append(": ");
                      buffer.append(group.title);
-                     g.drawString(AppController.truncate(this.font, this.width - this.textLeft, buffer.toString()), this.textLeft, textY, 20);
+                     g.drawString(AppController.truncate(this.font, this.width - this.textLeft, buffer.toString()), this.textLeft, textY, Graphics.TOP | Graphics.LEFT);
                      g.setColor(13553358);
                      g.drawLine(this.x + 1, rowBottom, this.width - 2, rowBottom);
                      break;
@@ -549,14 +551,14 @@ public class ContactListView extends BaseView implements PointerListener {
                      }
 
                      if (icon != null) {
-                        g.drawImage(icon, iconX, rowY + (this.rowHeight - icon.getHeight()) / 2, 20);
+                        g.drawImage(icon, iconX, rowY + (this.rowHeight - icon.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
                         if (room.labelSet) {
                            if (lockIcon == null) {
                               // The lock icon is loaded lazily on the first locked room drawn.
                               lockIcon = FontUtil.loadImage("lock");
                            }
 
-                           g.drawImage(lockIcon, iconX, rowY + this.rowHeight / 2 - 1, 6);
+                           g.drawImage(lockIcon, iconX, rowY + this.rowHeight / 2 - 1, Graphics.VCENTER | Graphics.LEFT);
                         }
                      }
 
@@ -568,7 +570,7 @@ public class ContactListView extends BaseView implements PointerListener {
                      }
 
                      int titleWidth = this.width - (iconX + chatIcon.getWidth()) - Screen.getMargin();
-                     g.drawString(AppController.truncate(this.font, titleWidth, roomLabel.title), this.textLeft, rowY + textMargin, 20);
+                     g.drawString(AppController.truncate(this.font, titleWidth, roomLabel.title), this.textLeft, rowY + textMargin, Graphics.TOP | Graphics.LEFT);
                      if (hasSubtitle) {
                         String subtitle = AppController.truncate(this.font, titleWidth, roomLabel.subtitle);
                         if (index == this.focusIndex) {
@@ -577,7 +579,7 @@ public class ContactListView extends BaseView implements PointerListener {
                            g.setColor(13553358);
                         }
 
-                        g.drawString(subtitle, this.textLeft, rowBottom - textMargin, 36);
+                        g.drawString(subtitle, this.textLeft, rowBottom - textMargin, Graphics.BOTTOM | Graphics.LEFT);
                      }
 
                      g.setColor(13553358);
@@ -609,11 +611,11 @@ public class ContactListView extends BaseView implements PointerListener {
                      if (layout.communityIcon != null) {
                         int iconX = 10 + avatar.getWidth();
                         int iconY = avatarY + avatar.getHeight();
-                        g.drawImage(layout.communityIcon, iconX, iconY, 40);
+                        g.drawImage(layout.communityIcon, iconX, iconY, Graphics.BOTTOM | Graphics.RIGHT);
                      }
 
                      if (layout.statusIcon != null) {
-                        g.drawImage(layout.statusIcon, layout.statusIconX, rowY + halfHeight, 10);
+                        g.drawImage(layout.statusIcon, layout.statusIconX, rowY + halfHeight, Graphics.VCENTER | Graphics.RIGHT);
                      }
 
                      if (contact.isVisible()) {
@@ -631,10 +633,10 @@ public class ContactListView extends BaseView implements PointerListener {
                      }
 
                      g.setFont(this.font);
-                     g.drawString(layout.getName(selected), nameX, nameY - fontHeight / 2, 20);
+                     g.drawString(layout.getName(selected), nameX, nameY - fontHeight / 2, Graphics.TOP | Graphics.LEFT);
                      if (bot) {
                         int botX = nameX + 10 + this.font.stringWidth(layout.getName(selected));
-                        g.drawImage(botIcon, botX, nameY - botIcon.getHeight() / 2, 20);
+                        g.drawImage(botIcon, botX, nameY - botIcon.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                      }
 
                      int statusY = rowY + itemHeight * 3 / 4;
@@ -666,10 +668,10 @@ public class ContactListView extends BaseView implements PointerListener {
                               }
 
                               g.setClip(nameX, statusY - fontHeight / 2, layout.selectedTextWidth, statusY + this.rowHeight);
-                              g.drawString(statusMessage, nameX - titleScrollOffset, statusY - fontHeight / 2, 20);
+                              g.drawString(statusMessage, nameX - titleScrollOffset, statusY - fontHeight / 2, Graphics.TOP | Graphics.LEFT);
                               g.setClip(0, 0, this.controller.getScreenWidth(), this.controller.getScreenHeight());
                            } else {
-                              g.drawString(statusMessage, nameX, statusY - fontHeight / 2, 20);
+                              g.drawString(statusMessage, nameX, statusY - fontHeight / 2, Graphics.TOP | Graphics.LEFT);
                            }
                         }
                      } else if (!layout.shortStatus.equals("")) {
@@ -678,7 +680,7 @@ public class ContactListView extends BaseView implements PointerListener {
                            g.setColor(13553358);
                         }
 
-                        g.drawString(layout.shortStatus, nameX, statusY - fontHeight / 2, 20);
+                        g.drawString(layout.shortStatus, nameX, statusY - fontHeight / 2, Graphics.TOP | Graphics.LEFT);
                      }
 
                      g.setColor(13553358);
@@ -712,13 +714,13 @@ public class ContactListView extends BaseView implements PointerListener {
                      int lineY = rowY;
 
                      while(line < lines.length) {
-                        g.drawString(lines[line], this.fullWidth / 2, lineY + FontUtil.getBaselineOffset(this.font), 65);
+                        g.drawString(lines[line], this.fullWidth / 2, lineY + FontUtil.getBaselineOffset(this.font), Graphics.BASELINE | Graphics.HCENTER);
                         ++line;
                         lineY += fontHeight;
                      }
 
                      g.setFont(secondaryFont);
-                     g.drawString(hint, this.fullWidth / 2, lineY + FontUtil.getBaselineOffset(this.font), 65);
+                     g.drawString(hint, this.fullWidth / 2, lineY + FontUtil.getBaselineOffset(this.font), Graphics.BASELINE | Graphics.HCENTER);
                      g.setFont(this.font);
                      break;
                   }
@@ -799,7 +801,7 @@ public class ContactListView extends BaseView implements PointerListener {
 
                      g.setColor(textColor);
                      g.setFont(this.font);
-                     g.drawString(AppController.truncate(this.font, this.width - textOffset, person.getFullName()), this.x + textOffset, rowY + 4, 20);
+                     g.drawString(AppController.truncate(this.font, this.width - textOffset, person.getFullName()), this.x + textOffset, rowY + 4, Graphics.TOP | Graphics.LEFT);
                      String[] details = person.getAliases();
                      if (details != null && details.length > 0) {
                         g.setFont(this.font);
@@ -811,7 +813,7 @@ public class ContactListView extends BaseView implements PointerListener {
                         }
 
                         g.setColor(detailColor);
-                        g.drawString(AppController.truncate(this.font, this.width, details[0]), this.x + textOffset, rowBottom - 4, 36);
+                        g.drawString(AppController.truncate(this.font, this.width, details[0]), this.x + textOffset, rowBottom - 4, Graphics.BOTTOM | Graphics.LEFT);
                      }
 
                      g.setColor(13553358);
@@ -830,7 +832,7 @@ public class ContactListView extends BaseView implements PointerListener {
                      int textColor = !selected ? 0 : 16777215;
                      g.setColor(textColor);
                      g.setFont(this.font);
-                     g.drawString(AppController.truncate(this.font, this.width - 2, text), 2, 2, 20);
+                     g.drawString(AppController.truncate(this.font, this.width - 2, text), 2, 2, Graphics.TOP | Graphics.LEFT);
                      break;
                   }
                   default:
@@ -863,7 +865,7 @@ public class ContactListView extends BaseView implements PointerListener {
          }
 
          synchronized(this.items) {
-            if (action == 6 && keyCode != 56) {
+            if (action == Canvas.DOWN && keyCode != Canvas.KEY_NUM8) {
                int currentRowHeight = this.rowHeight;
                this.controller.resetIdleTimer();
                int next = this.focusIndex + 1;
@@ -895,7 +897,7 @@ public class ContactListView extends BaseView implements PointerListener {
                return true;
             }
 
-            if (action == 1 && keyCode != 50) {
+            if (action == Canvas.UP && keyCode != Canvas.KEY_NUM2) {
                int currentRowHeight = this.rowHeight;
                this.controller.resetIdleTimer();
                int previous = this.focusIndex - 1;
@@ -921,19 +923,19 @@ public class ContactListView extends BaseView implements PointerListener {
                return true;
             }
 
-            if (action == 2 && keyCode != 52) {
+            if (action == Canvas.LEFT && keyCode != Canvas.KEY_NUM4) {
                this.scrollToTop(true);
                this.refreshSelection();
                return true;
             }
 
-            if (action == 5 && keyCode != 54) {
+            if (action == Canvas.RIGHT && keyCode != Canvas.KEY_NUM6) {
                this.scrollToEnd(true);
                this.refreshSelection();
                return true;
             }
 
-            if (action == 8 && keyCode != 53) {
+            if (action == Canvas.FIRE && keyCode != Canvas.KEY_NUM5) {
                if (!this.isRowVisible(this.focusIndex)) {
                   this.ensureSelectionVisible();
                }
@@ -954,7 +956,7 @@ public class ContactListView extends BaseView implements PointerListener {
                               // opened only if the chat manager still lists them.
                               if (this.focusIndex >= this.titleDrawn) {
                                  RosterItem contact = (RosterItem)item;
-                                 ((MainScreen)this.screen).setSelectedContact((Object)contact);
+                                 ((MainScreen)this.screen).setSelectedContact(contact);
                                  ((MainScreen)this.screen).updateMenu();
                                  this.cancelTitleScroll();
                                  // pointerPressedDown clears clickPending, so a tap arrives here
@@ -986,7 +988,7 @@ public class ContactListView extends BaseView implements PointerListener {
                         } else {
                            switch(((ShortValue)item).getValue()) {
                            case 1:
-                              this.controller.showScreen(20, (Object)Strings.getPendingRequests());
+                              this.controller.showScreen(20, Strings.getPendingRequests());
                               break;
                            default:
                               break;
@@ -1066,11 +1068,11 @@ public class ContactListView extends BaseView implements PointerListener {
             }
 
             Object item = this.items.elementAt(index);
-            // Non-contact rows always act on a tap. A contact acts only if canOpen(false) allows
+            // Non-contact rows always act on a tap. A contact acts only if isDisplayable(false) allows
             // it, and the tap is consumed either way.
             if (!(item instanceof RosterItem) || item instanceof RosterItem && ((RosterItem)item).isDisplayable(false)) {
                this.announceSelection();
-               AppController.getCanvas().sendKey(0, 8);
+               AppController.getCanvas().sendKey(0, Canvas.FIRE);
                return true;
             }
 
@@ -1388,7 +1390,7 @@ public class ContactListView extends BaseView implements PointerListener {
                         }
 
                         if (roomCreated || relayout) {
-                           this.updateMessageLabel(room, (String)null, (String)null);
+                           this.updateMessageLabel(room, null, null);
                         }
                      }
                   }
@@ -1456,9 +1458,9 @@ public class ContactListView extends BaseView implements PointerListener {
          int countsWidth = this.font.stringWidth(counts);
          String name;
          if (!group.isSpecial()) {
-            name = ((BaseItem)group).title;
+            name = group.title;
          } else {
-            name = FontUtil.formatGroupName(((BaseItem)group).title);
+            name = FontUtil.formatGroupName(group.title);
          }
 
          String label = new StringBuffer().append(AppController.truncate(this.font, this.width - this.x - this.textPadding - countsWidth, name)).append(counts).toString();
@@ -1716,7 +1718,7 @@ public class ContactListView extends BaseView implements PointerListener {
             return item instanceof ShortValue ? 7 : -1;
          }
       } else {
-         return (RosterGroup)item == Strings.getChatsGroup() ? 5 : 3;
+         return item == Strings.getChatsGroup() ? 5 : 3;
       }
    }
 
@@ -1792,7 +1794,7 @@ public class ContactListView extends BaseView implements PointerListener {
    }
 
    public void paint(PaintContext g) {
-      this.paintList(g, (Vector)null);
+      this.paintList(g, null);
       // These steps rely on the layouts this paint just built, so they run once after it.
       if (this.pendingRefresh) {
          this.ensureSelectionVisible();
@@ -1841,7 +1843,7 @@ public class ContactListView extends BaseView implements PointerListener {
       if (this.items != null && this.items.elementAt(this.lastSelectedIndex) instanceof RosterItem) {
          this.pointerHeld = true;
          this.clickPending = true;
-         AppController.getCanvas().sendKey(0, 8);
+         AppController.getCanvas().sendKey(0, Canvas.FIRE);
          this.pointerHeld = false;
       }
 
@@ -1894,8 +1896,8 @@ public class ContactListView extends BaseView implements PointerListener {
       return false;
    }
 
-   static int getDefaultHeight() {
-      return defaultHeight;
+   static int getScrollStepMillis() {
+      return scrollStepMillis;
    }
 
    static long setAnimationStartTime(ContactListView view, long animationStartTime) {
@@ -1904,6 +1906,6 @@ public class ContactListView extends BaseView implements PointerListener {
    }
 
    private void drawIcon(PaintContext g, Image image, int iconX, int iconY) {
-      g.drawImage(image, iconX, iconY, 20);
+      g.drawImage(image, iconX, iconY, Graphics.TOP | Graphics.LEFT);
    }
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 
 /**
@@ -114,9 +115,9 @@ public class MultiSelectList extends BaseView implements PointerListener {
 			i = 0;
 			selected = new int[checkedItems];
 
-			for (int i2 = 0; i2 < checked.length; i2++) {
-				if (checked[i2]) {
-					selected[i++] = i2;
+			for (int index = 0; index < checked.length; index++) {
+				if (checked[index]) {
+					selected[i++] = index;
 				}
 
 				if (i == checkedItems)
@@ -138,10 +139,10 @@ public class MultiSelectList extends BaseView implements PointerListener {
 
 	public boolean onKeyInput(int keyCode, int keyType) {
 		// fire action, except from the 5 key, changes the check state of the current item
-		if ((keyType == 8) && (keyCode != 53)) {
+		if ((keyType == Canvas.FIRE) && (keyCode != Canvas.KEY_NUM5)) {
 			switch (selectionMode) {
 				case 0:
-				// ListRenderer.instance.mode is the index of the current item.
+				// ListRenderer.instance.focusIndex is the index of the current item.
 				checked[ListRenderer.instance.focusIndex] = checked[ListRenderer.instance.focusIndex] ? false : true;
 				break;
 
@@ -270,11 +271,11 @@ public class MultiSelectList extends BaseView implements PointerListener {
 	 * A null font falls back to the default. The text is wrapped to the list width, and the new
 	 * layout resets scrolling.
 	 */
-	public void setText(String string, Font newFont) {
+	public void setText(String text, Font newFont) {
 		if (newFont == null)
 			newFont = FontUtil.defaultFont;
 		font = newFont;
-		wrappedText = AppController.wrapText(string, font, width, width, true);
+		wrappedText = AppController.wrapText(text, font, width, width, true);
 		layoutItems();
 	}
 

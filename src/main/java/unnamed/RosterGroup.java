@@ -41,22 +41,22 @@ public class RosterGroup extends BaseItem {
 		return (items != null ? items.size() : 0);
 	}
 
-	public int compareGroup(RosterGroup g2) {
+	public int compareGroup(RosterGroup other) {
 		// Order: the own group first, ordinary groups before special ones, then by normalized,
 		// case-insensitive title.
-		if (!isOwnGroup() && g2.isOwnGroup()) {
+		if (!isOwnGroup() && other.isOwnGroup()) {
 			return 1;
 		}
 
-		if (isOwnGroup() || (!special && g2.special)) {
+		if (isOwnGroup() || (!special && other.special)) {
 			return -1;
 		}
 
-		if (special && !g2.special) {
+		if (special && !other.special) {
 			return 1;
 		}
 
-		return AppController.normalize(title).toLowerCase().compareTo(AppController.normalize(g2.title).toLowerCase());
+		return AppController.normalize(title).toLowerCase().compareTo(AppController.normalize(other.title).toLowerCase());
 	}
 
 	public void setName(String name) {
@@ -156,7 +156,7 @@ public class RosterGroup extends BaseItem {
 		}
 	}
 
-	public boolean hasUnreadItems() {
+	public boolean hasReachableItems() {
 		int count = getItemCount();
 		RosterItem item;
 		boolean result;
@@ -179,10 +179,10 @@ public class RosterGroup extends BaseItem {
 	}
 
 	/**
-	 * Both this and getSelectedItems scan sortedItems, so items left out of the sorted view are
+	 * Both this and getGatewayContacts scan sortedItems, so items left out of the sorted view are
 	 * not considered.
 	 */
-	public boolean hasSelectedItems() {
+	public boolean hasGatewayContacts() {
 		RosterItem item;
 		boolean result;
 		int count;
@@ -203,7 +203,7 @@ public class RosterGroup extends BaseItem {
 		return result;
 	}
 
-	public RosterItem[] getSelectedItems() {
+	public RosterItem[] getGatewayContacts() {
 		int count = sortedItems.size();
 		RosterItem item;
 		Vector selectedItems;
@@ -234,10 +234,10 @@ public class RosterGroup extends BaseItem {
 			int size = items.size();
 
 			for (int i = 0; i < size; ++i) {
-				RosterItem di = (RosterItem) items.elementAt(i);
+				RosterItem item = (RosterItem) items.elementAt(i);
 
 				// An item counts as online if its networkType is 2, or if it is 3 and notifiable.
-				if (di.networkType == 2 || (di.networkType == 3 && di.isNotifiable())) {
+				if (item.networkType == 2 || (item.networkType == 3 && item.isNotifiable())) {
 					++countOnline;
 				}
 			}
@@ -259,9 +259,9 @@ public class RosterGroup extends BaseItem {
 				int count = items.size();
 
 				for (int i = 0; i < count; ++i) {
-					RosterItem di = (RosterItem) items.elementAt(i);
+					RosterItem item = (RosterItem) items.elementAt(i);
 
-					insertSorted(di);
+					insertSorted(item);
 				}
 			}
 		}

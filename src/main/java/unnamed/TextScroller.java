@@ -3,7 +3,7 @@ package unnamed;
 import java.util.TimerTask;
 
 /**
- * Each time the interval since the last step reaches ContactListView.getDefaultHeight(), this
+ * Each time the interval since the last step reaches ContactListView.getScrollStepMillis(), this
  * restarts the interval and advances the title scroll by 2.
  */
 class TextScroller extends TimerTask {
@@ -17,13 +17,13 @@ class TextScroller extends TimerTask {
 	}
 
 	public void run() {
-		long duration;
+		long now;
 
-		duration = System.currentTimeMillis();
+		now = System.currentTimeMillis();
 
 		try {
 			if (started) {
-				if ((duration - ContactListView.getAnimationStartTime(screenItem)) >= ContactListView.getDefaultHeight()) {
+				if ((now - ContactListView.getAnimationStartTime(screenItem)) >= ContactListView.getScrollStepMillis()) {
 					ContactListView.setAnimationStartTime(screenItem, System.currentTimeMillis());
 					ContactListView.advanceTitleScrollOffset(2);
 					ContactListView.repaintView(screenItem);

@@ -67,13 +67,13 @@ public class TitleBar extends BaseView {
 		int top = y + paddingTop;
 		int textX = x + paddingLeft;
 		if (frames != null) {
-			int fw = frames.getWidth() / frameCount;
-			Graphics gr = g.getGraphics();
-			int cx = gr.getClipX(), cy = gr.getClipY(), cw = gr.getClipWidth(), ch = gr.getClipHeight();
-			gr.clipRect(textX, top, fw, frames.getHeight());
-			g.drawImage(frames, textX - frame * fw, top, Graphics.TOP | Graphics.LEFT);
-			gr.setClip(cx, cy, cw, ch);
-			textX += fw + 4;
+			int frameWidth = frames.getWidth() / frameCount;
+			Graphics graphics = g.getGraphics();
+			int clipX = graphics.getClipX(), clipY = graphics.getClipY(), clipWidth = graphics.getClipWidth(), clipHeight = graphics.getClipHeight();
+			graphics.clipRect(textX, top, frameWidth, frames.getHeight());
+			g.drawImage(frames, textX - frame * frameWidth, top, Graphics.TOP | Graphics.LEFT);
+			graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+			textX += frameWidth + 4;
 		}
 		if (text != null) {
 			g.setFont(font);
