@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextField;
 
 import com.quabedor.controller.datatypes.RosterItem;
@@ -30,7 +31,7 @@ public class ChatScreen extends Screen implements ItemPickListener {
 	private static String joining;
 
 	public ChatScreen() {
-		input = new TextInputItem(0, 20, 0, 0, 2, 2, this, null, TextField.ANY, 1000, null, null);
+		input = new TextInputItem(0, Graphics.TOP | Graphics.LEFT, 0, 0, 2, 2, this, null, TextField.ANY, 1000, null, null);
 		input.setFocused(true);
 		view = new ChatView(getWidth(), getViewHeight(), this);
 		view.height = getViewHeight();

@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 
 import com.quabedor.controller.datatypes.RosterItem;
 
@@ -49,7 +50,7 @@ public class ChatTabs {
 		return String.valueOf(chat);
 	}
 
-	/** The unread mark of a chat (JOINS.md: setOnline, setEnabled, setActive). */
+	/** The unread mark of a chat (setOnline, setEnabled, setActive). */
 	public static boolean isUnread(Object chat) {
 		if (chat instanceof RosterItem)
 			return ((RosterItem) chat).isOnline();
@@ -140,7 +141,7 @@ public class ChatTabs {
 				g.fillRect(tx, y + 4, tabW[i] - 1, height - 4);
 				g.setColor(isUnread(chats.elementAt(i)) ? 0xCD3400 : 0x000000);
 			}
-			g.drawString(labels[i], tx + 5, y + (height - font.getHeight()) / 2 + 1, 20);
+			g.drawString(labels[i], tx + 5, y + (height - font.getHeight()) / 2 + 1, Graphics.TOP | Graphics.LEFT);
 			if (i != selected && isUnread(chats.elementAt(i))) {
 				g.setColor(0xFE6500);
 				g.fillRect(tx + 1, y + 4, tabW[i] - 3, 2);

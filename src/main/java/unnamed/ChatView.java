@@ -5,6 +5,7 @@ import com.quabedor.controller.datatypes.RosterItem;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class ChatView extends BaseView {
@@ -173,7 +174,7 @@ public class ChatView extends BaseView {
      * @param scr    parent screen
      */
     public ChatView(final int width, final int height, Screen scr) {
-        super(0, 20, 0, 0, 0, 0, scr);  // BaseView
+        super(0, Graphics.TOP | Graphics.LEFT, 0, 0, 0, 0, scr);  // BaseView
         super.width = width;
         rowWidth = super.width;
         this.setBGColor();
@@ -382,7 +383,7 @@ public class ChatView extends BaseView {
                 || (eventType == 5 && keyCode != 54 && PaintContext.layoutDirection == 1)){
             if(items.size() > 1 && selectedIndex > 0){
                 selectedIndex--;
-                selectedItem = (Object) items.elementAt(selectedIndex);
+                selectedItem = items.elementAt(selectedIndex);
                 removeLinesWithPrefix(selectedItem, "");
                 needsRefresh = true;
                 updateLayout(); 
@@ -392,7 +393,7 @@ public class ChatView extends BaseView {
                 || (eventType == 5 && keyCode != 54 && PaintContext.layoutDirection == 0)){
             if(items.size() > 1 && selectedIndex < items.size() - 1){
                 selectedIndex++;
-                selectedItem = (Object) items.elementAt(selectedIndex);
+                selectedItem = items.elementAt(selectedIndex);
                 removeLinesWithPrefix(selectedItem, "");
                 needsRefresh = true;
                 updateLayout();
@@ -452,7 +453,7 @@ public class ChatView extends BaseView {
                             needsRefresh = true;
                         }
                         selectedIndex = clicked;
-                        selectedItem = (Object) items.elementAt(selectedIndex);
+                        selectedItem = items.elementAt(selectedIndex);
                         AppController.getCurrentScreen().updateHeader();
                         updateLayout();
                         refreshItems();
@@ -507,10 +508,10 @@ public class ChatView extends BaseView {
     
     public void paint(final PaintContext g) {
         final int fontHeight  = baseFont.getHeight();
-        final int fontHeight2 = textFont.getHeight();
-        int quoteBackground0 = 0x336699;
+        final int textFontHeight = textFont.getHeight();
+        int darkColor = 0x336699;
         final int xEnd = super.screen.getWidth();
-        int ownerColor0 = 0x6699CC;
+        int lightColor = 0x6699CC;
         final int yEnd = super.screen.getHeight();
         final int bottomBarHeight = super.screen.getBottomBarHeight();
         
@@ -579,8 +580,8 @@ public class ChatView extends BaseView {
                 	enabled = true;
                 }
 
-                ownerColor0              = colorScheme.getColor(selectedIndex, ((RosterItem) selectedItem).getDisplayName(), true);
-                quoteBackground0         = colorScheme.getColor(selectedIndex, ((RosterItem) selectedItem).getDisplayName(), false);
+                lightColor               = colorScheme.getColor(selectedIndex, ((RosterItem) selectedItem).getDisplayName(), true);
+                darkColor                = colorScheme.getColor(selectedIndex, ((RosterItem) selectedItem).getDisplayName(), false);
             } else {
                 if (selectedItem instanceof ServerEntry) {
                 	((ServerEntry)selectedItem).setEnabled(false);
@@ -616,15 +617,15 @@ public class ChatView extends BaseView {
                         if (!title.equals(Strings.get((short) 555))) {
                             g.setColor(0x6699CC);
                             if (!(selectedItem instanceof RosterItem)) {
-                                ownerColor0              = colorScheme.getColor(selectedIndex, title, true);
-                            	quoteBackground0         = colorScheme.getColor(selectedIndex, title, false);
+                                lightColor               = colorScheme.getColor(selectedIndex, title, true);
+                            	darkColor                = colorScheme.getColor(selectedIndex, title, false);
                             }
                             FontUtil.fillGradient(g, 0, y,
-                            		super.width - scrollBarSide, fontHeight2,
-                            		ownerColor0, quoteBackground0, true);
+                            		super.width - scrollBarSide, textFontHeight,
+                            		lightColor, darkColor, true);
                         } else {
                             FontUtil.fillGradient(g, 0, y,
-                            		super.width - scrollBarSide, fontHeight2,
+                            		super.width - scrollBarSide, textFontHeight,
                             		0xFE6500, 0xCD3400, true);
                         }
                         

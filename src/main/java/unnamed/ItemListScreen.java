@@ -15,7 +15,7 @@ public class ItemListScreen extends Screen implements Paintable, StepListener {
 	private ItemPickListener listener;
 	private QuickText selectedItem;
 	private QuickText editingItem;
-	private boolean addMode;
+	private boolean deleteAll;
 
 	public void onResize(int width, int height) {
 		super.onResize(width, height);
@@ -124,8 +124,8 @@ public class ItemListScreen extends Screen implements Paintable, StepListener {
 		}
 	}
 
-	public void onCommand(BasePanel panelMenuItem2) {
-		switch (panelMenuItem2.id) {
+	public void onCommand(BasePanel item) {
+		switch (item.id) {
 			case 1:
 			if ((items == null) || (items.size() < 50)) {
 				editingItem = null;
@@ -136,9 +136,9 @@ public class ItemListScreen extends Screen implements Paintable, StepListener {
 			break;
 
 			case 2:
-			// addMode decides what onStepFailed does after the confirmation dialog: false deletes
+			// deleteAll decides what onStepFailed does after the confirmation dialog: false deletes
 			// the selected item, true deletes all items.
-			addMode = false;
+			deleteAll = false;
 			int index = itemList.getSelectedIndex();
 			if (index != -1) {
 				selectedItem = (QuickText) items.elementAt(index);
@@ -147,7 +147,7 @@ public class ItemListScreen extends Screen implements Paintable, StepListener {
 			break;
 
 			case 3:
-			addMode = true;
+			deleteAll = true;
 			controller.showDialog(7, null, AppContext.getString((short)481), this);
 			break;
 		}
@@ -179,14 +179,14 @@ public class ItemListScreen extends Screen implements Paintable, StepListener {
 	/**
 	 * Null or empty text saves nothing, but the text input is closed in every case.
 	 */
-	public void saveName(String string) {
-		if ((string != null) && (string.length() > 0)) {
+	public void saveName(String name) {
+		if ((name != null) && (name.length() > 0)) {
 			QuickText newItem;
 			if (editingItem == null)
-				newItem = new QuickText("", string);
+				newItem = new QuickText("", name);
 			else {
 				newItem = editingItem;
-				newItem.label = string;
+				newItem.label = name;
 			}
 
 			AppContext.saveItems(new QuickText[]{newItem});
@@ -196,11 +196,11 @@ public class ItemListScreen extends Screen implements Paintable, StepListener {
 		controller.closeTextInput();
 	}
 
-	public void onStepFailed(int i) {
+	public void onStepFailed(int answer) {
 		// Code 2 only closes the dialog. Any other code runs the pending delete, then reloads and
 		// closes.
-		if (i != 2) {
-			if (addMode) {
+		if (answer != 2) {
+			if (deleteAll) {
 				AppContext.deleteAllItems();
 				reload();
 			}
@@ -230,15 +230,15 @@ public class ItemListScreen extends Screen implements Paintable, StepListener {
 		return false;
 	}
 
-	public boolean onKeyReleased(int i, int i0) {
+	public boolean onKeyReleased(int keyCode, int action) {
 		return false;
 	}
 
-	public boolean onPointerPressed(int pressed, int i0) {
+	public boolean onPointerPressed(int x, int y) {
 		return false;
 	}
 
-	public boolean onPointerReleased(int i, int i0) {
+	public boolean onPointerReleased(int x, int y) {
 		return false;
 	}
 

@@ -4,7 +4,9 @@ import com.quabedor.controller.datatypes.RosterItem;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class MessageList extends BaseView implements PointerListener {
@@ -33,7 +35,7 @@ public class MessageList extends BaseView implements PointerListener {
    private TouchIntensityController gestureHandler = null;
 
    public MessageList(int width, int height, Screen screen, int accountId) {
-      super(0, 20, 0, 0, 0, 0, screen);
+      super(0, Graphics.TOP | Graphics.LEFT, 0, 0, 0, 0, screen);
       super.width = width;
       super.visibleWidth = super.width;
       super.initLayout();
@@ -188,10 +190,10 @@ public class MessageList extends BaseView implements PointerListener {
                }
 
                if(icon != null) {
-                  context.drawImage(icon, super.x + 2, rowY + (this.rowHeight - icon.getHeight()) / 2, 20);
+                  context.drawImage(icon, super.x + 2, rowY + (this.rowHeight - icon.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
                   textOffset = icon.getWidth() + 4;
                   if(badge != null) {
-                     context.drawImage(badge, super.x + 2 + icon.getWidth(), rowY + (this.rowHeight - icon.getHeight()) / 2 + icon.getHeight(), 40);
+                     context.drawImage(badge, super.x + 2 + icon.getWidth(), rowY + (this.rowHeight - icon.getHeight()) / 2 + icon.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
                   }
                }
 
@@ -200,7 +202,7 @@ public class MessageList extends BaseView implements PointerListener {
                      this.newIcon = FontUtil.loadImage("new");
                   }
 
-                  context.drawImage(this.newIcon, super.x + 2, rowY + (this.rowHeight - icon.getHeight()) / 2, 20);
+                  context.drawImage(this.newIcon, super.x + 2, rowY + (this.rowHeight - icon.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
                }
 
                if(index != this.selectedIndex) {
@@ -216,13 +218,13 @@ public class MessageList extends BaseView implements PointerListener {
                context.setFont(rowFont);
                String title = message.title;
                String text = AppController.truncate(rowFont, super.textWidth - textOffset, title);
-               context.drawString(text, super.x + 2 + textOffset, rowY + this.fontHeight + 2, 68);
+               context.drawString(text, super.x + 2 + textOffset, rowY + this.fontHeight + 2, Graphics.BASELINE | Graphics.LEFT);
                context.setFont(this.smallFont);
                int detailsY = this.topPadding + this.smallFontHeight + 1;
                if(message.type != 5) {
                   String details = message.date + " " + message.time;
                   text = AppController.truncate(this.smallFont, super.textWidth - textOffset, details);
-                  context.drawString(text, super.x + 2 + textOffset, rowY + detailsY, 68);
+                  context.drawString(text, super.x + 2 + textOffset, rowY + detailsY, Graphics.BASELINE | Graphics.LEFT);
                }
             }
 
@@ -311,7 +313,7 @@ public class MessageList extends BaseView implements PointerListener {
 
          for(int index = 0; index < this.rows.size(); ++index) {
             if(((MessageRow)this.rows.elementAt(index)).contains(pointerX, pointerY) && index == this.selectedIndex) {
-               this.onKey(0, 8);
+               this.onKey(0, Canvas.FIRE);
                return true;
             }
          }
@@ -362,7 +364,7 @@ public class MessageList extends BaseView implements PointerListener {
          this.selectedIndex = 0;
       }
 
-      if(action == 6 && keyCode != 56 && this.items != null) {
+      if(action == Canvas.DOWN && keyCode != Canvas.KEY_NUM8 && this.items != null) {
          int iconRowHeight = this.topPadding;
          int next = this.selectedIndex + 1;
          if(next < this.items.size()) {
@@ -377,7 +379,7 @@ public class MessageList extends BaseView implements PointerListener {
          }
 
          return true;
-      } else if(action == 1 && keyCode != 50 && this.items != null) {
+      } else if(action == Canvas.UP && keyCode != Canvas.KEY_NUM2 && this.items != null) {
          int iconRowHeight = this.topPadding;
          int previous = this.selectedIndex - 1;
          int distance;
@@ -400,7 +402,7 @@ public class MessageList extends BaseView implements PointerListener {
          }
 
          return true;
-      } else if(action == 8 && keyCode != 53 && this.items != null && this.items.size() > 0) {
+      } else if(action == Canvas.FIRE && keyCode != Canvas.KEY_NUM5 && this.items != null && this.items.size() > 0) {
          AppController message = (AppController)this.items.elementAt(this.selectedIndex);
          if(message.isActionable()) {
             switch(message.type) {

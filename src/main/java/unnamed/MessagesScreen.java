@@ -5,7 +5,7 @@ import java.util.Vector;
 import com.quabedor.controller.datatypes.RosterItem;
 
 /**
- * The messages screen (job 8): the stored messages and notifications (MessageStore) in a
+ * The messages screen: the stored messages and notifications (MessageStore) in a
  * MessageList of account 5. It asks the user's answer to a subscription request the list opens
  * (AppController.showContact). Back returns to the screen shown before.
  */

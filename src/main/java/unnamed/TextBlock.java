@@ -1,6 +1,8 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Static block of wrapped text; its height is derived from the line count.
@@ -44,8 +46,8 @@ public class TextBlock extends BaseView {
       return false;
    }
 
-    public TextBlock(int kind, int anchor, int x, int y, int width, int height, Screen screen, String text, Font font) {
-      super(kind, anchor, x, y, width, height, screen);
+    public TextBlock(int x, int anchor, int paddingTop, int paddingBottom, int paddingLeft, int paddingRight, Screen screen, String text, Font font) {
+      super(x, anchor, paddingTop, paddingBottom, paddingLeft, paddingRight, screen);
       this.highlighted = false;
       this.text = text;
       if (font == null) {
@@ -71,7 +73,7 @@ public class TextBlock extends BaseView {
          int centerShift = 0;
          // TOP, BASELINE, BOTTOM and VCENTER combined with HCENTER: centered text is shifted left
          // by half the scrollbar width, rounded up to even, and ignores left padding.
-         if (super.anchor == 17 || super.anchor == 65 || super.anchor == 33 || super.anchor == 3) {
+         if (super.anchor == (Graphics.TOP | Graphics.HCENTER) || super.anchor == (Graphics.BASELINE | Graphics.HCENTER) || super.anchor == (Graphics.BOTTOM | Graphics.HCENTER) || super.anchor == (Graphics.VCENTER | Graphics.HCENTER)) {
             int scrollbarWidth;
             if ((scrollbarWidth = Screen.getScrollbarWidth()) % 2 != 0) {
                ++scrollbarWidth;
@@ -115,23 +117,23 @@ public class TextBlock extends BaseView {
          if (pointerY > top && pointerY < bottom) {
             if (current.getMenu() == null && current.getPopup() == null && !current.canScrollUp() && current.canScrollUp() && !current.canScrollDown() && current.canScrollDown()) {
                if (pointerY > super.lastPointerY) {
-                  current.processKey(0, 6);
+                  current.processKey(0, Canvas.DOWN);
                   super.lastPointerY = pointerY;
                   return false;
                }
 
                if (pointerY < super.lastPointerY) {
-                  current.processKey(0, 1);
+                  current.processKey(0, Canvas.UP);
                   super.lastPointerY = pointerY;
                   return false;
                }
             } else if (pointerY > super.lastPointerY) {
                if (pointerX >= scrollbarLeft || pointerY > super.lastPointerY + step) {
-                  current.processKey(0, 6);
+                  current.processKey(0, Canvas.DOWN);
                   super.lastPointerY = pointerY;
                }
             } else if (pointerY < super.lastPointerY && (pointerX >= scrollbarLeft || pointerY < super.lastPointerY - step)) {
-               current.processKey(0, 1);
+               current.processKey(0, Canvas.UP);
                super.lastPointerY = pointerY;
                return false;
             }

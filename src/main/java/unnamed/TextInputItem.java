@@ -100,12 +100,12 @@ public class TextInputItem extends BaseView implements Paintable {
     public boolean handleVerticalKey(int code, int repeatedCount) {
         if (super.y <= observedScreenPosition) {
             if (super.y < observedScreenPosition) {
-                super.screen.keyPressed(0, 1);
+                super.screen.keyPressed(0, Canvas.UP);
             }
 
             return false;
         } else {
-            super.screen.keyPressed(0, 6);
+            super.screen.keyPressed(0, Canvas.DOWN);
         }
 
         return false;
@@ -116,12 +116,12 @@ public class TextInputItem extends BaseView implements Paintable {
         
         // Without a listener the digit keys 1-9 also open the editor
         if (listener == null) {
-            allow = 49 <= code && code <= 57;
+            allow = Canvas.KEY_NUM1 <= code && code <= Canvas.KEY_NUM9;
         }
 
         // FIRE counts unless it comes with key code 53. The submitted flag blocks a second editor
         // until resetText clears it.
-        if ((gameAction == Canvas.FIRE && code != 53) || allow) {
+        if ((gameAction == Canvas.FIRE && code != Canvas.KEY_NUM5) || allow) {
             if (isActive() && !locked && !submitted) {
             	submitted = true;
 
@@ -224,10 +224,10 @@ public class TextInputItem extends BaseView implements Paintable {
         repaint();
     }
 
-    public TextInputItem(int x, int y, int width, int height, int leftWidth, int rightWidth,
+    public TextInputItem(int x, int anchor, int paddingTop, int paddingBottom, int paddingLeft, int paddingRight,
     		Screen screen, Font font, int constraints, int capacity, String label,
     		Font altFont) {
-        super(x, y, width, height, leftWidth, rightWidth, screen);
+        super(x, anchor, paddingTop, paddingBottom, paddingLeft, paddingRight, screen);
         this.listener = null;
 
         if (font == null) {
