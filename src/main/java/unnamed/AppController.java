@@ -155,7 +155,7 @@ public class AppController implements CommandListener {
 		return true;
 	}
 
-	public static void updateCount(int n) {
+	public static void updateCount(int count) {
 	}
 
 	public static void updateState() {

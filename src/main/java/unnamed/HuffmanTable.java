@@ -16,16 +16,16 @@ public final class HuffmanTable {
    public static short[] decodeShorts(int index, String data) {
       int i = index + 1;
       int j = 0;
-      char _length = data.charAt(index);
-      short[] shortArray = new short[_length];
+      char count = data.charAt(index);
+      short[] values = new short[count];
 
-      while(j < _length) {
-         shortArray[j] = (short)data.charAt(i);
+      while(j < count) {
+         values[j] = (short)data.charAt(i);
          ++j;
          ++i;
       }
 
-      return shortArray;
+      return values;
    }
 
    HuffmanTable(short[] extraBits, int[] codes, int firstSymbol, int symbolCount, int maxCodeLength) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 import com.quabedor.Quabedor;
 
 public class LanguageScreen extends Screen {
@@ -82,27 +84,27 @@ public class LanguageScreen extends Screen {
      * Also overlays extra data like title and text
      */
     public void loadLanguages() {
-        String t=null;
-        String sl=null;
+        String listTitle=null;
+        String emptyText=null;
         // -1 means nothing is checked. Mode 1 starts at 0, so its first language is checked when
         // no saved one matches.
         int index=-1;
         switch(this.mode) {
             case 1: this.setTitle(AppController.getText(display, titleStyle,"Languages"));
-                sl="There are no languages available.";
-                t=AppController.getText(display, titleStyle,"Choose your Language");
+                emptyText="There are no languages available.";
+                listTitle=AppController.getText(display, titleStyle,"Choose your Language");
                 index=0;
                 break;
             case 2: this.setTitle(AppController.getText(display, titleStyle,Strings.get((short) 518)));
-                sl=Strings.get((short) 287);
-                t=AppController.getText(display, titleStyle,Strings.get((short) 619));
+                emptyText=Strings.get((short) 287);
+                listTitle=AppController.getText(display, titleStyle,Strings.get((short) 619));
                 // Mode 2 starts unconfirmed, so leaving without a change saves nothing.
                 this.confirmed=false;
                 break;
         }
         if(FontUtil.languages!=null && FontUtil.languages.size()>0) {
             ssel=new SelectableList(titleStyle,contentTop,4,this,2, canvas);
-            ssel.setTitle(t, canvas);
+            ssel.setTitle(listTitle, canvas);
             addWidget(ssel);
             String[] items=new String[FontUtil.languages.size()];
             String savedLanguage=FontUtil.getSavedLanguage();
@@ -125,7 +127,7 @@ public class LanguageScreen extends Screen {
         }
         else {
             // Without languages, a message replaces the list and nothing is saved on leave.
-            this.addWidget(new TextBlock(getWidth()/2,65,2*this.canvas.getHeight(),0,0,0,this,sl,canvas));
+            this.addWidget(new TextBlock(getWidth()/2,Graphics.HCENTER | Graphics.BASELINE,2*this.canvas.getHeight(),0,0,0,this,emptyText,canvas));
             this.confirmed=false;
             this.listEnabled=false;
         }

@@ -3,8 +3,8 @@ package unnamed;
 class ScreenRefreshThread extends Thread {
 	private final AppController owner;
 
-	ScreenRefreshThread(AppController acontroller) {
-		owner = acontroller;
+	ScreenRefreshThread(AppController controller) {
+		owner = controller;
 	}
 
 	/**

@@ -5,7 +5,7 @@ package unnamed;
  */
 public class ServerEntry {
     public String status;
-    private Strings handler;
+    private Strings roomLabel;
     public boolean labelSet;
     private boolean enabled;
     private int level;
@@ -44,7 +44,7 @@ public class ServerEntry {
    }
 
     public void createHandler() {
-      this.handler = new Strings(this);
+      this.roomLabel = new Strings(this);
    }
 
     public boolean isEnabled() {
@@ -64,7 +64,7 @@ public class ServerEntry {
    }
 
     public Strings getHandler() {
-      return this.handler;
+      return this.roomLabel;
    }
 
     public boolean equalsName(ServerEntry other) {

@@ -5,7 +5,7 @@ import com.quabedor.Quabedor;
 class ShutdownThread extends Thread {
 	public synchronized void run() {
 		try {
-			((AppController) null).showAlert(1, null,
+			AppController.showAlert(1, null,
 					Strings.get((short) 540), Strings.get((short) 301), null);
 			// Waits up to a second after the alert before updating the runtime state.
 			wait(1000);

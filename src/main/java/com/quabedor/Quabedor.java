@@ -32,50 +32,49 @@ extends MIDlet {
      * Looks the resource up in the packed resource index, loads the whole pack it belongs to
      * into the cache and hands out the requested entry. Returns null if the resource is not packed.
      */
-    public static byte[] loadResourceBytes(String string) throws IOException {
+    public static byte[] loadResourceBytes(String name) throws IOException {
         try {
  
         	synchronized (resourceCache) {
                 Class class_ = "".getClass();
-                int n = 0;
-                int n2 = string.length();
+                int found = 0;
+                int nameLength = name.length();
                 do {
-                    n = "".indexOf(string, n + 1);
-                    if (n == -1 || n2 == 0) return null;
-                    if ("".charAt(n - 1) != '\u0000') continue;
-                    if ("".charAt(n + n2 + 2) == '\u0000') break;
-                    n += n2;
+                    found = "".indexOf(name, found + 1);
+                    if (found == -1 || nameLength == 0) return null;
+                    if ("".charAt(found - 1) != '\u0000') continue;
+                    if ("".charAt(found + nameLength + 2) == '\u0000') break;
+                    found += nameLength;
                 } while (true);
-                int n3 = "".charAt(n + n2);
-                int n4 = "".charAt(n + n2 + 1) - 1;
-                if (cacheKey == n3 && resourceCache[n4] != null) {
-                    byte[] arrby = resourceCache[n4];
-                    resourceCache[n4] = null;
-                    return arrby;
+                int pack = "".charAt(found + nameLength);
+                int entry = "".charAt(found + nameLength + 1) - 1;
+                if (cacheKey == pack && resourceCache[entry] != null) {
+                    byte[] bytes = resourceCache[entry];
+                    resourceCache[entry] = null;
+                    return bytes;
                 }
                 for (int i = 0; i < 25; ++i) {
                     resourceCache[i] = null;
                 }
-                int n5 = 0;
-                cacheKey = n3;
-                int n6 = "".charAt(n3);
-                int n7 = n3 + 1;
+                int next = 0;
+                cacheKey = pack;
+                int entryCount = "".charAt(pack);
+                int pos = pack + 1;
                 do {
-                    int n8 = "".indexOf(0, n7);
-                    String string2 = "".substring(n7, n8);
-                    DataInputStream dataInputStream = new DataInputStream(class_.getResourceAsStream(string2));
-                    int n9 = n5 + "".charAt(n8 + 1);
-                    for (n7 = n8 + 2; n5 < n9; ++n5, ++n7) {
-                        byte[] arrby = new byte["".charAt(n7)];
-                        dataInputStream.readFully(arrby);
-                        resourceCache[n5] = arrby;
+                    int fileNameEnd = "".indexOf(0, pos);
+                    String fileName = "".substring(pos, fileNameEnd);
+                    DataInputStream dataInputStream = new DataInputStream(class_.getResourceAsStream(fileName));
+                    int fileEnd = next + "".charAt(fileNameEnd + 1);
+                    for (pos = fileNameEnd + 2; next < fileEnd; ++next, ++pos) {
+                        byte[] bytes = new byte["".charAt(pos)];
+                        dataInputStream.readFully(bytes);
+                        resourceCache[next] = bytes;
                     }
                     dataInputStream.close();
-                } while (n5 != n6);
-                byte[] arrby = resourceCache[n4];
-                resourceCache[n4] = null;
-                byte[] arrby2 = arrby;
-                return arrby2;
+                } while (next != entryCount);
+                byte[] bytes = resourceCache[entry];
+                resourceCache[entry] = null;
+                return bytes;
             }
         }
         catch (Throwable throwable) {
@@ -174,37 +173,37 @@ extends MIDlet {
     }
 
     public static boolean isAutoUpgradeDisabled() {
-        String string = instance.getAppProperty("AutoUpgrade-Enabled");
-        return string == null || string.equals("");
+        String value = instance.getAppProperty("AutoUpgrade-Enabled");
+        return value == null || value.equals("");
     }
 
     public static String getFullVersion() {
         return Quabedor.getPartnerId() == null ? Quabedor.getVersion() : Quabedor.getVersion() + "-" + Quabedor.getPartnerId();
     }
 
-    public static Image loadImage(String string) throws IOException {
-        byte[] arrby = Quabedor.loadResourceBytes(string);
-        if (arrby != null) {
-            return Image.createImage(arrby, 0, arrby.length);
+    public static Image loadImage(String name) throws IOException {
+        byte[] bytes = Quabedor.loadResourceBytes(name);
+        if (bytes != null) {
+            return Image.createImage(bytes, 0, bytes.length);
         }
-        return Image.createImage(string);
+        return Image.createImage(name);
     }
 
-    public static InputStream openResource(String string) {
-        byte[] arrby;
+    public static InputStream openResource(String name) {
+        byte[] bytes;
         try {
-            arrby = Quabedor.loadResourceBytes(string);
+            bytes = Quabedor.loadResourceBytes(name);
         }
         catch (IOException iOException) {
-            arrby = null;
+            bytes = null;
         }
-        if (arrby != null) {
-            return new ByteArrayInputStream(arrby);
+        if (bytes != null) {
+            return new ByteArrayInputStream(bytes);
         }
-        return string.getClass().getResourceAsStream(string);
+        return name.getClass().getResourceAsStream(name);
     }
 
-    protected void destroyApp(boolean bool) throws MIDletStateChangeException {
+    protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {
         try {
             AppContext.getMainService().shutdown();
         }
@@ -222,14 +221,14 @@ extends MIDlet {
 
     
     public static void updateRuntimeState() {
-        int n = 0;
+        int count = 0;
     	if (AppContext.lookup((short) 257) != null) {
             RosterGroup rosterGroup = AppContext.getRosterGroup();
             if (rosterGroup != null) {
-                n = rosterGroup.getItemCount();
+                count = rosterGroup.getItemCount();
             }
         }
-        AppController.updateCount(n);
+        AppController.updateCount(count);
         AppController.updateState();
     	if (instance.core != null) {
             AppContext.applyState(AppContext.getCurrentState());
