@@ -108,48 +108,48 @@ public class Base64 {
 
 		}
 
-		public static String encode(byte[] b3) {
+		public static String encode(byte[] data) {
 
-				int len = b3.length;
+				int len = data.length;
 
 				int i = 0;
 
-				StringBuffer b4 = new StringBuffer(b3.length * 3 / 2);
+				StringBuffer encoded = new StringBuffer(data.length * 3 / 2);
 
 				int tri;
 				// Handles whole 3-byte groups. For 5 bytes the loop covers bytes 0-2 and exits
 				// with i = 3 = len - 2, so the tail emits three characters plus "=".
 				for (i = 0; i <= len - 3; i = i + 3) {
 
-						tri = ((b3[i] & 0xFF) << 16) | ((b3[i + 1] & 0xFF) << 8) | (b3[i + 2] & 0xFF);
+						tri = ((data[i] & 0xFF) << 16) | ((data[i + 1] & 0xFF) << 8) | (data[i + 2] & 0xFF);
 
-						b4.append(ALPHABET[(tri >> 18) & 0x3F]);
-						b4.append(ALPHABET[(tri >> 12) & 0x3F]);
-						b4.append(ALPHABET[(tri >> 6) & 0x3F]);
-						b4.append(ALPHABET[tri & 0x3F]);
+						encoded.append(ALPHABET[(tri >> 18) & 0x3F]);
+						encoded.append(ALPHABET[(tri >> 12) & 0x3F]);
+						encoded.append(ALPHABET[(tri >> 6) & 0x3F]);
+						encoded.append(ALPHABET[tri & 0x3F]);
 
 				}
 
 				if (i == 0 + len - 2) {
 
-						tri = ((b3[i] & 0xFF) << 16) | ((b3[i + 1] & 0xFF) << 8);
+						tri = ((data[i] & 0xFF) << 16) | ((data[i + 1] & 0xFF) << 8);
 
-						b4.append(ALPHABET[(tri >> 18) & 0x3F]);
-						b4.append(ALPHABET[(tri >> 12) & 0x3F]);
-						b4.append(ALPHABET[(tri >> 6) & 0x3F]);
-						b4.append("=");
+						encoded.append(ALPHABET[(tri >> 18) & 0x3F]);
+						encoded.append(ALPHABET[(tri >> 12) & 0x3F]);
+						encoded.append(ALPHABET[(tri >> 6) & 0x3F]);
+						encoded.append("=");
 
 				} else if (i == 0 + len - 1) {
 
-						tri = ((b3[i] & 0xFF) << 16);
+						tri = ((data[i] & 0xFF) << 16);
 
-						b4.append(ALPHABET[(tri >> 18) & 0x3F]);
-						b4.append(ALPHABET[(tri >> 12) & 0x3F]);
-						b4.append("==");
+						encoded.append(ALPHABET[(tri >> 18) & 0x3F]);
+						encoded.append(ALPHABET[(tri >> 12) & 0x3F]);
+						encoded.append("==");
 
 				}
 
-				return b4.toString();
+				return encoded.toString();
 
 		}
 

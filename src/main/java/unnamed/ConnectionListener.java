@@ -10,7 +10,7 @@ public interface ConnectionListener {
     void onPackets(Packet[] packets);
     void onConnected();
     void onRaw(byte[] data);
-    void onCommand(int TYPE, AppController controller);
+    void onCommand(int type, AppController controller);
     void onBytes(byte[] bufferedBytes, long offset);
     void onFailure(Exception ex, boolean hasSuspend);
     void onDisconnected();

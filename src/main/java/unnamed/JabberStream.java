@@ -127,7 +127,7 @@ public class JabberStream implements PlayerListener, ServiceListener, Runnable {
     /**
      * End of an XML element: attaches it to its parent, or hands a completed top-level element to the listener.
      */
-    public void onStatus(String statusString) {
+    public void onStatus(String name) {
         // An end tag with no open element, such as the closing stream tag, is ignored.
         if (currentElement != null) {
             XmlElement xmlElement = currentElement.getParent();
@@ -154,9 +154,9 @@ public class JabberStream implements PlayerListener, ServiceListener, Runnable {
     /**
      * Text content of the current element.
      */
-    public void onError(String errorString) {
+    public void onError(String text) {
         if (this.currentElement != null) {
-            this.currentElement.appendText(errorString);
+            this.currentElement.appendText(text);
         }
 
     }
@@ -247,10 +247,10 @@ public class JabberStream implements PlayerListener, ServiceListener, Runnable {
     public void write(String write) {
         try {
             if (this.output != null || this.writer != null) {
-                byte[] w = write.getBytes();
+                byte[] bytes = write.getBytes();
 
                 if (this.writer == null) {
-                    this.output.write(w);
+                    this.output.write(bytes);
                     this.output.flush();
                 } else {
                     this.writer.write(write);
@@ -258,7 +258,7 @@ public class JabberStream implements PlayerListener, ServiceListener, Runnable {
                 }
                 // When compressed, this byte count goes unused. The compressed stream's own
                 // counter is reported instead.
-                int written = w.length;
+                int written = bytes.length;
                 // traffic accounting: compressed streams report their own counters
                 int[] stats = this.getCompressionStats();
                 if (stats != null) {

@@ -5,7 +5,7 @@ package unnamed;
  */
 class KeepAliveThread extends Thread {
 	private final ChatSession owner;
-	private volatile boolean running;
+	private volatile boolean stopped;
 
 	private volatile Thread worker;
 	private long lastActivity;
@@ -16,17 +16,17 @@ class KeepAliveThread extends Thread {
 
 	private KeepAliveThread(ChatSession chatSession) {
 		this.owner = chatSession;
-		this.running = false;
+		this.stopped = false;
 		this.lastActivity = 0L;
 		this.worker = null;
 	}
 
 	/**
-	 * running false means keep looping. Replacing worker ends any older loop, since its thread no
+	 * stopped false means keep looping. Replacing worker ends any older loop, since its thread no
 	 * longer equals worker.
 	 */
 	public void startWatchdog() {
-		running = false;
+		stopped = false;
 		worker = new Thread(this);
 		worker.start();
 	}
@@ -37,7 +37,7 @@ class KeepAliveThread extends Thread {
 
 	public void run() {
 		Thread self = Thread.currentThread();
-		while (this.running == false && self == worker) {
+		while (this.stopped == false && self == worker) {
 			try {
 				Thread.sleep(1000);
 			} catch (Exception e) {}
@@ -45,7 +45,7 @@ class KeepAliveThread extends Thread {
 			if ((System.currentTimeMillis() - lastActivity) >= 270000L) {
 				try {
 					if (ChatSession.getConnection(owner) == null) {
-						ChatSession.getPresence(owner).getStream().setAvailable(false);
+						ChatSession.getPresence(owner).getConnection().setAvailable(false);
 					} else {
 						// A single space is the keep-alive.
 						ChatSession.getConnection(owner).write(" ");
@@ -60,7 +60,7 @@ class KeepAliveThread extends Thread {
 	}
 
 	public void stopWatchdog() {
-		running = true;
+		stopped = true;
 		worker = null;
 	}
 }

@@ -91,13 +91,13 @@ public class PersonName
    * Wraps the single alias and the single index in one-element arrays.
    */
   public PersonName(String firstName, String lastName,
-          String singleAlias, int nameIndices)
+          String singleAlias, int index)
   {
       this.firstName = firstName;
       this.lastName = lastName;
       this.aliases = new String [1];
       this.aliases[0] = singleAlias;
       this.indices = new int [1];
-      this.indices[0] = nameIndices;
+      this.indices[0] = index;
   }
 }

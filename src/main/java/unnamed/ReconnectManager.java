@@ -5,8 +5,8 @@ package unnamed;
  * waits 5000 ms and starts a new round, up to 10 rounds in total.
  */
 public final class ReconnectManager implements ControlListener, Runnable {
-	private boolean reconnecting;
-	private boolean localDone;
+	private boolean refusedSecond;
+	private boolean refusedFirst;
 	private ServerConnection connection;
 	// wait before reconnecting; the flag methods work on the same field
 	private int delay;
@@ -17,7 +17,7 @@ public final class ReconnectManager implements ControlListener, Runnable {
 	 * Clears stopped and runs on a new thread. reset() sets stopped, which turns the remaining
 	 * steps into no-ops.
 	 */
-	public void start2() {
+	public void start() {
 		stopped = false;
 		new Thread(this).start();
 	}
@@ -43,11 +43,11 @@ public final class ReconnectManager implements ControlListener, Runnable {
 	/**
 	 * attempts = 1 and retryCode = -1 are the same start values that reset() restores.
 	 */
-	public ReconnectManager(ServerConnection connection_) {
+	public ReconnectManager(ServerConnection connection) {
 		attempts = 1;
 		retryCode = -1;
 
-		connection = connection_;
+		this.connection = connection;
 	}
 
 	public void reset() {
@@ -118,8 +118,8 @@ public final class ReconnectManager implements ControlListener, Runnable {
 	private void beginReconnection() {
 		gotFirst = false;
 		gotSecond = false;
-		localDone = false;
-		reconnecting = false;
+		refusedFirst = false;
+		refusedSecond = false;
 
 		// delay is 0 on the first run, so the first round starts at once.
 		if (delay > 0) {
@@ -168,20 +168,20 @@ public final class ReconnectManager implements ControlListener, Runnable {
 
 		switch (connection.getConnectionType()) {
 			case 1:
-			localDone = true;
+			refusedFirst = true;
 
-			if (!reconnecting)
+			if (!refusedSecond)
 				connectAfter(2);
 			break;
 			case 2:
-			reconnecting = true;
+			refusedSecond = true;
 
-			if (!localDone)
+			if (!refusedFirst)
 				connectAfter(1);
 			break;
 		}
 
-		if (localDone && reconnecting)
+		if (refusedFirst && refusedSecond)
 			connection.notifyConnectionFailed();
 	}
 

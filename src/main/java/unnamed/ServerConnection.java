@@ -135,8 +135,7 @@ public class ServerConnection {
 		config.compression = true;
 		try {
 			synchronized (this) {
-				JabberStream opened = new JabberStream(host, port, config);
-				stream = opened;
+				stream = new JabberStream(host, port, config);
 			}
 			connected = true;
 			report(0, true);
@@ -345,7 +344,7 @@ public class ServerConnection {
 		}
 		if (wasSignedIn && (reconnectManager == null || !(listener instanceof ReconnectManager))) {
 			reconnectManager = new ReconnectManager(this);
-			reconnectManager.start2();
+			reconnectManager.start();
 		}
 	}
 

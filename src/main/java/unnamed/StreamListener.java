@@ -252,7 +252,7 @@ public class StreamListener {
 	/**
 	 * The connection this stream belongs to.
 	 */
-	public ServerConnection getStream() {
+	public ServerConnection getConnection() {
 		return config.connection;
 	}
 

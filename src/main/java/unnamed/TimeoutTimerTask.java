@@ -43,26 +43,26 @@ class TimeoutTimerTask extends TimerTask {
          case 10:
             InitialScreen.stopTimeoutTimer(this.screen);
             // The data listener is cleared before the step advances to its failure state.
-            Strings.setDataListener((DataListener)null);
+            Strings.setDataListener(null);
             InitialScreen.getAuthStep(this.screen).advance((short)11, false);
             break;
          case 12:
             InitialScreen.stopTimeoutTimer(this.screen);
-            Strings.setDataListener((DataListener)null);
+            Strings.setDataListener(null);
             InitialScreen.getBindStep(this.screen).advance((short)13, false);
             break;
          case 14:
             InitialScreen.stopTimeoutTimer(this.screen);
-            Strings.setDataListener((DataListener)null);
+            Strings.setDataListener(null);
             InitialScreen.getSessionStep(this.screen).advance((short)15, false);
             break;
          case 16:
-            Strings.setDataListener((DataListener)null);
+            Strings.setDataListener(null);
             InitialScreen.getRosterStep(this.screen).advance((short)18, false);
             break;
          case 19:
             InitialScreen.stopTimeoutTimer(this.screen);
-            Strings.setDataListener((DataListener)null);
+            Strings.setDataListener(null);
             InitialScreen.getPresenceStep(this.screen).advance((short)21, false);
          }
       } catch (Throwable e) {

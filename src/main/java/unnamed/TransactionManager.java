@@ -74,15 +74,15 @@ public class TransactionManager extends Thread {
 	 * @return	true if the first queued transaction may only start on the main screen.
 	 */
 	private synchronized boolean isBlocking() {
-		int mhr = -1;
+		int code = -1;
 
 		Object[] peek = (Object[])queue.firstElement();
 
 		if (peek != null && peek.length > 2) {
-			mhr = Integer.parseInt((String)peek[2]);
+			code = Integer.parseInt((String)peek[2]);
 		}
 
-		switch (mhr) {
+		switch (code) {
 		case 0:
 		case 2:
 		case 5:
@@ -110,23 +110,23 @@ public class TransactionManager extends Thread {
 	/**
 	 * Not synchronized, so it may see slightly stale state.
 	 */
-	public boolean isRunning(int mhr) {
-		if (state != 0 && currentCode == mhr) {
+	public boolean isRunning(int code) {
+		if (state != 0 && currentCode == code) {
 			return true;
 		}
 		return false;
 	}
 
-	public synchronized boolean markConfirmed(int mhr) {
-		if (currentCode == mhr && state == 1) {
+	public synchronized boolean markConfirmed(int code) {
+		if (currentCode == code && state == 1) {
 			confirmed = true;
 			return true;
 		}
 		return false;
 	}
 
-	public synchronized boolean completeIfCurrent(int mhr) {
-		if (currentCode == mhr) {
+	public synchronized boolean completeIfCurrent(int code) {
+		if (currentCode == code) {
 			return finishCurrent();
 		}
 		return false;
@@ -162,7 +162,7 @@ public class TransactionManager extends Thread {
 			Object[] params;
 			Object url;
 			int to;
-			int mhr;
+			int code;
 
 			running = true;
 			// Polls every 5 seconds while work is queued or still in progress, then lets the
@@ -178,11 +178,11 @@ public class TransactionManager extends Thread {
 
 						url = params[0];
 						to = Integer.parseInt((String)params[1]);
-						mhr = Integer.parseInt((String)params[2]);
+						code = Integer.parseInt((String)params[2]);
 						state = 1;
-						currentCode = mhr;
+						currentCode = code;
 						confirmed = false;
-						if (Strings.getController().addTransaction(url, to, mhr) == false) {
+						if (Strings.getController().addTransaction(url, to, code) == false) {
 							// Starting the transaction failed, so nothing is in progress.
 							state = 0;
 						}
@@ -217,12 +217,12 @@ public class TransactionManager extends Thread {
 		return running;
 	}
 
-	public synchronized void addTransaction(Object url, int to, int mhr) {
+	public synchronized void addTransaction(Object url, int to, int code) {
 		Object[] params = new Object[3];
 
 		params[0] = url;
 		params[1] = Integer.toString(to);
-		params[2] = Integer.toString(mhr);
+		params[2] = Integer.toString(code);
 
 		queue.addElement(params);
 
@@ -245,15 +245,15 @@ public class TransactionManager extends Thread {
 	 * Goes to the front of the queue but does not pre-empt a running transaction. An empty queue
 	 * falls back to addTransaction so the thread starts.
 	 */
-	public synchronized void addUrgentTransaction(Object url, int to, int mhr) {
+	public synchronized void addUrgentTransaction(Object url, int to, int code) {
 		if (!queue.isEmpty()) {
 			Object[] params = new Object[3];
 			params[0] = url;
 			params[1] = Integer.toString(to);
-			params[2] = Integer.toString(mhr);
+			params[2] = Integer.toString(code);
 			queue.insertElementAt(params, 0);
 		} else {
-			addTransaction(url, to, mhr);
+			addTransaction(url, to, code);
 		}
 	}
 }

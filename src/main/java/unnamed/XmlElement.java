@@ -29,7 +29,7 @@ public class XmlElement {
     }
 
     public XmlElement() {
-        this("unknown", (XmlElement) null, (Hashtable) null);
+        this("unknown", null, null);
     }
 
     public XmlElement(XmlElement parent, Hashtable atts) {
