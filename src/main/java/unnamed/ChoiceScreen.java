@@ -3,7 +3,9 @@ package unnamed;
 import java.util.Timer;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -106,7 +108,7 @@ public class ChoiceScreen extends BaseView {
     private Font font;
    private int selectedIndex;
    private int textColor;
-   private int textWidth;
+   private int baselineOffset;
    private boolean timerEnabled;
    private long elapsed;
    private long duration;
@@ -223,12 +225,12 @@ public class ChoiceScreen extends BaseView {
      */
     public boolean handleKey(int keyCode, int action) {
       if (!this.autoAdvance && super.contentHeight > super.screen.getViewportHeight()) {
-         if (action == 1 && keyCode != '2') {
+         if (action == Canvas.UP && keyCode != Canvas.KEY_NUM2) {
             super.scrollOffset -= this.lineHeight;
             return true;
          }
 
-         if (action == 6 && keyCode != '8') {
+         if (action == Canvas.DOWN && keyCode != Canvas.KEY_NUM8) {
             super.scrollOffset += this.lineHeight;
             return true;
          }
@@ -469,7 +471,6 @@ public class ChoiceScreen extends BaseView {
          int textY = itemY + 0;
          int clipTop = this.contentTop + 1;
          graphics.setClip(0, clipTop, super.screen.getAreaWidth(), itemY + 0 - clipTop + 1 + this.scrollY);
-         ScreenListener listener = this.listener;
          graphics.setFont(this.font);
          graphics.setColor(this.textColor);
          if (this.items != null && this.items.size() > 0 && this.visible && !this.hidden) {
@@ -478,7 +479,7 @@ public class ChoiceScreen extends BaseView {
 
          int iconY = textY + 2 + this.topOffset;
          if (this.items != null && this.items.size() > 0 && ((ChatSession)this.items.elementAt(this.selectedIndex)).icon != null) {
-            graphics.drawImage(((ChatSession)this.items.elementAt(this.selectedIndex)).icon, super.x - centerShift, iconY, 17);
+            graphics.drawImage(((ChatSession)this.items.elementAt(this.selectedIndex)).icon, super.x - centerShift, iconY, Graphics.TOP | Graphics.HCENTER);
          }
          break;
       case 1:
@@ -492,7 +493,7 @@ public class ChoiceScreen extends BaseView {
 
                for(int line = 0; line < this.bodyLines.length; ++line) {
                   if (this.visible && !this.hidden) {
-                     graphics.drawString(this.bodyLines[line], super.screen.getAreaWidth() / 2, bodyY, 17);
+                     graphics.drawString(this.bodyLines[line], super.screen.getAreaWidth() / 2, bodyY, Graphics.TOP | Graphics.HCENTER);
                   }
 
                   bodyY += this.font.getHeight();
@@ -571,25 +572,24 @@ public class ChoiceScreen extends BaseView {
       graphics.setClip(0, 0, ui.getScreenWidth(), ui.getScreenHeight());
    }
 
-    public ChoiceScreen(short mode, int x, int y, Screen screen, int width, int height, Font font, String text, String title) {
-      this(mode, x, y, screen, width, height, font, new String[]{text}, title);
+    public ChoiceScreen(short mode, int paddingTop, int paddingBottom, Screen screen, int width, int height, Font font, String text, String title) {
+      this(mode, paddingTop, paddingBottom, screen, width, height, font, new String[]{text}, title);
    }
 
     /**
      * The private constructor forces mode 0, so mode is set afterwards and the height is laid out
      * again.
      */
-    public ChoiceScreen(short mode, int x, int y, Screen screen, int width, int height, Font font, String[] texts, String title) {
-      this(false, x, y, screen, width, height, font, texts, null, false, false, null, false, title);
+    public ChoiceScreen(short mode, int paddingTop, int paddingBottom, Screen screen, int width, int height, Font font, String[] texts, String title) {
+      this(false, paddingTop, paddingBottom, screen, width, height, font, texts, null, false, false, null, false, title);
       this.mode = mode;
       this.layoutContent();
    }
 
     private void drawItems(PaintContext graphics, int top, int centerShift, int left, int index, boolean alignTop) {
       int textX = left + 2;
-      // textWidth holds FontUtil.getBaselineOffset of the font, because the text is drawn
-      // baseline-anchored.
-      int textY = top + 2 + this.textWidth;
+      // The text is drawn baseline-anchored, so the first baseline sits baselineOffset lower.
+      int textY = top + 2 + this.baselineOffset;
       if (alignTop) {
          textY = top + 2 + this.scrollY + this.iconGap + this.iconHeight + this.topOffset;
       }
@@ -597,8 +597,7 @@ public class ChoiceScreen extends BaseView {
       if (this.centered) {
          textX = super.x - centerShift;
       } else {
-         // BASELINE | LEFT in MIDP Graphics anchor bits.
-         super.anchor = 0x40 | 4;
+         super.anchor = Graphics.BASELINE | Graphics.LEFT;
       }
 
       int clipTop = this.contentTop + 1;
@@ -641,16 +640,16 @@ public class ChoiceScreen extends BaseView {
       graphics.setClip(0, 0, ui.getScreenWidth(), ui.getScreenHeight());
    }
 
-    public ChoiceScreen(boolean centered, int x, int y, Screen screen, int width, int height, Font font, String text, Image icon, boolean autoAdvance, boolean alignTop, ScreenListener listener, boolean animated, String title) {
-      this(centered, x, y, screen, width, height, font, new String[]{text}, new Image[]{icon}, autoAdvance, alignTop, listener, animated, title);
+    public ChoiceScreen(boolean centered, int paddingTop, int paddingBottom, Screen screen, int width, int height, Font font, String text, Image icon, boolean autoAdvance, boolean alignTop, ScreenListener listener, boolean animated, String title) {
+      this(centered, paddingTop, paddingBottom, screen, width, height, font, new String[]{text}, new Image[]{icon}, autoAdvance, alignTop, listener, animated, title);
    }
 
-    public ChoiceScreen(boolean centered, int x, int y, Screen screen, int width, int height, Font font, String[] texts, Image[] icons, ScreenListener listener, boolean animated, String title) {
-      this(centered, x, y, screen, width, height, font, texts, icons, true, true, listener, animated, title);
+    public ChoiceScreen(boolean centered, int paddingTop, int paddingBottom, Screen screen, int width, int height, Font font, String[] texts, Image[] icons, ScreenListener listener, boolean animated, String title) {
+      this(centered, paddingTop, paddingBottom, screen, width, height, font, texts, icons, true, true, listener, animated, title);
    }
 
-   private ChoiceScreen(boolean centered, int x, int y, Screen screen, int width, int height, Font font, String[] texts, Image[] icons, boolean autoAdvance, boolean alignTop, ScreenListener listener, boolean animated, String title) {
-      super(0, 68, x, y, 0, 0, screen);
+   private ChoiceScreen(boolean centered, int paddingTop, int paddingBottom, Screen screen, int width, int height, Font font, String[] texts, Image[] icons, boolean autoAdvance, boolean alignTop, ScreenListener listener, boolean animated, String title) {
+      super(0, Graphics.BASELINE | Graphics.LEFT, paddingTop, paddingBottom, 0, 0, screen);
       this.running = false;
       this.topOffset = 0;
       this.workerStarted = false;
@@ -684,12 +683,10 @@ public class ChoiceScreen extends BaseView {
       this.centered = centered;
       this.height = height;
       if (centered) {
-         // 65 is BASELINE | HCENTER.
-         super.anchor = 65;
+         super.anchor = Graphics.BASELINE | Graphics.HCENTER;
       }
 
-      // The x argument reaches only the superclass; the view is always centered horizontally on
-      // the screen.
+      // The view is always centered horizontally on the screen.
       super.x = ui.getScreenWidth() / 2;
       super.width = width;
       this.maxWidth = super.width;
@@ -700,7 +697,7 @@ public class ChoiceScreen extends BaseView {
          this.font = font;
       }
 
-      this.textWidth = FontUtil.getBaselineOffset(this.font);
+      this.baselineOffset = FontUtil.getBaselineOffset(this.font);
       this.lineHeight = this.font.getHeight();
       this.icons = icons;
       this.autoAdvance = autoAdvance;
@@ -808,17 +805,9 @@ public class ChoiceScreen extends BaseView {
          }
       }
 
-      ScreenListener listener = this.listener;
       String[] lines = hasItems ? ((ChatSession)this.items.elementAt(index)).lines : null;
       if (lines != null) {
          this.bodyHeight = lines.length * this.lineHeight;
-         if (this.autoAdvance) {
-            int iconHeight = this.iconHeight;
-            if (lines.length > 0) {
-               int bodyHeight = this.bodyHeight;
-               int iconGap = this.iconGap;
-            }
-         }
       }
 
       if (this.items != null) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -32,13 +33,13 @@ public class OptionItem extends BaseView {
 	 * This constructor always uses style 3. When icon is set, a missing checked or unchecked image
 	 * falls back to icon.
 	 */
-	public OptionItem(int x, int y, int paddingTop, int paddingBottom, int paddingLeft, int paddingRight, Screen parentScreen, Font font,
-				Image icon, Image icon2, Image icon3, String text) {
-		this(x, y, paddingTop, paddingBottom, paddingLeft, paddingRight, parentScreen, font, 3, text);
+	public OptionItem(int x, int anchor, int paddingTop, int paddingBottom, int paddingLeft, int paddingRight, Screen parentScreen, Font font,
+				Image icon, Image checkedImage, Image uncheckedImage, String text) {
+		this(x, anchor, paddingTop, paddingBottom, paddingLeft, paddingRight, parentScreen, font, 3, text);
 
 		this.icon = icon;
-		checkedIcon = icon2;
-		uncheckedIcon = icon3;
+		checkedIcon = checkedImage;
+		uncheckedIcon = uncheckedImage;
 
 		if (this.icon != null) {
 			if (checkedIcon == null) {
@@ -70,9 +71,9 @@ public class OptionItem extends BaseView {
 		this.text = text;
 	}
 
-	public OptionItem(int x, int y, int paddingTop, int paddingBottom, int paddingLeft, int paddingRight, Screen parentScreen, Font font,
+	public OptionItem(int x, int anchor, int paddingTop, int paddingBottom, int paddingLeft, int paddingRight, Screen parentScreen, Font font,
 				int style, String text) {
-		super(x, y, paddingTop, paddingBottom, paddingLeft, paddingRight, parentScreen);
+		super(x, anchor, paddingTop, paddingBottom, paddingLeft, paddingRight, parentScreen);
 
 		if (font == null) {
 			this.font = FontUtil.getFont(FontUtil.getDefaultFontStyle());
@@ -336,12 +337,12 @@ public class OptionItem extends BaseView {
 		return false;
 	}
 
-	public void setFocused(boolean model) {
-		focused = model;
+	public void setFocused(boolean focused) {
+		this.focused = focused;
 	}
 
-	public void setVisible(boolean model) {
-		visible = model;
+	public void setVisible(boolean visible) {
+		this.visible = visible;
 	}
 
 	public void setDisabled(boolean value) {
@@ -357,9 +358,9 @@ public class OptionItem extends BaseView {
 	}
 
 	@Override
-	public boolean handleKey(int keyCode, int type) {
-		// only events of type 8 that do not come from key code 53 change the state
-		if (!disabled && type == 8 && keyCode != 53) {
+	public boolean handleKey(int keyCode, int gameAction) {
+		// only FIRE that does not come from the 5 key changes the state
+		if (!disabled && gameAction == Canvas.FIRE && keyCode != Canvas.KEY_NUM5) {
 			// A radio button only turns on and never off. Styles 1 and 3 toggle. The result is
 			// true only when the state changed.
 			switch (style) {

@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 
 import com.quabedor.Quabedor;
 
@@ -290,39 +291,35 @@ public abstract class Screen {
 		paintContent(g);
 		g.setClip(0, 0, w, h);
 		// title bar
-		int hh = getHeaderHeight();
+		int headerHeight = getHeaderHeight();
 		g.setColor(0x2A5DB0);
-		g.fillRect(0, 0, w, hh);
+		g.fillRect(0, 0, w, headerHeight);
 		if (title != null) {
 			g.setColor(0xFFFFFF);
 			g.setFont(headerFont);
-			g.drawString(title, w / 2, 2, Graphics_TOP_HCENTER);
+			g.drawString(title, w / 2, 2, Graphics.TOP | Graphics.HCENTER);
 		}
 		if (header != null) {
 			g.setColor(0xE0E0E0);
-			g.fillRect(0, hh, w, header.length * canvas.getHeight() + 2);
+			g.fillRect(0, headerHeight, w, header.length * canvas.getHeight() + 2);
 			g.setColor(0);
 			g.setFont(canvas);
 			for (int i = 0; i < header.length; i++)
-				g.drawString(header[i], 2, hh + 1 + i * canvas.getHeight(), Graphics_TOP_LEFT);
+				g.drawString(header[i], 2, headerHeight + 1 + i * canvas.getHeight(), Graphics.TOP | Graphics.LEFT);
 		}
 		// soft-key bar
-		int fh = getFooterHeight();
+		int footerHeight = getFooterHeight();
 		g.setColor(0x2A5DB0);
-		g.fillRect(0, h - fh, w, fh);
+		g.fillRect(0, h - footerHeight, w, footerHeight);
 		g.setColor(0xFFFFFF);
 		g.setFont(canvas);
 		if (leftCommand != null)
-			g.drawString(leftCommand, 2, h - fh + 2, Graphics_TOP_LEFT);
+			g.drawString(leftCommand, 2, h - footerHeight + 2, Graphics.TOP | Graphics.LEFT);
 		if (rightCommand != null)
-			g.drawString(rightCommand, w - 2, h - fh + 2, Graphics_TOP_RIGHT);
+			g.drawString(rightCommand, w - 2, h - footerHeight + 2, Graphics.TOP | Graphics.RIGHT);
 		if (menu != null && menu.active)
 			menu.paint(g);
 	}
-
-	private static final int Graphics_TOP_LEFT = 16 | 4;
-	private static final int Graphics_TOP_HCENTER = 16 | 1;
-	private static final int Graphics_TOP_RIGHT = 16 | 8;
 
 	/** Content drawn over the widgets (hook). */
 	public void paintContent(PaintContext g) {

@@ -97,9 +97,9 @@ public class SegmentBar extends BaseView {
      * @param segments how many segments it has
      * @param vertical whether each segment is taller than the previous one
      */
-    public SegmentBar(int x,int y,int ix,int ex,int iy,int width,Screen owner,
+    public SegmentBar(int x,int anchor,int topInset,int bottomInset,int leftInset,int rightInset,Screen owner,
             Font font,String labelIn,int barHeight,int segments,boolean vertical) {
-        super(x,y,ix,ex,iy,width,owner);
+        super(x,anchor,topInset,bottomInset,leftInset,rightInset,owner);
         if(font==null)
             this.font=FontUtil.defaultFont;
         else
@@ -125,10 +125,10 @@ public class SegmentBar extends BaseView {
      * Simplified constructor for a single bar filled up to the value
      * @param barHeight height of the bar
      */
-    public SegmentBar(int x,int y,int ix,int ex,int iy,int width,Screen owner,
+    public SegmentBar(int x,int anchor,int topInset,int bottomInset,int leftInset,int rightInset,Screen owner,
             Font font,String labelIn,int barHeight) {
         // A single segment whose value is measured in pixels, from 0 to segmentWidth.
-        this(x,y,ix,ex,iy,width,owner,font,labelIn,barHeight,1,false);
+        this(x,anchor,topInset,bottomInset,leftInset,rightInset,owner,font,labelIn,barHeight,1,false);
         // Set after the chained constructor, so that constructor runs with fill mode off.
         this.fillMode=true;
     }
@@ -173,7 +173,7 @@ public class SegmentBar extends BaseView {
         }
         // Reset on every paint; handlePress compares the touch x with this value.
         filledX=0;
-        int striped=segmentWidth;
+        int fillWidth=segmentWidth;
         for(int i=0;i<segmentCount;i++) {
             if(!fillMode) {
                  // Segments 1 to value are filled and the rest stay white.
@@ -190,7 +190,7 @@ public class SegmentBar extends BaseView {
             }
             else {
                  pc.setColor(0xFF6600);
-                 striped=value;
+                 fillWidth=value;
                  // With one segment this leaves filledX equal to that segment's x.
                  filledX+=currentX;
             }
@@ -200,10 +200,10 @@ public class SegmentBar extends BaseView {
                 pc.setColor(0xFF9900);
                 // The orange fill sits 2px inside the grey track and its width follows the value
                 // in pixels. At values up to 3 the width is zero or less, so MIDP draws nothing.
-                pc.fillRect(currentX+2, currentY+2, striped-3, altBarHeight-3);
+                pc.fillRect(currentX+2, currentY+2, fillWidth-3, altBarHeight-3);
             }
             else
-                pc.fillRect(currentX, currentY, striped, altBarHeight);
+                pc.fillRect(currentX, currentY, fillWidth, altBarHeight);
             if(0 == 0)
                 pc.setColor(0x000000);
             else

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -188,7 +189,7 @@ public class SelectableList extends BaseView implements PointerListener {
 	}
 
 	//Prepare the list of the specified type.	
-	public SelectableList(int screenOffset, int height, int gap, Screen screen, int displayStyle, Font font) {
+	public SelectableList(int width, int height, int gap, Screen screen, int displayStyle, Font font) {
 		super(0, 20, 0, 0, 0, 0, screen);
 		iconOnly = false;
 		locked = false;
@@ -209,7 +210,7 @@ public class SelectableList extends BaseView implements PointerListener {
 		dragHelper = null;
 		
 		this.padding = gap;
-		this.width = screenOffset;
+		this.width = width;
 		innerWidth = this.width;
 		layoutBounds();
 
@@ -473,11 +474,11 @@ public class SelectableList extends BaseView implements PointerListener {
 			// Select if released on the already selected item.
 			for (int i = 0; i < items.size(); i++) {
 				// A tap on an unselected item does not fire here; only a release on the already
-				// selected item sends action 8, which handleKey treats as Fire.
+				// selected item sends FIRE to the current screen, which passes it to handleKey.
 				if (((MessageRow) items.elementAt(i)).contains(x, y)) { 
 					if (i == selectedIndex) {
 						// Simulate mark pressed as if the user pressed the center key
-						AppController.getCurrentScreen().keyPressed(0, 8);
+						AppController.getCurrentScreen().keyPressed(0, Canvas.FIRE);
 						return true;
 					}
 				}
@@ -753,8 +754,7 @@ public class SelectableList extends BaseView implements PointerListener {
 	 */
 	public boolean handleKey(int keyCode, int action) {
 		if (itemLines != null && itemLines.length > 0 && selectedIndex != -1) { // Arrow keys work even when marking is locked
-			if (action == 6 && keyCode != 56) { // Down, but not the 8 key
-				int h = itemHeight;
+			if (action == Canvas.DOWN && keyCode != Canvas.KEY_NUM8) { // Down, but not the 8 key
 				int next = selectedIndex + 1;
 				if (next >= itemLines.length) { // At bottom of list, wrap around
 					scrollPos = 0;
@@ -773,7 +773,7 @@ public class SelectableList extends BaseView implements PointerListener {
 					return true;
 				}
 				return true;
-			} else if (action == 1 && keyCode != 50) { // Up, but not the 2 key
+			} else if (action == Canvas.UP && keyCode != Canvas.KEY_NUM2) { // Up, but not the 2 key
 				int h = itemHeight;
 				int next = selectedIndex - 1;
 				if (next <= 0) {
@@ -788,15 +788,15 @@ public class SelectableList extends BaseView implements PointerListener {
 				} else { 
 					if (!isItemVisible(next, false)) {
 						MessageRow prevRow = (MessageRow) items.elementAt(next);
-						MessageRow sel = (MessageRow) items.elementAt(selectedIndex);
+						MessageRow selectedRow = (MessageRow) items.elementAt(selectedIndex);
 						// Scrolls up by the distance between the two items' tops.
-						int hh = sel.getTop() - prevRow.getTop();
-						scrollPos = scrollPos - hh;
+						int distance = selectedRow.getTop() - prevRow.getTop();
+						scrollPos = scrollPos - distance;
 					}
 					selectedIndex--;
 					return true;          
 				}
-			} else if (action == 8 && keyCode != 53) { // Fire, but not the 5 key
+			} else if (action == Canvas.FIRE && keyCode != Canvas.KEY_NUM5) { // Fire, but not the 5 key
 				if (!locked) { 
 					switch (displayStyle) {
 					case 1: //marked box
