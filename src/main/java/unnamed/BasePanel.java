@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Two roles: a menu item (new BasePanel(id, label)), and the base of MenuPanel, a popup list of
@@ -60,8 +61,8 @@ public class BasePanel {
 
 	/** Sets panelHeight from the item count; true when all items fit in maxHeight. */
 	protected boolean computeSize(Screen screen, int maxHeight, int margin) {
-		int n = items == null ? 0 : items.length;
-		panelHeight = n * lineHeight + 2 * margin;
+		int count = items == null ? 0 : items.length;
+		panelHeight = count * lineHeight + 2 * margin;
 		if (panelHeight > maxHeight) {
 			panelHeight = maxHeight;
 			return false;
@@ -134,7 +135,7 @@ public class BasePanel {
 				g.setColor(0);
 			}
 			if (items[i].label != null)
-				g.drawString(items[i].label, left + 4, y + 2, 16 | 4);
+				g.drawString(items[i].label, left + 4, y + 2, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 }

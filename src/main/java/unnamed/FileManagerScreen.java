@@ -10,6 +10,7 @@ import javax.microedition.io.file.FileConnection;
 import javax.microedition.io.file.FileSystemRegistry;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
@@ -396,7 +397,7 @@ public class FileManagerScreen extends Screen implements StepListener {
 		}
 		if (capturing) {
 			if (snapshotImage != null)
-				g.drawImage(snapshotImage, pictureX, pictureY, 16 | 4);
+				g.drawImage(snapshotImage, pictureX, pictureY, Graphics.TOP | Graphics.LEFT);
 			return;
 		}
 		Font font = FontUtil.defaultFont;
@@ -410,13 +411,13 @@ public class FileManagerScreen extends Screen implements StepListener {
 				g.fillRect(0, y, getWidth(), rowHeight);
 			}
 			if (entry.getIcon() != null)
-				g.drawImage(entry.getIcon(), 2, y + rowHeight / 2, 2 | 4);
+				g.drawImage(entry.getIcon(), 2, y + rowHeight / 2, Graphics.VCENTER | Graphics.LEFT);
 			g.setColor(i == selected ? 0xFFFFFF : 0x000000);
 			String info = entry.getInfo();
 			int infoWidth = font.stringWidth(info) + 4;
 			g.drawString(AppController.truncateText(font, getWidth() - 24 - infoWidth, entry.getDisplayName()), 22,
-					y + 2, 16 | 4);
-			g.drawString(info, getWidth() - 2, y + 2, 16 | 8);
+					y + 2, Graphics.TOP | Graphics.LEFT);
+			g.drawString(info, getWidth() - 2, y + 2, Graphics.TOP | Graphics.RIGHT);
 			y += rowHeight;
 		}
 	}

@@ -30,8 +30,6 @@ public class FontHolder {
 	public static int measureItem(Object item, short itemType, int selected) {
 		switch (itemType) {
 			case 9:
-				font.getHeight();
-
 				return font.getHeight() * 2 + 8;
 
 			case 10:

@@ -17,14 +17,14 @@ public class ItemList extends BaseItem {
 	 */
 	public void addItem(Object itemObj) {
 		int size = items.size();
-		ServerEntry data = (ServerEntry) itemObj;
+		ServerEntry entry = (ServerEntry) itemObj;
 		ServerEntry existing;
 
 		if (size > 0) {
 			for (int i = 0; i < size; ++i) {
 				existing = (ServerEntry) items.elementAt(i);
 
-				if (existing.equalsName(data)) {
+				if (existing.equalsName(entry)) {
 					items.removeElement(existing);
 
 					break;
@@ -102,11 +102,11 @@ public class ItemList extends BaseItem {
 
 		// Returns null, not an empty array, when the list is empty.
 		if (count > 0) {
-			ServerEntry[] tempArray = new ServerEntry[count];
+			ServerEntry[] array = new ServerEntry[count];
 
-			items.copyInto(tempArray);
+			items.copyInto(array);
 
-			return tempArray;
+			return array;
 		}
 
 		return null;

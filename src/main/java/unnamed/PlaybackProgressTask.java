@@ -54,12 +54,10 @@ public class PlaybackProgressTask extends Thread {
           continue; 
         if (ticks != FileManagerScreen.getDuration(screen)) {
           if (reverse) {
-            int j = ticks * 10 / reverseRatio;
-            FileManagerScreen.hostForReverseStep(screen).getProgressBar().setValue(j);
+            FileManagerScreen.hostForReverseStep(screen).getProgressBar().setValue(ticks * 10 / reverseRatio);
             continue;
           } 
-          int i = ticks * forwardRatio / 10;
-          FileManagerScreen.hostForForwardStep(screen).getProgressBar().setValue(i);
+          FileManagerScreen.hostForForwardStep(screen).getProgressBar().setValue(ticks * forwardRatio / 10);
           continue;
         } 
         // Reached only when ticks equals the duration. The loop still runs until playback stops.

@@ -57,7 +57,7 @@ public class RosterScreen extends BaseView implements PointerListener{
      */
     private Vector rowBounds=null;              //border coordinates for each item under view
 
-    public void onMove(int x,int y) {
+    public void onMove(int deltaY,int deltaX) {
 
     }
 
@@ -117,14 +117,14 @@ public class RosterScreen extends BaseView implements PointerListener{
    public Vector getSelectedItems() {
        // Never null. It is empty when nothing is checked, and otherwise holds the checked items in
        // list order.
-       Vector t=new Vector(1);
+       Vector selectedItems=new Vector(1);
        if(selectedFlags != null && selectedFlags.length > 0) {
            for(int i=0;i< selectedFlags.length;i++) {
                if(selectedFlags[i])
-                   t.addElement(items.elementAt(i));
+                   selectedItems.addElement(items.elementAt(i));
            }
        }
-       return t;
+       return selectedItems;
    }
 
     public void setHeader(String text,Font desiredFont)
@@ -146,11 +146,11 @@ public class RosterScreen extends BaseView implements PointerListener{
        // Clears the ticker even when no id is shown.
        AppController.getController().clearTicker();
        if(Strings.isAvatarEnabled() && selectedItem!=null) {
-            String t=null;
+            String jid=null;
             if(selectedItem instanceof RosterItem)
-                t=RosterItem.stripResource((((RosterItem)selectedItem).getJid()));
-            if(t != null)
-                AppController.getController().showTicker(t);
+                jid=RosterItem.stripResource((((RosterItem)selectedItem).getJid()));
+            if(jid != null)
+                AppController.getController().showTicker(jid);
         }
    }
 
@@ -342,11 +342,11 @@ public class RosterScreen extends BaseView implements PointerListener{
             // The text width leaves room for four margins, the check box and the placeholder
             // avatar.
             int maxX=width-(4*4+checkSize+placeholderAvatar.getWidth());
-            int startYmod=4;
+            int margin=4;
             // The default padding is 4px. It shrinks when two text lines don't fit, e.g. row 58
             // and font 27: 50 < 54, so (58-54)/2 = 2. The same value is also the check box's x.
             if(rowHeight-4*2<itemFont.getHeight()*2)
-                startYmod=(rowHeight-itemFont.getHeight()*2)/2;
+                margin=(rowHeight-itemFont.getHeight()*2)/2;
             int  modifiedRowsHeight=rowHeight;
             if(Strings.isAvatarEnabled())
                 this.avatarSize=58;
@@ -378,43 +378,42 @@ public class RosterScreen extends BaseView implements PointerListener{
                     int boxY=startY+(modifiedRowsHeight-checkSize)/2;
                     //check box
                     pc.setColor(0x000000);
-                    pc.drawRect(startYmod, boxY, checkSize, checkSize);
+                    pc.drawRect(margin, boxY, checkSize, checkSize);
                     pc.setColor(0xFFFFFF);
-                    pc.fillRect(startYmod+1, boxY+1, checkSize-1, checkSize-1);
+                    pc.fillRect(margin+1, boxY+1, checkSize-1, checkSize-1);
                     if(selectedFlags[j]) {
                         pc.setColor(0xFF6600);
                         int tmpY = boxY+3;
-                        int tmpX = startYmod+3;
+                        int tmpX = margin+3;
                         //from top left to bottom right
-                        pc.drawLine(tmpX, tmpY, startYmod+checkSize-3, boxY+checkSize-3);
-                        pc.drawLine(startYmod+4, tmpY, startYmod+checkSize-3, boxY+checkSize-4);
-                        pc.drawLine(tmpX, boxY+4, startYmod+checkSize-4, boxY+checkSize-3);
+                        pc.drawLine(tmpX, tmpY, margin+checkSize-3, boxY+checkSize-3);
+                        pc.drawLine(margin+4, tmpY, margin+checkSize-3, boxY+checkSize-4);
+                        pc.drawLine(tmpX, boxY+4, margin+checkSize-4, boxY+checkSize-3);
                         //from bottom left to top right
-                        pc.drawLine(tmpX, boxY+checkSize-3, startYmod+checkSize-3, tmpY);
-                        pc.drawLine(tmpX, boxY+checkSize-4, startYmod+checkSize-4, tmpY);
-                        pc.drawLine(startYmod+4, boxY+checkSize-3, startYmod+checkSize-3, boxY+4);
+                        pc.drawLine(tmpX, boxY+checkSize-3, margin+checkSize-3, tmpY);
+                        pc.drawLine(tmpX, boxY+checkSize-4, margin+checkSize-4, tmpY);
+                        pc.drawLine(margin+4, boxY+checkSize-3, margin+checkSize-3, boxY+4);
                     }
                     if(j!=selectedIndex)
                         pc.setColor(0x000000);
                     else
                         pc.setColor(0xFFFFFF);
-                    int tmpWidth=maxX;
                     // Names are cut to the text width computed above.
-                    String rn=AppController.truncateText(itemFont, tmpWidth, item.rosterName);
-                    String dn=AppController.truncateText(itemFont, tmpWidth, item.displayName);
-                    pc.drawString(rn, startX, startY+startYmod, Graphics.TOP|Graphics.LEFT);
+                    String rosterName=AppController.truncateText(itemFont, maxX, item.rosterName);
+                    String displayName=AppController.truncateText(itemFont, maxX, item.displayName);
+                    pc.drawString(rosterName, startX, startY+margin, Graphics.TOP|Graphics.LEFT);
                     pc.setColor(0x999999);
                     // The display name is bottom-aligned, mirroring the top padding of the roster
                     // name.
-                    pc.drawString(dn, startX, startY+modifiedRowsHeight-startYmod, Graphics.BOTTOM|Graphics.LEFT);
+                    pc.drawString(displayName, startX, startY+modifiedRowsHeight-margin, Graphics.BOTTOM|Graphics.LEFT);
                     if(Strings.isAvatarEnabled()) {
                         int imageX=this.contentWidth-avatarSize-1;//margin from right
                         int imageY=startY+(modifiedRowsHeight-avatarSize)/2; //image centered vertically in the row
-                        Image t=AppController.getController().getAvatar(item.getJid());
+                        Image avatar=AppController.getController().getAvatar(item.getJid());
                         // Falls back to the shared placeholder when getAvatar returns null.
-                        if(t==null)
-                            t=placeholderAvatar;
-                        pc.drawImage(t,imageX,imageY, Graphics.TOP|Graphics.LEFT);
+                        if(avatar==null)
+                            avatar=placeholderAvatar;
+                        pc.drawImage(avatar,imageX,imageY, Graphics.TOP|Graphics.LEFT);
                     }
                     // No separator after the last row.
                     if(j != items.size()-1) {
@@ -448,7 +447,6 @@ public class RosterScreen extends BaseView implements PointerListener{
             if(selectedIndex==-1 || selectedIndex>=items.size())
                 selectedIndex=0;
             if(gameAction==Canvas.DOWN &&keyCode!=Canvas.KEY_NUM8) {
-                int rectangleY=rowHeight;
                 int nextIndex = selectedIndex+1;
                 // With 5 items: from 2 it steps to 3, from 3 scrollToBottom selects 4, and from 4
                 // it wraps to the top.
@@ -470,7 +468,6 @@ public class RosterScreen extends BaseView implements PointerListener{
                 return true;
             }
             else if(gameAction==Canvas.UP&&keyCode!=Canvas.KEY_NUM2) {
-                int rectangleY=rowHeight;
                 int nextIndex = selectedIndex-1;
                 // Steps while the target is above 0. Reaching 0 scrolls to the top, and from 0 it
                 // wraps to the last item.

@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
@@ -207,7 +208,7 @@ public class SettingsScreen extends Screen implements StepListener {
 		BaseView last = items[items.length - 1];
 		g.setColor(0x000000);
 		g.setFont(FontUtil.defaultFont);
-		g.drawString(info, 5, last.y + last.getHeight() + 5, 16 | 4);
+		g.drawString(info, 5, last.y + last.getHeight() + 5, Graphics.TOP | Graphics.LEFT);
 	}
 
 	// ---- the snapshot (SnapshotThread)

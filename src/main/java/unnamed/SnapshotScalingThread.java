@@ -24,7 +24,7 @@ class SnapshotScalingThread extends Thread {
 			System.gc();
 			FileManagerScreen.setSnapshotImage(owner, AppController.scaleImage(FileManagerScreen.getSnapshotImage(owner),
 					imageWidth, imageHeight, false));
-			((Screen) owner).refresh();
+			owner.refresh();
 			FileManagerScreen.getPanel(owner).layout();
 		} catch (Throwable e) {
 			JabberStream.reportError(e,

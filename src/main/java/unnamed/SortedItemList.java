@@ -40,14 +40,14 @@ public class SortedItemList extends BaseItem {
 	}
 
 	/**
-	 * Appends in the given order without sorting. items2 must not be null.
+	 * Appends in the given order without sorting. newItems must not be null.
 	 */
-	public void addItems(Vector items2) {
+	public void addItems(Vector newItems) {
 		if (items == null)
 			items = new Vector(50);
 
-		for (int i = 0; i < items2.size(); i++)
-			this.items.addElement(items2.elementAt(i));
+		for (int i = 0; i < newItems.size(); i++)
+			this.items.addElement(newItems.elementAt(i));
 	}
 
 	// inserts the item keeping the list sorted by full name, ignoring case
@@ -83,8 +83,8 @@ public class SortedItemList extends BaseItem {
 		}
 	}
 
-	public void removeItem(Object x) {
+	public void removeItem(Object item) {
 		if (items != null)
-			items.removeElement(x);
+			items.removeElement(item);
 	}
 }
