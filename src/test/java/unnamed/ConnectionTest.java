@@ -20,7 +20,7 @@ import org.junit.Test;
 import com.quabedor.Quabedor;
 
 /**
- * Job 4: the link dropped by prosody is taken up again by the reconnection and the contact list
+ * The link dropped by prosody is taken up again by the reconnection and the contact list
  * shows again; the keep-alive writes a space once the link has been idle; a peer that offers zlib
  * gets a compressed stream both ways, with the traffic counter counting compressed bytes.
  */

@@ -10,7 +10,7 @@ import org.microemu.MIDletBridge;
 import com.quabedor.Quabedor;
 
 /**
- * Job 2: on first start the language list with English checked; Ok saves it and goes on to the
+ * On first start the language list with English checked; Ok saves it and goes on to the
  * start thread. Then the screen as Settings opens it (mode 2) with a second language listed: the
  * saved one is checked, checking the other brings the left command, and leaving saves it.
  */

@@ -14,7 +14,7 @@ import org.junit.Test;
 import com.quabedor.Quabedor;
 
 /**
- * Job 8 against prosody: bob writes to alice while she is offline; when alice signs in, the
+ * Against prosody: bob writes to alice while she is offline; when alice signs in, the
  * message becomes an unread type 1 record; opening it in the messages screen shows it and keeps
  * it read in RMS.
  */

@@ -15,7 +15,7 @@ import org.junit.Test;
 import com.quabedor.Quabedor;
 
 /**
- * Job 9: quick texts added, renamed and deleted in ItemListScreen mode 1 are kept in RMS; an empty
+ * Quick texts added, renamed and deleted in ItemListScreen mode 1 are kept in RMS; an empty
  * name saves nothing.
  */
 public class QuickTextsTest {

@@ -9,7 +9,7 @@ import org.junit.Test;
 import com.quabedor.Quabedor;
 
 /**
- * Job 3 through the program's own classes against prosody: after the language, the sign-in form;
+ * Sign-in through the program's own classes against prosody: after the language, the sign-in form;
  * a wrong password ends in the auth failure state with the form shown again; alice's password
  * reaches the signed-in session and the contact list, and the account is kept.
  */

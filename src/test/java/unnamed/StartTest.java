@@ -16,7 +16,7 @@ import org.microemu.MIDletBridge;
 import com.quabedor.Quabedor;
 
 /**
- * Job 1: the first screen shows; a pause and resume (what MicroEmulator does when its window is
+ * The first screen shows; a pause and resume (what MicroEmulator does when its window is
  * iconified and restored) keep it; Exit quits through destroyApp, which saves the settings.
  */
 public class StartTest {

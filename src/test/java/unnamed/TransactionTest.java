@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 13: queued transactions run one at a time through the controller (platformRequest); a
+ * Queued transactions run one at a time through the controller (platformRequest); a
  * blocking code waits for the contact list, codes 3 and 5 stay current until confirmed, and the
  * queue's thread starts again after it ran empty.
  */
