@@ -35,7 +35,7 @@ public class ItemListScreen extends Screen implements Paintable, StepListener {
 		// only the add soft key, so the commands that read itemList are not shown.
 		if ((items != null) && (items.size() > 0)) {
 			Image itemBg = FontUtil.loadImage("template");
-			itemList = new SelectableList(Screen.screenWidth, contentTop, 0, this, itemBg, itemBg, canvas);
+			itemList = new SelectableList(Screen.screenWidth, contentHeight, 0, this, itemBg, itemBg, contentFont);
 
 			addComponent(itemList);
 

@@ -90,21 +90,21 @@ public class LanguageScreen extends Screen {
         // no saved one matches.
         int index=-1;
         switch(this.mode) {
-            case 1: this.setTitle(AppController.getText(display, titleStyle,"Languages"));
+            case 1: this.setTitle(AppController.getText(titleFont, titleWidth,"Languages"));
                 emptyText="There are no languages available.";
-                listTitle=AppController.getText(display, titleStyle,"Choose your Language");
+                listTitle=AppController.getText(titleFont, titleWidth,"Choose your Language");
                 index=0;
                 break;
-            case 2: this.setTitle(AppController.getText(display, titleStyle,Strings.get((short) 518)));
+            case 2: this.setTitle(AppController.getText(titleFont, titleWidth,Strings.get((short) 518)));
                 emptyText=Strings.get((short) 287);
-                listTitle=AppController.getText(display, titleStyle,Strings.get((short) 619));
+                listTitle=AppController.getText(titleFont, titleWidth,Strings.get((short) 619));
                 // Mode 2 starts unconfirmed, so leaving without a change saves nothing.
                 this.confirmed=false;
                 break;
         }
         if(FontUtil.languages!=null && FontUtil.languages.size()>0) {
-            ssel=new SelectableList(titleStyle,contentTop,4,this,2, canvas);
-            ssel.setTitle(listTitle, canvas);
+            ssel=new SelectableList(titleWidth,contentHeight,4,this,2, contentFont);
+            ssel.setTitle(listTitle, contentFont);
             addWidget(ssel);
             String[] items=new String[FontUtil.languages.size()];
             String savedLanguage=FontUtil.getSavedLanguage();
@@ -127,7 +127,7 @@ public class LanguageScreen extends Screen {
         }
         else {
             // Without languages, a message replaces the list and nothing is saved on leave.
-            this.addWidget(new TextBlock(getWidth()/2,Graphics.HCENTER | Graphics.BASELINE,2*this.canvas.getHeight(),0,0,0,this,emptyText,canvas));
+            this.addWidget(new TextBlock(getWidth()/2,Graphics.HCENTER | Graphics.BASELINE,2*this.contentFont.getHeight(),0,0,0,this,emptyText,contentFont));
             this.confirmed=false;
             this.listEnabled=false;
         }

@@ -12,7 +12,7 @@ public class MessageScreen extends Screen {
 		this.record = record;
 		this.previous = previous;
 		setTitle(record.sender);
-		setHeader(AppController.createLabel(canvas, Screen.screenWidth - 4, record.date + " " + record.time + "\n" + record.title));
+		setHeader(AppController.createLabel(contentFont, Screen.screenWidth - 4, record.date + " " + record.time + "\n" + record.title));
 	}
 
 	public void onBack() {

@@ -22,7 +22,7 @@ public class MessagesScreen extends Screen implements StepListener {
 	}
 
 	public void init() {
-		list = new MessageList(Screen.screenWidth, contentTop, this, 5);
+		list = new MessageList(Screen.screenWidth, contentHeight, this, 5);
 		addComponent(list);
 		list.setItems(records);
 	}

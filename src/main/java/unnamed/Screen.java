@@ -22,13 +22,13 @@ public abstract class Screen {
 	/** Analytics tracker (the app core). */
 	public AppController tracker;
 	/** Content font (LanguageScreen and ItemListScreen pass it as the list/text font). */
-	public Font canvas;
-	/** Header font: headerFont and display. */
-	public Font headerFont, display;
+	public Font contentFont;
+	/** Header font: headerFont and titleFont. */
+	public Font headerFont, titleFont;
 	/** The width labels are cut to (≙ screenWidth). */
-	public int titleStyle;
+	public int titleWidth;
 	/** Height available for the content list. */
-	public int contentTop;
+	public int contentHeight;
 	/** Whether the content is shown: contentVisible, listEnabled. */
 	public boolean contentVisible, listEnabled;
 
@@ -44,10 +44,10 @@ public abstract class Screen {
 		controller = AppController.getController();
 		tracker = controller;
 		updateMetrics();
-		canvas = FontUtil.defaultFont;
-		headerFont = display = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
-		titleStyle = screenWidth;
-		contentTop = getContentHeight();
+		contentFont = FontUtil.defaultFont;
+		headerFont = titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+		titleWidth = screenWidth;
+		contentHeight = getContentHeight();
 	}
 
 	// ---- metrics
@@ -97,7 +97,7 @@ public abstract class Screen {
 	}
 
 	public int getFooterHeight() {
-		return canvas.getHeight() + 4;
+		return contentFont.getHeight() + 4;
 	}
 
 	public int getTitleHeight() {
@@ -217,7 +217,7 @@ public abstract class Screen {
 	public void updateLayout() {
 		int y = getHeaderHeight();
 		if (header != null)
-			y += header.length * canvas.getHeight() + 2;
+			y += header.length * contentFont.getHeight() + 2;
 		for (int i = 0; i < widgets.size(); i++) {
 			BaseView w = (BaseView) widgets.elementAt(i);
 			w.setOriginY(y);
@@ -242,8 +242,8 @@ public abstract class Screen {
 	public void onResize(int width, int height) {
 		layoutChanged = scrollStopRequested = scrollResetPending = true;
 		updateMetrics();
-		titleStyle = screenWidth;
-		contentTop = getContentHeight();
+		titleWidth = screenWidth;
+		contentHeight = getContentHeight();
 		updateLayout();
 	}
 
@@ -301,18 +301,18 @@ public abstract class Screen {
 		}
 		if (header != null) {
 			g.setColor(0xE0E0E0);
-			g.fillRect(0, headerHeight, w, header.length * canvas.getHeight() + 2);
+			g.fillRect(0, headerHeight, w, header.length * contentFont.getHeight() + 2);
 			g.setColor(0);
-			g.setFont(canvas);
+			g.setFont(contentFont);
 			for (int i = 0; i < header.length; i++)
-				g.drawString(header[i], 2, headerHeight + 1 + i * canvas.getHeight(), Graphics.TOP | Graphics.LEFT);
+				g.drawString(header[i], 2, headerHeight + 1 + i * contentFont.getHeight(), Graphics.TOP | Graphics.LEFT);
 		}
 		// soft-key bar
 		int footerHeight = getFooterHeight();
 		g.setColor(0x2A5DB0);
 		g.fillRect(0, h - footerHeight, w, footerHeight);
 		g.setColor(0xFFFFFF);
-		g.setFont(canvas);
+		g.setFont(contentFont);
 		if (leftCommand != null)
 			g.drawString(leftCommand, 2, h - footerHeight + 2, Graphics.TOP | Graphics.LEFT);
 		if (rightCommand != null)
