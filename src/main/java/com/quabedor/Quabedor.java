@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
@@ -145,19 +146,19 @@ extends MIDlet {
     }
 
     public static int getLeftKeyCode() {
-        return AppController.parseInt(instance.getAppProperty("Quabedor-LEFT"), 2);
+        return AppController.parseInt(instance.getAppProperty("Quabedor-LEFT"), Canvas.LEFT);
     }
 
     public static int getUpKeyCode() {
-        return AppController.parseInt(instance.getAppProperty("Quabedor-UP"), 1);
+        return AppController.parseInt(instance.getAppProperty("Quabedor-UP"), Canvas.UP);
     }
 
     public static int getRightKeyCode() {
-        return AppController.parseInt(instance.getAppProperty("Quabedor-RIGHT"), 5);
+        return AppController.parseInt(instance.getAppProperty("Quabedor-RIGHT"), Canvas.RIGHT);
     }
 
     public static int getDownKeyCode() {
-        return AppController.parseInt(instance.getAppProperty("Quabedor-DOWN"), 6);
+        return AppController.parseInt(instance.getAppProperty("Quabedor-DOWN"), Canvas.DOWN);
     }
 
     public static int getRightSoftKeyCode() {
@@ -165,7 +166,7 @@ extends MIDlet {
     }
 
     public static int getOkKeyCode() {
-        return AppController.parseInt(instance.getAppProperty("Quabedor-OK"), 8);
+        return AppController.parseInt(instance.getAppProperty("Quabedor-OK"), Canvas.FIRE);
     }
 
     public static int getLeftSoftKeyCode() {
