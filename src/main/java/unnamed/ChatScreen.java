@@ -257,7 +257,7 @@ public class ChatScreen extends Screen implements ItemPickListener {
 				widgets.insertElementAt(view, 0);
 			}
 			g.setClip(0, 0, getWidth(), getHeight());
-			ChatView.getListView().paint(g, view.getItems(), view.getItems().indexOf(view.getSelectedItem()),
+			ChatView.getTabs().paint(g, view.getItems(), view.getItems().indexOf(view.getSelectedItem()),
 					view.originX, view.originY, 0);
 		}
 	}

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 
 public class ChatView extends BaseView {
     
-    private static ChatTabs listView;
+    private static ChatTabs tabs;
     
     private Object selectedItem;
     
@@ -55,8 +55,8 @@ public class ChatView extends BaseView {
     public boolean canScroll(){
         return false;
     }
-    public static ChatTabs getListView(){
-        return listView;
+    public static ChatTabs getTabs(){
+        return tabs;
     }
     
     public boolean addAndSelect(Object o) {
@@ -154,8 +154,8 @@ public class ChatView extends BaseView {
 		}
         if (topArea.contains(x, y)) {
             hitArea = 1;
-            if (listView != null) {
-                if (listView.pointerPressed(x, y)) {
+            if (tabs != null) {
+                if (tabs.pointerPressed(x, y)) {
                     return true;
                 }
             }
@@ -213,10 +213,10 @@ public class ChatView extends BaseView {
         rowHeight = textFont.getHeight();
         rowHeight *= 2;
         
-        if (listView == null)
-            listView = new ChatTabs(scr, rowWidth, rowHeight);
+        if (tabs == null)
+            tabs = new ChatTabs(scr, rowWidth, rowHeight);
         else
-            listView.setHeight(rowHeight);
+            tabs.setHeight(rowHeight);
         // height of marked lines
         wrappedLineHeight = textFont.getHeight() + 2;
     }
@@ -445,9 +445,9 @@ public class ChatView extends BaseView {
             }
         }
         if (topArea.contains(x, y) && hitArea == 1){
-            if (listView != null) {
-                if (listView.pointerReleased(x, y)) {
-                    int clicked = listView.getSelectedIndex();
+            if (tabs != null) {
+                if (tabs.pointerReleased(x, y)) {
+                    int clicked = tabs.getSelectedIndex();
                     if (clicked > -1) {
                         if (selectedIndex != clicked) {
                             needsRefresh = true;
@@ -471,8 +471,8 @@ public class ChatView extends BaseView {
 
     public boolean handlePointerDragged(int x, int y) {
     	if (topArea.contains(x, y)){
-    		if (listView != null) {
-    			if (listView.pointerDragged(x, y)) {
+    		if (tabs != null) {
+    			if (tabs.pointerDragged(x, y)) {
     				return true;
     			}
     		}
@@ -517,7 +517,7 @@ public class ChatView extends BaseView {
         
         if (items.size() > 0){
             // tab row with the selected item
-            listView.paint(g, items, selectedIndex, originX, originY, 0);            
+            tabs.paint(g, items, selectedIndex, originX, originY, 0);            
             
             g.setClip(0, super.screen.getTop() + rowHeight, xEnd, yEnd - bottomBarHeight);
             

@@ -36,7 +36,7 @@ public class SettingsTest {
 		AppController.getController().showScreen((short) 8); // leaving keeps the settings
 		Field tabRow = ChatTabs.class.getDeclaredField("height"); // and the chat screen takes the size
 		tabRow.setAccessible(true);
-		assertEquals(2 * FontUtil.getTextFont(Font.SIZE_LARGE).getHeight(), tabRow.getInt(ChatView.getListView()));
+		assertEquals(2 * FontUtil.getTextFont(Font.SIZE_LARGE).getHeight(), tabRow.getInt(ChatView.getTabs()));
 		AppContext.initialize();
 		AppContext.start(AppContext.getInstance());
 		assertEquals(!saveOnExit, AppContext.getSettings().saveOnExit);
