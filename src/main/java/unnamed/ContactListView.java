@@ -534,7 +534,7 @@ public class ContactListView extends BaseView implements PointerListener {
                   }
                   case 4: {
                      ServerEntry room = (ServerEntry)item;
-                     Strings roomLabel = room.getHandler();
+                     Strings roomLabel = room.getRoomLabel();
                      boolean hasSubtitle = roomLabel.subtitle.compareTo("") != 0;
                      int iconX = this.x + 2 + iconSpacing;
                      Image icon;
@@ -1379,14 +1379,14 @@ public class ContactListView extends BaseView implements PointerListener {
                         ServerEntry room = (ServerEntry)rooms.elementAt(roomIndex);
                         this.items.addElement(room);
                         boolean roomCreated;
-                        if (room.getHandler() != null) {
+                        if (room.getRoomLabel() != null) {
                            roomCreated = false;
                         } else {
                            roomCreated = true;
                         }
 
                         if (roomCreated) {
-                           room.createHandler();
+                           room.createRoomLabel();
                         }
 
                         if (roomCreated || relayout) {
@@ -1473,10 +1473,10 @@ public class ContactListView extends BaseView implements PointerListener {
     * room icon.
     */
    public void updateMessageLabel(ServerEntry room, String unused, String unusedDetail) {
-      Strings label = room.getHandler();
+      Strings label = room.getRoomLabel();
       StringBuffer buffer = new StringBuffer(room.name);
       String title = AppController.truncate(this.font, this.width - 4 - this.textLeft, buffer.toString());
-      room.getHandler().title = title;
+      room.getRoomLabel().title = title;
       if (!room.isEnabled()) {
          label.subtitle = "";
       } else {

@@ -43,7 +43,7 @@ public class ServerEntry {
       this.label = "";
    }
 
-    public void createHandler() {
+    public void createRoomLabel() {
       this.roomLabel = new Strings(this);
    }
 
@@ -63,7 +63,7 @@ public class ServerEntry {
       return this.label;
    }
 
-    public Strings getHandler() {
+    public Strings getRoomLabel() {
       return this.roomLabel;
    }
 
