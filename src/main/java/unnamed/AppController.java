@@ -118,9 +118,9 @@ public class AppController implements CommandListener {
 		}
 	}
 
-	/** On pause, shows the background notice and then updates the runtime state (ShutdownThread). */
+	/** On pause, shows the background notice and then updates the runtime state (PauseNoticeThread). */
 	public static void onPause() {
-		new ShutdownThread().start();
+		new PauseNoticeThread().start();
 	}
 
 	public static void disableFlurry() {

@@ -2,7 +2,7 @@ package unnamed;
 
 import com.quabedor.Quabedor;
 
-class ShutdownThread extends Thread {
+class PauseNoticeThread extends Thread {
 	public synchronized void run() {
 		try {
 			AppController.showAlert(1, null,
