@@ -36,7 +36,7 @@ public class ContactListView extends BaseView implements PointerListener {
    private static Image groupChatUnreadIcon;
    private static int iconSpacing;
    private static Image notifiableIcon;
-   private static int titleScrollOffset;
+   private static int statusScrollOffset;
    private static Image botIcon;
    private static int chatCloseWidth;
    /**
@@ -55,7 +55,7 @@ public class ContactListView extends BaseView implements PointerListener {
    private boolean clickPending;
    private boolean pointerHeld;
    private int rowHeight;
-   private int titleDrawn;
+   private int contactsHeaderIndex;
    private int textLeft;
    private int textPadding;
    private int viewportTop;
@@ -472,7 +472,7 @@ public class ContactListView extends BaseView implements PointerListener {
                      BaseItem header = (BaseItem)item;
                      if (header instanceof RosterGroup) {
                         inChats = false;
-                        this.titleDrawn = index;
+                        this.contactsHeaderIndex = index;
                      }
 
                      if (index == this.focusIndex) {
@@ -646,14 +646,14 @@ public class ContactListView extends BaseView implements PointerListener {
                            String statusMessage = layout.statusMessage;
                            int statusWidth = g.getFont().stringWidth(statusMessage);
                            // A selected status wider than its box scrolls by the shared
-                           // titleScrollOffset. Once the tail fits, the scroll timer stops and a
+                           // statusScrollOffset. Once the tail fits, the scroll timer stops and a
                            // reset is scheduled after 1500 ms. While drawing, the clip is narrowed
                            // to the text box and then widened back to the whole screen.
                            if (statusWidth > layout.selectedTextWidth) {
                               // long status messages scroll; at the end the offset is reset after a pause
-                              if (titleScrollOffset >= 0 && titleScrollOffset < statusWidth) {
-                                 if (statusWidth - titleScrollOffset < layout.selectedTextWidth) {
-                                    this.cancelTitleScroll();
+                              if (statusScrollOffset >= 0 && statusScrollOffset < statusWidth) {
+                                 if (statusWidth - statusScrollOffset < layout.selectedTextWidth) {
+                                    this.cancelStatusScroll();
                                     if (statusWidth > layout.selectedTextWidth) {
                                        // A reset already scheduled by an earlier paint stays.
                                        if (textResetTimer == null) {
@@ -664,11 +664,11 @@ public class ContactListView extends BaseView implements PointerListener {
                                     }
                                  }
                               } else {
-                                 this.cancelTitleScroll();
+                                 this.cancelStatusScroll();
                               }
 
                               g.setClip(nameX, statusY - fontHeight / 2, layout.selectedTextWidth, statusY + this.rowHeight);
-                              g.drawString(statusMessage, nameX - titleScrollOffset, statusY - fontHeight / 2, Graphics.TOP | Graphics.LEFT);
+                              g.drawString(statusMessage, nameX - statusScrollOffset, statusY - fontHeight / 2, Graphics.TOP | Graphics.LEFT);
                               g.setClip(0, 0, this.controller.getScreenWidth(), this.controller.getScreenHeight());
                            } else {
                               g.drawString(statusMessage, nameX, statusY - fontHeight / 2, Graphics.TOP | Graphics.LEFT);
@@ -845,7 +845,7 @@ public class ContactListView extends BaseView implements PointerListener {
 
                if (type == 5) {
                   inChats = false;
-                  this.titleDrawn = index;
+                  this.contactsHeaderIndex = index;
                }
 
                if (advance) {
@@ -952,13 +952,13 @@ public class ContactListView extends BaseView implements PointerListener {
                      if (!(item instanceof RosterGroup)) {
                         if (!(item instanceof ShortValue)) {
                            if (item instanceof RosterItem) {
-                              // Contacts above titleDrawn belong to the open chats section and are
+                              // Contacts above contactsHeaderIndex belong to the open chats section and are
                               // opened only if the chat manager still lists them.
-                              if (this.focusIndex >= this.titleDrawn) {
+                              if (this.focusIndex >= this.contactsHeaderIndex) {
                                  RosterItem contact = (RosterItem)item;
                                  ((MainScreen)this.screen).setSelectedContact(contact);
                                  ((MainScreen)this.screen).updateMenu();
-                                 this.cancelTitleScroll();
+                                 this.cancelStatusScroll();
                                  // pointerPressedDown clears clickPending, so a tap arrives here
                                  // with clickPending false and pointerHeld true. A second tap on
                                  // the row that was already focused opens the chat screen, and a
@@ -969,7 +969,7 @@ public class ContactListView extends BaseView implements PointerListener {
                                        MessageRow.setTransition(1);
                                        this.controller.getChatScreen().show();
                                     } else {
-                                       this.startTitleScroll();
+                                       this.startStatusScroll();
                                     }
                                  } else {
                                     ((MainScreen)this.screen).openContactOptions(contact);
@@ -1151,7 +1151,7 @@ public class ContactListView extends BaseView implements PointerListener {
                this.lastSelectedIndex = (short)this.focusIndex;
                this.focusIndex = index;
                this.selectedItem = this.items.elementAt(index);
-               this.startTitleScroll();
+               this.startStatusScroll();
                this.announceSelection();
                this.repaint();
             }
@@ -1489,7 +1489,7 @@ public class ContactListView extends BaseView implements PointerListener {
     */
    public ContactListView(int initialWidth, int initialHeight, int initialTopOffset, int initialBottomOffset, Font listFont, Screen parent) {
       super(0, 20, 0, 0, 0, 0, parent);
-      this.titleDrawn = -1;
+      this.contactsHeaderIndex = -1;
       this.currentIcon = null;
       this.pendingRefresh = false;
       this.itemLayouts = null;
@@ -1629,13 +1629,13 @@ public class ContactListView extends BaseView implements PointerListener {
    }
 
    /**
-    * Scrolling runs only for a contact row below titleDrawn whose status is wider than its box. It
+    * Scrolling runs only for a contact row below contactsHeaderIndex whose status is wider than its box. It
     * starts after 1000 ms and then ticks every 25 ms, and the offset always restarts at 0.
     */
-   private void startTitleScroll() {
-      titleScrollOffset = 0;
-      this.cancelTitleScroll();
-      if (this.focusIndex != -1 && this.items.elementAt(this.focusIndex) instanceof RosterItem && this.focusIndex > this.titleDrawn) {
+   private void startStatusScroll() {
+      statusScrollOffset = 0;
+      this.cancelStatusScroll();
+      if (this.focusIndex != -1 && this.items.elementAt(this.focusIndex) instanceof RosterItem && this.focusIndex > this.contactsHeaderIndex) {
          RosterItem contact = (RosterItem)this.items.elementAt(this.focusIndex);
          String statusMessage = contact.getPresenceHandler().statusMessage;
          if (this.font.stringWidth(statusMessage) > contact.getPresenceHandler().selectedTextWidth) {
@@ -1680,7 +1680,7 @@ public class ContactListView extends BaseView implements PointerListener {
          String text = null;
          boolean show = true;
          if (!(this.selectedItem instanceof String)) {
-            if (Strings.avatarsEnabled() && this.selectedItem instanceof RosterItem && this.focusIndex > this.titleDrawn) {
+            if (Strings.avatarsEnabled() && this.selectedItem instanceof RosterItem && this.focusIndex > this.contactsHeaderIndex) {
                text = RosterItem.stripResource(((RosterItem)this.selectedItem).getJid());
             } else {
                show = false;
@@ -1799,7 +1799,7 @@ public class ContactListView extends BaseView implements PointerListener {
       if (this.pendingRefresh) {
          this.ensureSelectionVisible();
          this.announceSelection();
-         this.startTitleScroll();
+         this.startStatusScroll();
          this.pendingRefresh = false;
       }
 
@@ -1808,12 +1808,12 @@ public class ContactListView extends BaseView implements PointerListener {
    private void refreshSelection() {
       if (!scroller.isRunning()) {
          this.announceSelection();
-         this.startTitleScroll();
+         this.startStatusScroll();
       }
 
    }
 
-   public void cancelTitleScroll() {
+   public void cancelStatusScroll() {
       if (scrollTimer != null) {
          scrollTimer.cancel();
          scrollTimer = null;
@@ -1824,14 +1824,14 @@ public class ContactListView extends BaseView implements PointerListener {
    /**
     * Drops a pending end-of-text reset and starts scrolling again from offset 0.
     */
-   static void restartTitleScroll(ContactListView view) {
+   static void restartStatusScroll(ContactListView view) {
       int maxScroll = view.maxScroll;
       if (textResetTimer != null) {
          textResetTimer.cancel();
          textResetTimer = null;
       }
 
-      view.startTitleScroll();
+      view.startStatusScroll();
    }
 
    /**
@@ -1872,16 +1872,16 @@ public class ContactListView extends BaseView implements PointerListener {
       }
    }
 
-   static int setTitleScrollOffset(int titleScrollOffset) {
-      ContactListView.titleScrollOffset = titleScrollOffset;
-      return titleScrollOffset;
+   static int setStatusScrollOffset(int statusScrollOffset) {
+      ContactListView.statusScrollOffset = statusScrollOffset;
+      return statusScrollOffset;
    }
 
    /**
     * The scroll offset is static, so one scrolling status is shared across all instances.
     */
-   static int advanceTitleScrollOffset(int step) {
-      return titleScrollOffset += step;
+   static int advanceStatusScrollOffset(int step) {
+      return statusScrollOffset += step;
    }
 
    public void refresh() {

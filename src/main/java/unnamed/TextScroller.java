@@ -4,7 +4,7 @@ import java.util.TimerTask;
 
 /**
  * Each time the interval since the last step reaches ContactListView.getScrollStepMillis(), this
- * restarts the interval and advances the title scroll by 2.
+ * restarts the interval and advances the status scroll by 2.
  */
 class TextScroller extends TimerTask {
 	private final ContactListView screenItem;
@@ -25,7 +25,7 @@ class TextScroller extends TimerTask {
 			if (started) {
 				if ((now - ContactListView.getAnimationStartTime(screenItem)) >= ContactListView.getScrollStepMillis()) {
 					ContactListView.setAnimationStartTime(screenItem, System.currentTimeMillis());
-					ContactListView.advanceTitleScrollOffset(2);
+					ContactListView.advanceStatusScrollOffset(2);
 					ContactListView.repaintView(screenItem);
 				}
 			}

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.TimerTask;
 
 /**
- * Timer task that resets the title scroll to 0 and refreshes the view. Errors are reported, not
+ * Timer task that resets the status scroll to 0 and refreshes the view. Errors are reported, not
  * rethrown, because an exception thrown out of run ends the Timer thread.
  */
 class WaitingTask extends TimerTask {
@@ -15,8 +15,8 @@ class WaitingTask extends TimerTask {
 
 	public void run() {
 		try {
-			ContactListView.setTitleScrollOffset(0);
-			ContactListView.restartTitleScroll(screenItem);
+			ContactListView.setStatusScrollOffset(0);
+			ContactListView.restartStatusScroll(screenItem);
 			ContactListView.refreshView(screenItem);
 		} catch (Throwable e) {
 			JabberStream.reportError(e, "RosterScreenItem.WaitingTask.run()");
