@@ -21,7 +21,7 @@ public class RosterScreen extends BaseView implements PointerListener{
      * All list state below is static and shared by every instance, so constructing another
      * instance or calling setItems replaces it for all.
      */
-    private static MessageRow controller;           //kinetic scrolling state
+    private static MessageRow scroller;           //kinetic scrolling state
     private static boolean[] selectedFlags;         //Booleans for marking selected elements
     private static String[] headerLines;                 //Header for the list, if empty - zero size
     private static Vector items;                    //List of rendering items
@@ -81,7 +81,7 @@ public class RosterScreen extends BaseView implements PointerListener{
      * Opens the selection only when kinetic scrolling is not running.
      */
     private void handleSelectionChange() {
-       if(!controller.isRunning())
+       if(!scroller.isRunning())
             openSelected();
     }
 
@@ -177,7 +177,7 @@ public class RosterScreen extends BaseView implements PointerListener{
         if(y>this.topLimit && y<this.bottomLimit&&rowBounds!=null) {
             // A drag starts only when the content is taller than the view.
             if(scrollHeight>super.owner.getViewHeight())
-                controller.startDrag(y);
+                scroller.startDrag(y);
             this.lastSelected=-1;
             for(short i=0;i<rowBounds.size();i++) {
                 MessageRow bounds=(MessageRow)rowBounds.elementAt(i);
@@ -292,7 +292,7 @@ public class RosterScreen extends BaseView implements PointerListener{
         if(RosterScreen.placeholderAvatar.getHeight()>0 && RosterScreen.placeholderAvatar.getHeight()!=rowHeight) {
             RosterScreen.placeholderAvatar=FontUtil.scaleImage(RosterScreen.placeholderAvatar, rowHeight);
         }
-        controller=new MessageRow(appController);
+        scroller=new MessageRow(appController);
         gestures=new TouchIntensityController(this);
         //square checkbox, 3/4 of 22px, kept even
         checkSize=22*3/4;
@@ -313,18 +313,18 @@ public class RosterScreen extends BaseView implements PointerListener{
             rowBounds=new Vector(items.size());
             // If the owner is scrolling, the kinetic state restarts and the whole screen repaints.
             if(owner.isScrolling()) {
-                controller.reset();
+                scroller.reset();
                 super.owner.repaintAll();
             }
            int startY;
             if(scrollHeight>super.owner.getViewHeight()) {
                 // Moves by the kinetic delta, clamped to 0..scrollLimit: offset 100 and delta 30
                 // give 70.
-                scrollOffset = AppController.clamp(scrollOffset-controller.getDelta(), 0, scrollLimit);
+                scrollOffset = AppController.clamp(scrollOffset-scroller.getDelta(), 0, scrollLimit);
                 startY=(scrollOffset*-1)+topInset;
                 // Kinetic motion stops at either end.
-                if((scrollOffset==0 || scrollOffset == scrollLimit) && controller.isRunning())
-                    controller.reset();
+                if((scrollOffset==0 || scrollOffset == scrollLimit) && scroller.isRunning())
+                    scroller.reset();
                 // At the bottom end topLimit goes into scrollOffset. That is why the drag and
                 // press checks use scrollLimit+topLimit as the bottom.
                 if(scrollOffset==scrollLimit)
@@ -546,16 +546,16 @@ public class RosterScreen extends BaseView implements PointerListener{
           }
           // Scrolling happens only when the content is taller than the view.
           if(scrollHeight>super.owner.getViewHeight()) {
-                controller.move(y);
+                scroller.move(y);
               if(y<temp.getStart() || y>temp.getEnd()) {
                 // Scrolls while inside the range. At an end it scrolls only when the velocity
                 // points back inward.
                 if(  (scrollOffset > 0 && scrollOffset < scrollLimit+topLimit)
-                    || (scrollOffset == 0 && controller.getVelocity()<0)
-                    || (scrollOffset == scrollLimit + topLimit  && controller.getVelocity()>0)
+                    || (scrollOffset == 0 && scroller.getVelocity()<0)
+                    || (scrollOffset == scrollLimit + topLimit  && scroller.getVelocity()>0)
                    ) {
                       // Moves by the velocity, clamped to 0..scrollLimit.
-                      scrollOffset=AppController.clamp(scrollOffset-(int)controller.getVelocity(),0,scrollLimit);
+                      scrollOffset=AppController.clamp(scrollOffset-(int)scroller.getVelocity(),0,scrollLimit);
                         appController.repaintNow();
                         //selection is hidden while scrolling and restored on FIRE
                         if(selectedIndex != -1)
@@ -579,14 +579,14 @@ public class RosterScreen extends BaseView implements PointerListener{
             gestures.stop();
         if(y>this.topLimit && y<this.bottomLimit&&rowBounds!=null &&
             super.owner.getStartedPointer()==null) {
-            // A press during kinetic scrolling stops it once the controller time is at least 10.
+            // A press during kinetic scrolling stops it once the scroller time is at least 10.
             if(scrollHeight>super.owner.getViewHeight() && (
                 (scrollOffset > 0 && scrollOffset < scrollLimit+topLimit)
-                    || (scrollOffset == 0 && controller.getVelocity()<0)
-                    || (scrollOffset == scrollLimit + topLimit  && controller.getVelocity()>0)
+                    || (scrollOffset == 0 && scroller.getVelocity()<0)
+                    || (scrollOffset == scrollLimit + topLimit  && scroller.getVelocity()>0)
                 )
-               && controller.getTime()>=10 )
-               controller.stop();
+               && scroller.getTime()>=10 )
+               scroller.stop();
             for( int i=0;i<rowBounds.size();i++)
            {
                 if(((MessageRow)rowBounds.elementAt(i)).contains(x, y))
