@@ -10,7 +10,7 @@ public class LanguageScreen extends Screen {
      * Starts true. loadLanguages clears it in mode 2 and when no languages exist.
      */
     private boolean confirmed=true;    //whether leaving the screen saves the selection
-    private SelectableList ssel=null;    //selectable list for keeping languages
+    private SelectableList languageList=null;    //selectable list for keeping languages
     private int mode=-1;            //this screen mode: 1 or 2
 
     public LanguageScreen(int mode) {
@@ -24,11 +24,11 @@ public class LanguageScreen extends Screen {
 
     public void onAfterSelect() {
         // Only mode 2 tracks changes against the saved choice.
-        if(ssel==null || mode!=2)
+        if(languageList==null || mode!=2)
             return;
         // The left command appears only while the checked language differs from the saved one.
         // confirmed mirrors that, so onLeave saves only a real change.
-        if(ssel.firstChecked()!=FontUtil.getSavedIndex()) {
+        if(languageList.firstChecked()!=FontUtil.getSavedIndex()) {
             this.setLeftCommand(Strings.get((short) 42));
             this.confirmed=true;
         }
@@ -52,9 +52,9 @@ public class LanguageScreen extends Screen {
             // Mode 1 falls through into mode 2, so both modes save on leave while confirmed.
             case 1:
                 case 2: if(this.confirmed) {
-                        // Needs ssel, which exists whenever loadLanguages found languages. The
+                        // Needs languageList, which exists whenever loadLanguages found languages. The
                         // empty branch clears confirmed, so this is skipped there.
-                        FontUtil.saveLanguage(this.ssel.firstChecked());
+                        FontUtil.saveLanguage(this.languageList.firstChecked());
                         tracker.log((short) 19);
                     }
                 break;
@@ -103,9 +103,9 @@ public class LanguageScreen extends Screen {
                 break;
         }
         if(FontUtil.languages!=null && FontUtil.languages.size()>0) {
-            ssel=new SelectableList(titleWidth,contentHeight,4,this,2, contentFont);
-            ssel.setTitle(listTitle, contentFont);
-            addWidget(ssel);
+            languageList=new SelectableList(titleWidth,contentHeight,4,this,2, contentFont);
+            languageList.setTitle(listTitle, contentFont);
+            addWidget(languageList);
             String[] items=new String[FontUtil.languages.size()];
             String savedLanguage=FontUtil.getSavedLanguage();
             for(int i=0;i<FontUtil.languages.size();i++)
@@ -117,12 +117,12 @@ public class LanguageScreen extends Screen {
                    index=i;
                 items[i]=currentItem[0];
             }
-            ssel.setItems(items);
+            languageList.setItems(items);
             if(index!=-1)
             {
-                ssel.setChecked(index, true);
-                ssel.setSelectedIndex(index);
-                ssel.updateScroll();
+                languageList.setChecked(index, true);
+                languageList.setSelectedIndex(index);
+                languageList.updateScroll();
             }
         }
         else {
@@ -159,14 +159,14 @@ public class LanguageScreen extends Screen {
      * Returns 0 when no list was built.
      */
     protected int getListIndex() {
-        if(this.ssel!=null)
-              return this.ssel.getSelectedIndex();
+        if(this.languageList!=null)
+              return this.languageList.getSelectedIndex();
         return 0;
     }
 
     protected int getListScroll() {
-        if(this.ssel!=null)
-              return this.ssel.getViewTop();
+        if(this.languageList!=null)
+              return this.languageList.getViewTop();
         return 0;
     }
 }

@@ -162,14 +162,14 @@ public class SegmentBar extends BaseView {
         // Skips the label line and the 2px gap, matching totalHeight.
         currentY+=topInset+font.getHeight()+2;
         int currentX=x+leftInset;
-        int altBarHeight=barHeight;
+        int segmentHeight=barHeight;
         if(vertical) {
             // The first segment is the shortest: height 20, 5 segments and step 4 give 20 - 4*4 =
             // 4px, and the last one ends at the full bar height.
-            altBarHeight=barHeight-(segmentCount-1)*stepOffset;
+            segmentHeight=barHeight-(segmentCount-1)*stepOffset;
             //lowering the first segment so that all segments
             //end on the same bottom line
-            currentY=currentY+barHeight-altBarHeight;
+            currentY=currentY+barHeight-segmentHeight;
         }
         // Reset on every paint; handlePress compares the touch x with this value.
         filledX=0;
@@ -196,26 +196,26 @@ public class SegmentBar extends BaseView {
             }
             if(fillMode) {
                 pc.setColor(0xCECECE);
-                pc.fillRect(currentX, currentY, segmentWidth, altBarHeight);
+                pc.fillRect(currentX, currentY, segmentWidth, segmentHeight);
                 pc.setColor(0xFF9900);
                 // The orange fill sits 2px inside the grey track and its width follows the value
                 // in pixels. At values up to 3 the width is zero or less, so MIDP draws nothing.
-                pc.fillRect(currentX+2, currentY+2, fillWidth-3, altBarHeight-3);
+                pc.fillRect(currentX+2, currentY+2, fillWidth-3, segmentHeight-3);
             }
             else
-                pc.fillRect(currentX, currentY, fillWidth, altBarHeight);
+                pc.fillRect(currentX, currentY, fillWidth, segmentHeight);
             if(0 == 0)
                 pc.setColor(0x000000);
             else
                 pc.setColor(0x999999);
             // The outline uses the full segment width and is drawn over the fill.
-            pc.drawRect(currentX, currentY, segmentWidth, altBarHeight);
+            pc.drawRect(currentX, currentY, segmentWidth, segmentHeight);
             currentX+=segmentWidth+2; //2px spacing between segments
             //dynamic height increase
             if(this.vertical) {
                 // Each next segment is taller by stepOffset and starts that much higher, so all
                 // bottoms stay aligned.
-                altBarHeight+=stepOffset;
+                segmentHeight+=stepOffset;
                 currentY-=stepOffset;
             }
         }
