@@ -67,8 +67,8 @@ public class ChatView extends BaseView {
         return added;
     }
     
-    public void addRosterItem(final Object session, final RosterItem item){
-        ((RosterGroup)session).insertSorted(item);
+    public void addRosterItem(final Object group, final RosterItem item){
+        ((RosterGroup)group).insertSorted(item);
     }
     
     public void resetLists(){
@@ -112,8 +112,8 @@ public class ChatView extends BaseView {
         return false;
     }
     
-    public void addRosterItemOnce(final Object session, final RosterItem r){
-        final RosterGroup s = ((RosterGroup)session);
+    public void addRosterItemOnce(final Object group, final RosterItem r){
+        final RosterGroup s = ((RosterGroup)group);
         if (s.getItems().indexOf(r) == -1)
             s.addItem(r);
     }
@@ -303,20 +303,20 @@ public class ChatView extends BaseView {
     public void removeTemporaryItems() {
         if(items != null){
             synchronized (items) {
-            	Vector session = new Vector(items.size());
+            	Vector rooms = new Vector(items.size());
             	for (int i = 0; i < items.size(); ++i) {
             		if (items.elementAt(i) instanceof ServerEntry) {
             			final ServerEntry item = (ServerEntry) items.elementAt(i);
             			if (item.active) {
             				AppController.closeChat(item.name);
             			}
-            			session.addElement(items.elementAt(i));
+            			rooms.addElement(items.elementAt(i));
             		}
             	}
             	//remove items
-            	if (session.size() > 0) {
-            		for (int i = 0; i < session.size(); ++i) {
-                		final int index = items.indexOf(session.elementAt(i));
+            	if (rooms.size() > 0) {
+            		for (int i = 0; i < rooms.size(); ++i) {
+                		final int index = items.indexOf(rooms.elementAt(i));
                 		Vector v = (Vector) itemLines.elementAt(index);
                         v.removeAllElements();
                         itemLines.removeElementAt(index);

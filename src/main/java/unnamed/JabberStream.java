@@ -244,16 +244,16 @@ public class JabberStream implements PlayerListener, ServiceListener, Runnable {
      * Does nothing once disconnect() has cleared the streams. Any failure, checked or not, is
      * rethrown unchecked, so callers need no throws clause.
      */
-    public void write(String write) {
+    public void write(String text) {
         try {
             if (this.output != null || this.writer != null) {
-                byte[] bytes = write.getBytes();
+                byte[] bytes = text.getBytes();
 
                 if (this.writer == null) {
                     this.output.write(bytes);
                     this.output.flush();
                 } else {
-                    this.writer.write(write);
+                    this.writer.write(text);
                     this.writer.flush();
                 }
                 // When compressed, this byte count goes unused. The compressed stream's own

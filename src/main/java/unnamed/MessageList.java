@@ -13,8 +13,8 @@ public class MessageList extends BaseView implements PointerListener {
    private int accountId;
    private int rowHeight;
    private int topPadding;
-   private int fontHeight;
-   private int smallFontHeight;
+   private int fontBaseline;
+   private int smallFontBaseline;
    private Image messageIcon;
    private Image voicemailIcon;
    private Image fileIcon;
@@ -45,8 +45,8 @@ public class MessageList extends BaseView implements PointerListener {
       this.boldFont = FontUtil.getFont(FontUtil.getDefaultSize());
       this.font = FontUtil.getHeadlineFont(FontUtil.getDefaultSize());
       this.smallFont = FontUtil.getFont(FontUtil.getDefaultSize());
-      this.fontHeight = FontUtil.getBaseline(this.font);
-      this.smallFontHeight = FontUtil.getBaseline(this.smallFont);
+      this.fontBaseline = FontUtil.getBaseline(this.font);
+      this.smallFontBaseline = FontUtil.getBaseline(this.smallFont);
       if(icon != null) {
          this.topPadding = icon.getHeight() + 10;
       }
@@ -218,9 +218,9 @@ public class MessageList extends BaseView implements PointerListener {
                context.setFont(rowFont);
                String title = message.title;
                String text = AppController.truncate(rowFont, super.textWidth - textOffset, title);
-               context.drawString(text, super.x + 2 + textOffset, rowY + this.fontHeight + 2, Graphics.BASELINE | Graphics.LEFT);
+               context.drawString(text, super.x + 2 + textOffset, rowY + this.fontBaseline + 2, Graphics.BASELINE | Graphics.LEFT);
                context.setFont(this.smallFont);
-               int detailsY = this.topPadding + this.smallFontHeight + 1;
+               int detailsY = this.topPadding + this.smallFontBaseline + 1;
                if(message.type != 5) {
                   String details = message.date + " " + message.time;
                   text = AppController.truncate(this.smallFont, super.textWidth - textOffset, details);

@@ -604,22 +604,22 @@ public class RosterItem
 
 	public boolean hasCapability(final String value)
 	{
-		boolean hasCapabile = false;
+		boolean capable = false;
 		if (resources == null || resources.size() <= 0)
 		{
 			// With no resources, the capability is a substring search in flags. flags also
 			// receives status messages that setStatusMessage cannot attach to a resource.
 			if (flags == null)
-				hasCapabile = false;
+				capable = false;
 			else if (flags.indexOf(value) != -1)
-				hasCapabile = true;
+				capable = true;
 		}
 		else
 		{
 			final int count = resources.size();
 			if (count <= 0)
 			{
-				hasCapabile = false;
+				capable = false;
 			}
 			else
 			{
@@ -633,17 +633,17 @@ public class RosterItem
 									.compareTo("notifiable-on") != 0 || !item
 									.hasCapability(value)))
 					{
-						hasCapabile = false;
+						capable = false;
 					}
 					else
 					{
-						hasCapabile = true;
+						capable = true;
 						break;
 					}
 				}
 			}
 		}
-		return hasCapabile;
+		return capable;
 	}
 
 	/**
